@@ -1,0 +1,10 @@
+package com.quareto.oillv.beans;
+
+import java.io.Serializable;
+
+public class ImageItem implements Serializable{
+	public String imageId;
+	public String thumbnailPath;
+	public String imagePath;
+	public boolean isSelected = false;
+}

@@ -7,7 +7,7 @@ import com.quareto.oillv.activitys.MyApplication;
 public class Constant {
     public static String MSGTOKEN = "YOUR_MSG_TOKEN";
 
-    public static String BASEURL =        "http://www.petroapp.example";
+    public static String BASEURL =        System.getProperty("oillv.server", "http://www.petroapp.example");
 
     //创建群聊
     public static String CREATGROUP = BASEURL+"/api.php?map=api_plugin_create_group&plum_session_api=";

@@ -1,0 +1,4 @@
+package com.quareto.oillv.activitys;
+
+public class RegisterActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.quareto.oillv.fragment;
+
+public class NoLoginStellFrag extends android.support.v4.app.Fragment {
+}

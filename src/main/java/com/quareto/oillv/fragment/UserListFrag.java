@@ -1,0 +1,4 @@
+package com.quareto.oillv.fragment;
+
+public class UserListFrag extends android.support.v4.app.Fragment {
+}

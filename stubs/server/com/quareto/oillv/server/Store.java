@@ -1,0 +1,101 @@
+/*
+ * Part of the replacement backend server (tests and local runs only): the users, their sessions
+ * and uploaded files, kept in memory.
+ */
+package com.quareto.oillv.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Store {
+
+    /** a registered user; field names follow the app's person JSON */
+    public static class User {
+        public int id;
+        public String mobile;
+        public transient String pwd;
+        public String nickname = "";
+        public String avatar = "";
+        public int sex = 1;
+        public int pro;
+        public int city;
+        public int area;
+        public String company = "";
+        public String des = "";
+        public int category;
+    }
+
+    public final List<User> users = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(1000);
+    private final ReplacementServer server;
+
+    Store(ReplacementServer server) {
+        this.server = server;
+    }
+
+    public int newId() {
+        return nextId.incrementAndGet();
+    }
+
+    public User userById(int id) {
+        for (User u : users) {
+            if (u.id == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User userByMobile(String mobile) {
+        for (User u : users) {
+            if (u.mobile.equals(mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User addUser(String mobile, String pwd) {
+        User u = new User();
+        u.id = newId();
+        u.mobile = mobile;
+        u.pwd = pwd;
+        users.add(u);
+        return u;
+    }
+
+    /** a new session for the user; the user's older sessions stop working (logged in elsewhere) */
+    public String login(User u) {
+        sessions.values().removeIf(id -> id == u.id);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, u.id);
+        return token;
+    }
+
+    public User userBySession(String token) {
+        Integer id = token == null ? null : sessions.get(token);
+        return id == null ? null : userById(id);
+    }
+
+    /** keeps an upload and gives the URL it is served at */
+    public String saveUpload(String name, byte[] data) {
+        String file = UUID.randomUUID().toString().replace("-", "") + "_" + name.replaceAll("[^A-Za-z0-9._]", "");
+        uploads.put(file, data);
+        return server.baseUrl + "/image/?filename=" + file;
+    }
+
+    public byte[] upload(String file) {
+        return file == null ? null : uploads.get(file);
+    }
+
+    public List<User> usersSnapshot() {
+        return new ArrayList<>(users);
+    }
+}

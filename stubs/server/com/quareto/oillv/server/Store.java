@@ -7,6 +7,7 @@ package com.quareto.oillv.server;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,6 +32,12 @@ public class Store {
     }
 
     public final List<User> users = new CopyOnWriteArrayList<>();
+    /** friendships, kept on both sides: user id -> friend ids */
+    public final Map<Integer, Set<Integer>> friends = new ConcurrentHashMap<>();
+    /** user id -> ids the user put on the blacklist */
+    public final Map<Integer, Set<Integer>> blacklists = new ConcurrentHashMap<>();
+    /** user id -> (other user id -> remark name) */
+    public final Map<Integer, Map<Integer, String>> remarks = new ConcurrentHashMap<>();
     private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
@@ -93,6 +100,11 @@ public class Store {
 
     public byte[] upload(String file) {
         return file == null ? null : uploads.get(file);
+    }
+
+    /** the set kept for a user in one of the maps above, made on first use */
+    public static Set<Integer> setOf(Map<Integer, Set<Integer>> map, int id) {
+        return map.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
     }
 
     public List<User> usersSnapshot() {

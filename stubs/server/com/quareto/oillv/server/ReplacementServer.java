@@ -72,6 +72,7 @@ public class ReplacementServer {
         FriendsApi.register(this);
         ChatApi.register(this);
         MeApi.register(this);
+        RongApi.register(this);
         http.start();
     }
 

@@ -21,6 +21,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import io.rong.imlib.RongIMClient;
+
 /**
  * 常用工具方法
  */
@@ -117,6 +119,8 @@ public class Tools {
 
     private static void logout(Context context, boolean again) {
         new SPUtils(context).clearSP();
+        RongIMClient.getInstance().disconnect();
+        RongIMClient.getInstance().logout();
         context.deleteDatabase("person.db");
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

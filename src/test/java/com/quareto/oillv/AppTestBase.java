@@ -8,11 +8,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.LoginActivity;
+import com.quareto.oillv.activitys.RegisterActivity;
+import com.quareto.oillv.server.AccountApi;
 import com.quareto.oillv.server.ReplacementServer;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -72,5 +77,32 @@ public abstract class AppTestBase {
 
     public static ShadowApplication app() {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Registers (nickname "用户" + the phone's last 4 digits) through the login screen's register
+     * screen with the SMS code the server sent, logs in through the login screen and gives the
+     * main screen that opens.
+     */
+    public static AlreadyMainActivity registerAndLogin(String phone, String pwd) {
+        LoginActivity login = launch(LoginActivity.class);
+        View root = login.getWindow().getDecorView();
+        click(root, R.id.go_register);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        View form = register.getWindow().getDecorView();
+        type(form, R.id.phone, phone);
+        ShadowToast.reset();
+        click(form, R.id.getSMS);
+        idleUntil(() -> "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
+        type(form, R.id.code, AccountApi.lastCode(phone));
+        type(form, R.id.register_pwd, pwd);
+        type(form, R.id.register_name, "用户" + phone.substring(phone.length() - 4));
+        click(form, R.id.register_next);
+        idleUntil(register::isFinishing);
+        type(root, R.id.account, phone);
+        type(root, R.id.pwd, pwd);
+        click(root, R.id.login);
+        idleUntil(login::isFinishing);
+        return next(login, AlreadyMainActivity.class);
     }
 }

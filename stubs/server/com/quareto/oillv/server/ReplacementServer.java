@@ -39,6 +39,17 @@ public class ReplacementServer {
         String render(String rest, Request request) throws ApiError;
     }
 
+    /** a successful answer with its own message (sent as em and msg) */
+    public static class Answer {
+        final String em;
+        final Object data;
+
+        public Answer(String em, Object data) {
+            this.em = em;
+            this.data = data;
+        }
+    }
+
     public static class ApiError extends Exception {
         public final int ec;
 
@@ -144,8 +155,11 @@ public class ReplacementServer {
                 throw new ApiError(404, "接口不存在: " + req.param("map"));
             }
             Object data = api.handle(req);
+            String em = data instanceof Answer ? ((Answer) data).em : "成功";
+            data = data instanceof Answer ? ((Answer) data).data : data;
             out.addProperty("ec", 200);
-            out.addProperty("em", "成功");
+            out.addProperty("em", em);
+            out.addProperty("msg", em);
             out.add("data", gson.toJsonTree(data == null ? new JsonObject() : data));
         } catch (ApiError e) {
             out.addProperty("ec", e.ec);

@@ -146,6 +146,7 @@ public class PersonAreaActivity extends Activity {
 				pb_province.setText(list_province.get(position));
 				pro_id = pro_list.get(position);
 				proStr = list_province.get(position);
+				city_id = area_id = 0;
 				// The city and area adapters stay null until their first query has run, so
 				// clearing is skipped before then.
 				if (city_adapter != null) {
@@ -175,6 +176,7 @@ public class PersonAreaActivity extends Activity {
 				pb_city.setText(list_city.get(position));
 				city_id = city_list.get(position);
 				cityStr = list_city.get(position);
+				area_id = 0;
 				if (area_adapter != null) {
 					area_adapter.clear();
 					area_list.clear();

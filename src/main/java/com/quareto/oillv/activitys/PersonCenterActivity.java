@@ -370,6 +370,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 									object = new JSONObject(s);
 									if (object.getInt("ec") == 200) {
 										person.setCategory(com_list.get(which));
+										person.setCategory_name(list_company.get(which));
 										dbManager.updatePerson(person);
 										et_type.setText(list_company.get(which));
 										// Re-read from the database so later edit screens receive

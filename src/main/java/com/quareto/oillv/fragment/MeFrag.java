@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.ErWeiMaActivity;
 import com.quareto.oillv.activitys.InfosActivity;
 import com.quareto.oillv.activitys.PersonCenterActivity;
 import com.quareto.oillv.activitys.SettingActivity;
@@ -116,6 +117,8 @@ public class MeFrag extends Fragment implements View.OnClickListener{
         tv_dong_no_read_nums=(TextView)view.findViewById(R.id.tv_dong_no_read_nums);
         //快讯
         rl_infor = (RelativeLayout)view.findViewById(R.id.rl_infor);
+        //二维码
+        erweima_layout = (RelativeLayout)view.findViewById(R.id.rl_erweima);
         ImageLoader.getInstance().displayImage(person.getAvatar(), iv_header);
         tv_name.setText(person.getNickname());
         tv_company.setText(person.getCompany());
@@ -125,6 +128,7 @@ public class MeFrag extends Fragment implements View.OnClickListener{
         share_layout.setOnClickListener(this);
         rl_dongtai.setOnClickListener(this);
         rl_infor.setOnClickListener(this);
+        erweima_layout.setOnClickListener(this);
     }
 
     @Override
@@ -135,6 +139,7 @@ public class MeFrag extends Fragment implements View.OnClickListener{
         ImageLoader.getInstance().displayImage(person.getAvatar(), iv_header);
         tv_name.setText(person.getNickname());
         tv_company.setText(person.getCompany());
+        getNOReadMsg();
         getDongNOReadMsg();
     }
 
@@ -205,6 +210,9 @@ public class MeFrag extends Fragment implements View.OnClickListener{
                 intent=new Intent(getActivity(), InfosActivity.class);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+                break;
+            case R.id.rl_erweima://二维码
+                startActivity(new Intent(getActivity(), ErWeiMaActivity.class));
                 break;
             case R.id.rl_setting://设置
                 intent=new Intent(getActivity(), SettingActivity.class);

@@ -45,6 +45,26 @@ public class Store {
 
     Store(ReplacementServer server) {
         this.server = server;
+        uploads.put(DEFAULT_AVATAR, defaultAvatar());
+    }
+
+    private static final String DEFAULT_AVATAR = "avatar_default.png";
+
+    /** the avatar every new user starts with: a plain grey square */
+    private static byte[] defaultAvatar() {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                img.setRGB(x, y, 0xB0BEC5);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     public int newId() {
@@ -74,6 +94,7 @@ public class Store {
         u.id = newId();
         u.mobile = mobile;
         u.pwd = pwd;
+        u.avatar = server.baseUrl + "/image/?filename=" + DEFAULT_AVATAR;
         users.add(u);
         return u;
     }

@@ -113,6 +113,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
         sideBar = (SideBar) view.findViewById(R.id.sidrbar);
+        dialog = (TextView) view.findViewById(R.id.dialog);
         sideBar.setTextView(dialog);
         /*ListView初始化*/
         sortListView = (AbPullListView) view.findViewById(R.id.country_lvcountry);
@@ -124,8 +125,8 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
         sortListView.setAbOnListViewListener(this);
         tipText = (TextView) view.findViewById(R.id.tip);
         //公猫图标
-        tvGangMao = (TextView) view.findViewById(R.id.gang_name);
-        civGangImg = (CircleImageView) view.findViewById(R.id.gangmao_header);
+        tvGangMao = (TextView) headview.findViewById(R.id.gang_name);
+        civGangImg = (CircleImageView) headview.findViewById(R.id.gangmao_header);
         gangLayout = (LinearLayout) headview.findViewById(R.id.gang_layout);
 
         myBroadCast = new AddressBroadCast();
@@ -138,6 +139,8 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                 tvGangMao.setText(MyApplication.getInstance().getKefuName());
                 ImageLoader.getInstance().displayImage(MyApplication.getInstance().getKefuAvatar(),civGangImg);
             }
+        } else {
+            requestKeFuMessage();
         }
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -505,7 +508,12 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                         MyApplication.getInstance().setKefuAvatar(avatar);
                         MyApplication.getInstance().setKefuName(name);
                         gangLayout.setClickable(true);
-                        manager.findPerson();
+                        if (manager.findPerson().getId() == Integer.valueOf(id)) {
+                            gangLayout.setVisibility(View.GONE);
+                        } else {
+                            tvGangMao.setText(name);
+                            ImageLoader.getInstance().displayImage(avatar, civGangImg);
+                        }
 
                     } else {
                         String em = object.getString("em");

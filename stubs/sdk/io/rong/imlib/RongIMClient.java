@@ -209,7 +209,7 @@ public class RongIMClient {
                 }
                 final Message message;
                 synchronized (RongIMClient.this) {
-                    message = new Message(type, targetId, userId, content, System.currentTimeMillis(), ++nextMessageId);
+                    message = new Message(userId, content, System.currentTimeMillis(), ++nextMessageId);
                     messages(userId, type, targetId, true).add(message);
                     if (type == ConversationType.PRIVATE && !targetId.equals(userId)) {
                         messages(targetId, type, userId, true).add(message);

@@ -99,7 +99,8 @@ public class Store {
     }
 
     public byte[] upload(String file) {
-        return file == null ? null : uploads.get(file);
+        // a post picture's path is itself "/image/?filename=<file>"
+        return file == null ? null : uploads.get(file.substring(file.lastIndexOf('=') + 1));
     }
 
     /** the set kept for a user in one of the maps above, made on first use */

@@ -467,7 +467,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                 Str.append("、");
             }
             String finalStr = Str.substring(0, Str.length() - 1);
-            tiezi_like_name.setText(Html.fromHtml("<font color='blue_bg'>"
+            tiezi_like_name.setText(Html.fromHtml("<font color='#01aef2'>"
                     + finalStr + "</font>" + "等" + names
                     + getString(R.string.feel_like)));
         } else {

@@ -113,6 +113,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
         // 2 page the post list by type. Type 3 adds province, city and category filters, type 4
         // filters by personId, and type 5 lists comment replies without paging.
         type = getArguments().getInt("type", 1);
+        personId = getArguments().getInt("personId");
         initView(view);
         initBroadCast();
         requestData(0);
@@ -122,6 +123,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     private void initView(View view) {
         back = (ImageView) view.findViewById(R.id.top_back);
         title = (TextView) view.findViewById(R.id.top_title);
+        back.setOnClickListener(this);
         circleProgress = (ProgressBar) view.findViewById(R.id.circle_progressbar);
         topLinearlayout = (LinearLayout) view.findViewById(R.id.find_top_bar);
         pb_province = (PopupButton) view.findViewById(R.id.province);
@@ -325,6 +327,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
             public void onResponse(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
+                    circleProgress.setVisibility(View.GONE);
                     if (jsonObject.getInt("ec") == 200) {
                         tvNoTieZi.setVisibility(View.GONE);
                         JSONArray array = jsonObject.getJSONArray("data");
@@ -418,7 +421,6 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
                         } else {
                             isMore = true;
                         }
-                        adapder = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
                         adapder.notifyDataSetChanged();
 
                     } else {
@@ -451,6 +453,8 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
         if (!isClick && position != 0) {
             tieZiBean = tieziList.get(position - 1);
             itemComment = Integer.valueOf(tieZiBean.getComment());
+            isLike = 0;
+            isdelete = false;
             item = position - 1;
             Intent intent = new Intent(getActivity(), TieZiDetailActivity.class);
             Bundle bundle = new Bundle();

@@ -1,0 +1,39 @@
+package com.quareto.oillv.activitys;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quareto.oillv.R;
+import com.quareto.oillv.fragment.TieZi;
+
+/**
+ * 帖子列表页：我的帖子(type 0)、评论回复(type 5)、某人的帖子(type 4)，列表本身是 TieZi
+ */
+public class TieZiListActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tie_zi_list);
+        Intent intent = getIntent();
+        int type = intent.getIntExtra("type", 0);
+        String name = intent.getStringExtra("name");
+        if (savedInstanceState == null) {
+            TieZi tieZi = new TieZi();
+            Bundle args = new Bundle();
+            args.putInt("type", type);
+            args.putInt("personId", intent.getIntExtra("personId", 0));
+            args.putString("name", name);
+            tieZi.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.tiezi_content, tieZi).commitNow();
+        }
+        // TieZi 的标题栏只在这个页面显示
+        findViewById(R.id.tiezi_top_bar).setVisibility(View.VISIBLE);
+        if (type == 4) {
+            ((TextView) findViewById(R.id.top_title)).setText(name + "的帖子");
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.quareto.oillv.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.InfosActivity;
+import com.quareto.oillv.activitys.NewsComentListActivity;
+import com.quareto.oillv.activitys.WebviewTwoActivity;
+import com.quareto.oillv.fragment.NewsFragment;
+import com.quareto.oillv.fragment.PriceFragment;
+import com.quareto.oillv.server.NewsApi;
+import com.quareto.oillv.server.ReplacementServer;
+import com.quareto.oillv.server.Store;
+import com.quareto.oillv.utils.SPUtils;
+import com.quareto.oillv.views.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules and error paths the news area's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsRulesTest extends NewsTestBase {
+
+    @Test
+    public void commentNeedsTextAndAWorkingSession() throws Exception {
+        AlreadyMainActivity main = openTab(R.id.tab_news);
+        ListView list = (ListView) fragment(main, NewsFragment.class).getView().findViewById(R.id.lv_news);
+        waitRows(list, 10);
+        int before = Integer.parseInt(text(row(list, 5), R.id.tv_news_nums));
+
+        WebviewTwoActivity detail = NewsJobsTest.commentOnNews(main, list, 5, "   ");
+        assertEquals(main.getString(R.string.tiezi_detail_content_no_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(latestPopup().isShowing());
+
+        // the same account logs in elsewhere: this session ends
+        Store store = ReplacementServer.startFromProperty().store;
+        store.login(store.userBySession(new SPUtils(main).takePlumSession()));
+        View popup = latestPopup().getContentView();
+        type(popup, R.id.comment, "看好后市");
+        click(popup, R.id.submit_comment);
+        waitToast("登录已失效，请重新登录");
+        assertEquals(String.valueOf(before), text(detail.getWindow().getDecorView(), R.id.tv_nums));
+    }
+
+    @Test
+    public void newsPagesEndAndRefreshStartsAgain() {
+        AlreadyMainActivity main = openTab(R.id.tab_news);
+        XListView list = (XListView) fragment(main, NewsFragment.class).getView().findViewById(R.id.lv_news);
+        waitRows(list, 10);
+        loadMore(list);
+        waitRows(list, 12);
+        assertEquals("行业协会发布上半年运行报告", text(row(list, 11), R.id.tv_news_title));
+        loadMore(list);
+        assertEquals(12, rows(list));
+        pullDown(list);
+        waitRows(list, 10);
+    }
+
+    @Test
+    public void emptyListsShowTheirNotice() {
+        AlreadyMainActivity main = openTab(R.id.tab_me);
+        List<NewsApi.Item> kept = new ArrayList<>(NewsApi.flash);
+        NewsApi.flash.clear();
+        try {
+            click(main.getWindow().getDecorView(), R.id.rl_infor);
+            InfosActivity infos = next(main, InfosActivity.class);
+            idleUntil(() -> infos.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, infos.findViewById(R.id.lv_info).getVisibility());
+        } finally {
+            NewsApi.flash.addAll(kept);
+        }
+
+        click(main.getWindow().getDecorView(), R.id.tab_news);
+        ListView list = (ListView) fragment(main, NewsFragment.class).getView().findViewById(R.id.lv_news);
+        waitRows(list, 10);
+        tapRow(list, 9);
+        WebviewTwoActivity detail = next(main, WebviewTwoActivity.class);
+        click(detail.getWindow().getDecorView(), R.id.tv_nums);
+        NewsComentListActivity comments = next(detail, NewsComentListActivity.class);
+        idleUntil(() -> comments.findViewById(R.id.tv_no_coment).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void priceFilterIsKeptAndNarrowsTheList() {
+        AlreadyMainActivity main = openTab(R.id.tab_price);
+        PriceFragment price = fragment(main, PriceFragment.class);
+        View root = price.getView();
+        XListView list = (XListView) root.findViewById(R.id.lv_hangqing);
+        waitRows(list, 10);
+        loadMore(list);
+        waitRows(list, 20);
+        loadMore(list);
+        waitRows(list, 24);
+        loadMore(list);
+        assertEquals(24, rows(list));
+
+        openPopup(root, R.id.space);
+        pickInPopup(R.id.lv_province, 2);
+        idleUntil(() -> text(root, R.id.category).equals("建筑钢材"));
+        waitRows(list, 3);
+
+        // a new main screen restores 广州 / 建筑钢材
+        AlreadyMainActivity again = launch(AlreadyMainActivity.class);
+        click(again.getWindow().getDecorView(), R.id.tab_price);
+        View root2 = fragment(again, PriceFragment.class).getView();
+        XListView list2 = (XListView) root2.findViewById(R.id.lv_hangqing);
+        assertEquals("广州", text(root2, R.id.space));
+        assertEquals("建筑钢材", text(root2, R.id.category));
+        waitRows(list2, 3);
+
+        openPopup(root2, R.id.time);
+        pickInPopup(R.id.lv_province, 1);
+        assertEquals("2024-06-20", text(root2, R.id.time));
+        idleUntil(() -> root2.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list2.getVisibility());
+    }
+}

@@ -1,0 +1,24 @@
+package com.quareto.oillv.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 群成员头像：放在可滚动的父视图里，量出全部行的高度，自己不滚动。
+ */
+public class DemoGridView extends GridView {
+
+    public DemoGridView(Context context) {
+        super(context);
+    }
+
+    public DemoGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -308,7 +308,6 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
     }
 
     private void requestData() {
-        priceBeanList = new ArrayList<PriceItemBean>();
         // Every filter is sent on each request. An id that was never chosen is concatenated as the
         // text "null". page starts at 0 for the first page.
         String url = Constant.PRICELIST + "&city=" + city_id + "&category=" + category_id + "&time=" + date_id + "&product=" + product_id + "&norms=" + norm_id
@@ -317,6 +316,9 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                // A city pick sends two list requests; each reply starts its own list so their rows
+                // are not added together.
+                priceBeanList = new ArrayList<PriceItemBean>();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getInt("ec") == 200) {

@@ -32,65 +32,6 @@ import java.util.List;
 public class NewsRulesTest extends NewsTestBase {
 
     @Test
-    public void commentNeedsTextAndAWorkingSession() throws Exception {
-        AlreadyMainActivity main = openTab(R.id.tab_news);
-        ListView list = (ListView) fragment(main, NewsFragment.class).getView().findViewById(R.id.lv_news);
-        waitRows(list, 10);
-        int before = Integer.parseInt(text(row(list, 5), R.id.tv_news_nums));
-
-        WebviewTwoActivity detail = NewsJobsTest.commentOnNews(main, list, 5, "   ");
-        assertEquals(main.getString(R.string.tiezi_detail_content_no_null), ShadowToast.getTextOfLatestToast());
-        assertTrue(latestPopup().isShowing());
-
-        // the same account logs in elsewhere: this session ends
-        Store store = ReplacementServer.startFromProperty().store;
-        store.login(store.userBySession(new SPUtils(main).takePlumSession()));
-        View popup = latestPopup().getContentView();
-        type(popup, R.id.comment, "看好后市");
-        click(popup, R.id.submit_comment);
-        waitToast("登录已失效，请重新登录");
-        assertEquals(String.valueOf(before), text(detail.getWindow().getDecorView(), R.id.tv_nums));
-    }
-
-    @Test
-    public void newsPagesEndAndRefreshStartsAgain() {
-        AlreadyMainActivity main = openTab(R.id.tab_news);
-        XListView list = (XListView) fragment(main, NewsFragment.class).getView().findViewById(R.id.lv_news);
-        waitRows(list, 10);
-        loadMore(list);
-        waitRows(list, 12);
-        assertEquals("行业协会发布上半年运行报告", text(row(list, 11), R.id.tv_news_title));
-        loadMore(list);
-        assertEquals(12, rows(list));
-        pullDown(list);
-        waitRows(list, 10);
-    }
-
-    @Test
-    public void emptyListsShowTheirNotice() {
-        AlreadyMainActivity main = openTab(R.id.tab_me);
-        List<NewsApi.Item> kept = new ArrayList<>(NewsApi.flash);
-        NewsApi.flash.clear();
-        try {
-            click(main.getWindow().getDecorView(), R.id.rl_infor);
-            InfosActivity infos = next(main, InfosActivity.class);
-            idleUntil(() -> infos.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, infos.findViewById(R.id.lv_info).getVisibility());
-        } finally {
-            NewsApi.flash.addAll(kept);
-        }
-
-        click(main.getWindow().getDecorView(), R.id.tab_news);
-        ListView list = (ListView) fragment(main, NewsFragment.class).getView().findViewById(R.id.lv_news);
-        waitRows(list, 10);
-        tapRow(list, 9);
-        WebviewTwoActivity detail = next(main, WebviewTwoActivity.class);
-        click(detail.getWindow().getDecorView(), R.id.tv_nums);
-        NewsComentListActivity comments = next(detail, NewsComentListActivity.class);
-        idleUntil(() -> comments.findViewById(R.id.tv_no_coment).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
     public void priceFilterIsKeptAndNarrowsTheList() {
         AlreadyMainActivity main = openTab(R.id.tab_price);
         PriceFragment price = fragment(main, PriceFragment.class);

@@ -65,7 +65,7 @@ abstract class NewsTestBase extends AppTestBase {
 
     /** waits until the list has that many data rows */
     static void waitRows(ListView list, int n) {
-        idleUntil(() -> rows(list) == n);
+        try { idleUntil(() -> rows(list) == n); } catch (AssertionError e) { throw new AssertionError("rows " + rows(list) + " adapter " + list.getAdapter() + " vis " + list.getVisibility()); }
     }
 
     /** the row view for data row i, bound afresh by the list's adapter */

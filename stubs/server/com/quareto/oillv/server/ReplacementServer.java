@@ -41,10 +41,17 @@ public class ReplacementServer {
 
     public static class ApiError extends Exception {
         public final int ec;
+        /** data sent with the error, for callers that read data before ec */
+        public final Object data;
 
         public ApiError(int ec, String em) {
+            this(ec, em, null);
+        }
+
+        public ApiError(int ec, String em, Object data) {
             super(em);
             this.ec = ec;
+            this.data = data;
         }
     }
 
@@ -150,6 +157,9 @@ public class ReplacementServer {
         } catch (ApiError e) {
             out.addProperty("ec", e.ec);
             out.addProperty("em", e.getMessage());
+            if (e.data != null) {
+                out.add("data", gson.toJsonTree(e.data));
+            }
         }
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
     }

@@ -17,4 +17,32 @@ public class GroupPersonBean implements Serializable {
     private String desc;
     private String nickname_note;
     private int status;
+
+    public String getMid() {
+        return mid;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getGroup_card() {
+        return group_card;
+    }
+
+    public String getIdentity() {
+        return identity;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public String getNickname_note() {
+        return nickname_note;
+    }
 }

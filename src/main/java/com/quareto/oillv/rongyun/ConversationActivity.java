@@ -56,7 +56,7 @@ public class ConversationActivity extends FragmentActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
-        targetId = getIntent().getStringExtra("");
+        targetId = getIntent().getStringExtra("id");
         title = getIntent().getStringExtra("title");
         type = getIntent().getStringExtra("type");
 
@@ -122,7 +122,7 @@ public class ConversationActivity extends FragmentActivity {
 
         Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversation")
-                .appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase())
+                .appendPath((TextUtils.isEmpty(type) ? Conversation.ConversationType.PRIVATE : Conversation.ConversationType.valueOf(type)).getName().toLowerCase())
                 .appendQueryParameter("targetId", targetId)
                 .appendQueryParameter("title", title)
                 .build();

@@ -186,7 +186,7 @@ public final class RongCloudEvent
                         try {
                             JSONObject json = new JSONObject(response);
 
-                            if (json.getInt("") == 200) {
+                            if (json.getInt("ec") == 200) {
                                 JSONArray data = json.getJSONArray("data");
                                 int length = data.length();
 
@@ -203,7 +203,7 @@ public final class RongCloudEvent
                                             bean.getNickname() + "|" + bean.getCompany(), Uri.parse(bean.getAvatar())));//头像
                                 }
                             } else {
-                                json.getString("");
+                                json.getString("em");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

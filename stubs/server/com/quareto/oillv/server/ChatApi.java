@@ -103,7 +103,7 @@ class ChatApi {
             if (!g.members.add(me.id)) {
                 throw new ReplacementServer.ApiError(400, "你已经是群成员了", new LinkedHashMap<>());
             }
-            return null;
+            return new ReplacementServer.Answer("已加入该群", null);
         });
         s.api("api_chat_query_group_user", r -> {
             Store.User me = r.user();

@@ -1,0 +1,54 @@
+package com.quareto.oillv.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.quareto.oillv.AppTestBase;
+import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.GetPwdActivity;
+import com.quareto.oillv.activitys.LoginActivity;
+import com.quareto.oillv.server.AccountApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: reset the password with the SMS code, then log in with the new one. */
+@RunWith(RobolectricTestRunner.class)
+public class GetPwdTest extends AppTestBase {
+
+    @Test
+    public void resetPasswordThenLogInWithIt() {
+        registerAndLogin("13800000011", "oldpwd1");
+        LoginActivity login = launch(LoginActivity.class);
+        View root = login.getWindow().getDecorView();
+        click(root, R.id.findpwd);
+        GetPwdActivity reset = next(login, GetPwdActivity.class);
+        View form = reset.getWindow().getDecorView();
+        type(form, R.id.phone, "13800000011");
+        ShadowToast.reset();
+        click(form, R.id.getSMS);
+        idleUntil(() -> "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
+        type(form, R.id.code, "x");
+        type(form, R.id.register_pwd, "newpwd1");
+        click(form, R.id.register_next);
+        assertEquals("验证码输入错误！", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.code, AccountApi.lastCode("13800000011"));
+        click(form, R.id.register_next);
+        idleUntil(reset::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        type(root, R.id.account, "13800000011");
+        type(root, R.id.pwd, "oldpwd1");
+        click(root, R.id.login);
+        idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(root, R.id.pwd, "newpwd1");
+        click(root, R.id.login);
+        idleUntil(login::isFinishing);
+        assertNotNull(next(login, AlreadyMainActivity.class));
+    }
+}

@@ -14,6 +14,8 @@ import com.quareto.oillv.activitys.RegisterActivity;
 import com.quareto.oillv.server.AccountApi;
 import com.quareto.oillv.server.ReplacementServer;
 
+import io.rong.imlib.RongIMClient;
+
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -82,7 +84,7 @@ public abstract class AppTestBase {
     /**
      * Registers (nickname "用户" + the phone's last 4 digits) through the login screen's register
      * screen with the SMS code the server sent, logs in through the login screen and gives the
-     * main screen that opens.
+     * main screen that opens, once it has connected to the chat server.
      */
     public static AlreadyMainActivity registerAndLogin(String phone, String pwd) {
         LoginActivity login = launch(LoginActivity.class);
@@ -103,6 +105,8 @@ public abstract class AppTestBase {
         type(root, R.id.pwd, pwd);
         click(root, R.id.login);
         idleUntil(login::isFinishing);
-        return next(login, AlreadyMainActivity.class);
+        AlreadyMainActivity main = next(login, AlreadyMainActivity.class);
+        idleUntil(() -> RongIMClient.getInstance().getCurrentUserId() != null);
+        return main;
     }
 }

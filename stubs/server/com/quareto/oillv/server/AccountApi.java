@@ -7,6 +7,7 @@ package com.quareto.oillv.server;
 import com.google.gson.JsonElement;
 
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -70,6 +71,8 @@ public class AccountApi {
             return null;
         });
         s.api("api_user_category", r -> categories(s));
+        s.api("api_member_get_info", r -> person(s, r.user()));
+        s.api("api_member_service", r -> Collections.singletonMap("token", RongApi.tokenFor(r.user())));
     }
 
     /** the code last sent by SMS to the number, as its owner reads it */
@@ -84,6 +87,26 @@ public class AccountApi {
             out.put(e.getKey(), e.getValue().getAsString());
         }
         return out;
+    }
+
+    /** the user's profile under the keys of the app's person table */
+    static Map<String, Object> person(ReplacementServer s, Store.User u) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("id", u.id);
+        p.put("nickname", u.nickname);
+        p.put("avatar", u.avatar);
+        p.put("sex", u.sex);
+        p.put("pro", u.pro);
+        p.put("city", u.city);
+        p.put("area", u.area);
+        p.put("p_name", "");
+        p.put("c_name", "");
+        p.put("a_name", "");
+        p.put("company", u.company);
+        p.put("des", u.des);
+        p.put("category", u.category);
+        p.put("category_name", categories(s).getOrDefault(String.valueOf(u.category), ""));
+        return p;
     }
 
     /** register and reset carry signature = md5(md5(timestamp + mobile)) */

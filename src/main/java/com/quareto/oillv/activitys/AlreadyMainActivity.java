@@ -1,5 +1,6 @@
 package com.quareto.oillv.activitys;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -7,8 +8,25 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.quareto.oillv.R;
+import com.quareto.oillv.beans.Constant;
+import com.quareto.oillv.service.OtherLoginService;
+import com.quareto.oillv.utils.SPUtils;
+import com.quareto.oillv.utils.Tools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 /**
  * 登录后的主界面：底部导航切换各个Fragment
@@ -17,6 +35,7 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
 
     private TextView[] tabs;
     private Fragment[] frags = new Fragment[6];
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +51,53 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
             // 各个Fragment还未接入
             tab.setVisibility(View.GONE);
         }
+        queue = Volley.newRequestQueue(this);
+        //监听是否在其他设备登录
+        startService(new Intent(this, OtherLoginService.class));
+        requestToken();
+    }
+
+    /**
+     * 获取融云token并连接
+     */
+    private void requestToken() {
+        String url = Constant.GETTOKEN + new SPUtils(this).takePlumSession();
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    if (jsonObject.getInt("ec") == 200) {
+                        String token = jsonObject.getJSONObject("data").getString("token");
+                        new SPUtils(AlreadyMainActivity.this).saveToken(token);
+                        RongIM.connect(token, new RongIMClient.ConnectCallback() {
+                            @Override
+                            public void onTokenIncorrect() {
+                            }
+
+                            @Override
+                            public void onSuccess(String userId) {
+                            }
+
+                            @Override
+                            public void onError(RongIMClient.ErrorCode e) {
+                            }
+                        });
+                    } else if (jsonObject.getInt("ec") == 408) {
+                        Toast.makeText(AlreadyMainActivity.this, jsonObject.getString("em"), Toast.LENGTH_SHORT).show();
+                        Tools.exitApp(AlreadyMainActivity.this);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(AlreadyMainActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+            }
+        });
+        queue.add(request);
     }
 
     /**

@@ -90,6 +90,7 @@ public class ReplacementServer {
         FriendsApi.register(this);
         ChatApi.register(this);
         MeApi.register(this);
+        RongApi.register(this);
         http.start();
     }
 

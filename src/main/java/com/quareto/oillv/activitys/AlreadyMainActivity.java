@@ -1,4 +1,139 @@
 package com.quareto.oillv.activitys;
 
-public class AlreadyMainActivity extends android.support.v4.app.FragmentActivity {
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.quareto.oillv.R;
+import com.quareto.oillv.beans.Constant;
+import com.quareto.oillv.service.OtherLoginService;
+import com.quareto.oillv.utils.SPUtils;
+import com.quareto.oillv.utils.Tools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+/**
+ * 登录后的主界面：底部导航切换各个Fragment
+ */
+public class AlreadyMainActivity extends FragmentActivity implements View.OnClickListener {
+
+    private TextView[] tabs;
+    private Fragment[] frags = new Fragment[6];
+    private RequestQueue queue;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_already_main);
+        ExitApplication.getInstance().addActivity(this);
+        tabs = new TextView[]{(TextView) findViewById(R.id.tab_news), (TextView) findViewById(R.id.tab_price),
+                (TextView) findViewById(R.id.tab_shop), (TextView) findViewById(R.id.tab_party),
+                (TextView) findViewById(R.id.tab_info), (TextView) findViewById(R.id.tab_me)};
+        for (TextView tab : tabs) {
+            tab.setOnClickListener(this);
+            // 各个Fragment还未接入
+            tab.setVisibility(View.GONE);
+        }
+        queue = Volley.newRequestQueue(this);
+        //监听是否在其他设备登录
+        startService(new Intent(this, OtherLoginService.class));
+        requestToken();
+    }
+
+    /**
+     * 获取融云token并连接
+     */
+    private void requestToken() {
+        String url = Constant.GETTOKEN + new SPUtils(this).takePlumSession();
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    if (jsonObject.getInt("ec") == 200) {
+                        String token = jsonObject.getJSONObject("data").getString("token");
+                        new SPUtils(AlreadyMainActivity.this).saveToken(token);
+                        RongIM.connect(token, new RongIMClient.ConnectCallback() {
+                            @Override
+                            public void onTokenIncorrect() {
+                            }
+
+                            @Override
+                            public void onSuccess(String userId) {
+                            }
+
+                            @Override
+                            public void onError(RongIMClient.ErrorCode e) {
+                            }
+                        });
+                    } else if (jsonObject.getInt("ec") == 408) {
+                        Toast.makeText(AlreadyMainActivity.this, jsonObject.getString("em"), Toast.LENGTH_SHORT).show();
+                        Tools.exitApp(AlreadyMainActivity.this);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(AlreadyMainActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+            }
+        });
+        queue.add(request);
+    }
+
+    /**
+     * 选择底部需要显示哪个Fragment，第一次选中时创建
+     */
+    public void selectNavItem(int i) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int j = 0; j < tabs.length; j++) {
+            tabs[j].setTextColor(getResources().getColor(R.color.nav_text_gray));
+            if (frags[j] != null) {
+                transaction.hide(frags[j]);
+            }
+        }
+        if (frags[i] == null) {
+            frags[i] = newFragment(i);
+            transaction.add(R.id.id_content, frags[i], "tab" + i);
+        } else {
+            transaction.show(frags[i]);
+        }
+        tabs[i].setTextColor(getResources().getColor(R.color.nav_text_press));
+        transaction.commit();
+    }
+
+    private Fragment newFragment(int i) {
+        switch (i) {
+            default:
+                return new Fragment();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == v) {
+                selectNavItem(i);
+            }
+        }
+    }
 }

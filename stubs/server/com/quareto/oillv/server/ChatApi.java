@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -160,10 +161,9 @@ class ChatApi {
         row.put("id", g.id);
         row.put("name", g.name);
         row.put("img", img(s, g));
-        row.put("province", REGION_NAME_TODO);
-        row.put("city", REGION_NAME_TODO);
-        row.put("category", s.seed.getAsJsonObject("account").getAsJsonObject("categories").has("" + g.category)
-                ? s.seed.getAsJsonObject("account").getAsJsonObject("categories").get("" + g.category).getAsString() : "");
+        row.put("province", Objects.toString(Regions.name(g.pro), ""));
+        row.put("city", Objects.toString(Regions.name(g.city), ""));
+        row.put("category", AccountApi.categories(s).getOrDefault("" + g.category, ""));
         return row;
     }
 

@@ -99,14 +99,19 @@ public class AccountApi {
         p.put("pro", u.pro);
         p.put("city", u.city);
         p.put("area", u.area);
-        p.put("p_name", "");
-        p.put("c_name", "");
-        p.put("a_name", "");
+        p.put("p_name", regionName(u.pro));
+        p.put("c_name", regionName(u.city));
+        p.put("a_name", regionName(u.area));
         p.put("company", u.company);
         p.put("des", u.des);
         p.put("category", u.category);
         p.put("category_name", categories(s).getOrDefault(String.valueOf(u.category), ""));
         return p;
+    }
+
+    private static String regionName(int id) {
+        String name = Regions.name(id);
+        return name == null ? "" : name;
     }
 
     /** register and reset carry signature = md5(md5(timestamp + mobile)) */

@@ -16,8 +16,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 import com.quareto.oillv.R;
 import com.quareto.oillv.beans.Constant;
+import com.quareto.oillv.beans.PersonBean;
+import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.service.OtherLoginService;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.utils.Tools;
@@ -54,7 +57,42 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
         queue = Volley.newRequestQueue(this);
         //监听是否在其他设备登录
         startService(new Intent(this, OtherLoginService.class));
-        requestToken();
+        requestPerson();
+    }
+
+    /**
+     * 获取个人资料存入数据库，之后才显示各个Fragment（它们从数据库读取当前用户）
+     */
+    private void requestPerson() {
+        String url = Constant.PERSON + new SPUtils(this).takePlumSession();
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    if (jsonObject.getInt("ec") == 200) {
+                        PersonBean person = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), PersonBean.class);
+                        new PersonDBManager(AlreadyMainActivity.this).addPerson(person);
+                        SPUtils spUtils = new SPUtils(AlreadyMainActivity.this);
+                        spUtils.saveSex(person.getSex() == 1);
+                        spUtils.saveUserAvatar(person.getAvatar());
+                        selectNavItem(0);
+                        requestToken();
+                    } else if (jsonObject.getInt("ec") == 408) {
+                        Toast.makeText(AlreadyMainActivity.this, jsonObject.getString("em"), Toast.LENGTH_SHORT).show();
+                        Tools.exitApp(AlreadyMainActivity.this);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(AlreadyMainActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+            }
+        });
+        queue.add(request);
     }
 
     /**

@@ -3,15 +3,20 @@ package com.quareto.oillv.activitys;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,9 +28,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.quareto.oillv.R;
+import com.quareto.oillv.adapter.PopupAdapter;
 import com.quareto.oillv.beans.Constant;
+import com.quareto.oillv.db.DBManager;
 import com.quareto.oillv.utils.MD5Util;
 import com.quareto.oillv.utils.Tools;
+import com.quareto.oillv.views.PopupButton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +45,7 @@ import java.util.List;
 /**
  * 注册：手机号、短信验证码、密码和个人资料
  */
-public class RegisterActivity extends Activity implements View.OnClickListener {
+public class RegisterActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private TextView title;
     private ImageView back;
     private Button btn_next, btn_getSMS;
@@ -52,6 +60,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private List<String> list_company = new ArrayList<String>();
     private List<Integer> com_list = new ArrayList<Integer>();
     private int category;
+    //所在地：省、市、区县
+    private PopupButton pb_province, pb_city, pb_area;
+    private ListView lv_pro, lv_city, lv_area;
+    private List<String> list_province = new ArrayList<String>(), list_city = new ArrayList<String>(), list_area = new ArrayList<String>();
+    private List<Integer> pro_list = new ArrayList<Integer>(), city_list = new ArrayList<Integer>(), area_list = new ArrayList<Integer>();
+    private PopupAdapter pro_adapter, city_adapter, area_adapter;
+    private int pro_id, city_id, area_id;
+    private SQLiteDatabase db;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,6 +75,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_register);
         queue = Volley.newRequestQueue(this);
         initView();
+        initRegion();
         requestCompanyList();
     }
 
@@ -142,6 +159,82 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    private void initRegion() {
+        DBManager dbm = new DBManager(this);
+        dbm.openDatabase();
+        db = dbm.getDatabase();
+        pb_province = (PopupButton) findViewById(R.id.province);
+        pb_city = (PopupButton) findViewById(R.id.city);
+        pb_area = (PopupButton) findViewById(R.id.area);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View pro_view = inflater.inflate(R.layout.popup_province, null);
+        View city_view = inflater.inflate(R.layout.popup_city, null);
+        View area_view = inflater.inflate(R.layout.popup_area, null);
+        lv_pro = (ListView) pro_view.findViewById(R.id.lv_province);
+        lv_city = (ListView) city_view.findViewById(R.id.lv_city);
+        lv_area = (ListView) area_view.findViewById(R.id.lv_area);
+        pro_adapter = new PopupAdapter(this, R.layout.popup_item, list_province, R.drawable.normal, R.drawable.press);
+        city_adapter = new PopupAdapter(this, R.layout.popup_item, list_city, R.drawable.normal, R.drawable.press);
+        area_adapter = new PopupAdapter(this, R.layout.popup_item, list_area, R.drawable.normal, R.drawable.press);
+        lv_pro.setAdapter(pro_adapter);
+        lv_city.setAdapter(city_adapter);
+        lv_area.setAdapter(area_adapter);
+        lv_pro.setOnItemClickListener(this);
+        lv_city.setOnItemClickListener(this);
+        lv_area.setOnItemClickListener(this);
+        pb_province.setPopupView(pro_view);
+        pb_city.setPopupView(city_view);
+        pb_area.setPopupView(area_view);
+        queryRegion("select * from province", list_province, pro_list, pro_adapter);
+    }
+
+    /**
+     * 选中省份后查询其城市，选中城市后查询其区县
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (parent == lv_pro) {
+            pro_adapter.setPressPostion(position);
+            pro_id = pro_list.get(position);
+            pb_province.setText(list_province.get(position));
+            pb_province.hidePopup();
+            city_id = 0;
+            pb_city.setText(R.string.register_city);
+            queryRegion("select * from city where pro_id=?", list_city, city_list, city_adapter, String.valueOf(pro_id));
+            area_id = 0;
+            pb_area.setText(R.string.register_area);
+            list_area.clear();
+            area_list.clear();
+            area_adapter.notifyDataSetChanged();
+        } else if (parent == lv_city) {
+            city_adapter.setPressPostion(position);
+            city_id = city_list.get(position);
+            pb_city.setText(list_city.get(position));
+            pb_city.hidePopup();
+            area_id = 0;
+            pb_area.setText(R.string.register_area);
+            queryRegion("select * from area where pro_id=?", list_area, area_list, area_adapter, String.valueOf(city_id));
+        } else {
+            area_adapter.setPressPostion(position);
+            area_id = area_list.get(position);
+            pb_area.setText(list_area.get(position));
+            pb_area.hidePopup();
+        }
+    }
+
+    private void queryRegion(String sql, List<String> names, List<Integer> ids, PopupAdapter adapter, String... args) {
+        names.clear();
+        ids.clear();
+        Cursor cursor = db.rawQuery(sql, args);
+        while (cursor.moveToNext()) {
+            ids.add(Integer.valueOf(cursor.getString(cursor.getColumnIndex("_id"))));
+            names.add(cursor.getString(cursor.getColumnIndex("name")));
+        }
+        cursor.close();
+        adapter.setPressPostion(-1);
+        adapter.notifyDataSetChanged();
+    }
+
     /**
      * 注册
      */
@@ -150,7 +243,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         String url = Constant.REGISTER + "&mobile=" + mobile + "&signature=" + MD5Util.TwoMD5(time + mobile)
                 + "&timestamp=" + time + "&pwd=" + Uri.encode(pwd) + "&nickname=" + Uri.encode(name)
                 + "&sex=" + (rb_man.isChecked() ? 1 : 0) + "&company=" + Uri.encode(et_company.getText().toString().trim())
-                + "&category=" + category;
+                + "&category=" + category + "&pro=" + pro_id + "&city=" + city_id + "&area=" + area_id;
         Tools.ShowProgressDialog("注册中...", this);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

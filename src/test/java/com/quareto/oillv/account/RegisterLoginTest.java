@@ -5,18 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.activitys.RegisterActivity;
+import com.quareto.oillv.beans.PersonBean;
+import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.server.AccountApi;
 import com.quareto.oillv.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: register with the SMS code, log in; and the rules both screens keep. */
@@ -24,9 +28,41 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterLoginTest extends AppTestBase {
 
     @Test
-    public void registerThenLogInOpensMainScreen() {
-        AlreadyMainActivity main = registerAndLogin("13800000001", "secret1");
+    public void registerWithProfileThenLogIn() {
+        LoginActivity login = launch(LoginActivity.class);
+        View root = login.getWindow().getDecorView();
+        click(root, R.id.go_register);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        View form = register.getWindow().getDecorView();
+        type(form, R.id.phone, "13800000001");
+        click(form, R.id.getSMS);
+        idleUntil(() -> "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
+        type(form, R.id.code, AccountApi.lastCode("13800000001"));
+        type(form, R.id.register_pwd, "secret1");
+        type(form, R.id.register_name, "李娜");
+        click(form, R.id.register_woman);
+        type(form, R.id.register_company, "宏达钢贸");
+        click(form, R.id.register_category);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        pick(form, R.id.province, "河北省");
+        pick(form, R.id.city, "石家庄市");
+        pick(form, R.id.area, "长安区");
+        click(form, R.id.register_next);
+        idleUntil(register::isFinishing);
+        assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
+
+        type(root, R.id.account, "13800000001");
+        type(root, R.id.pwd, "secret1");
+        click(root, R.id.login);
+        idleUntil(login::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        AlreadyMainActivity main = next(login, AlreadyMainActivity.class);
         assertNotNull(new SPUtils(main).takePlumSession());
+        idleUntil(() -> new PersonDBManager(main).findPerson() != null);
+        PersonBean me = new PersonDBManager(main).findPerson();
+        assertEquals("李娜 0 宏达钢贸 钢材贸易 河北省 石家庄市 长安区", me.getNickname() + " " + me.getSex() + " "
+                + me.getCompany() + " " + me.getCategory_name() + " " + me.getP_name() + " " + me.getC_name() + " " + me.getA_name());
+        assertFalse(new SPUtils(main).takeSex());
     }
 
     @Test
@@ -66,6 +102,19 @@ public class RegisterLoginTest extends AppTestBase {
         click(root, R.id.login);
         idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+    }
+
+    /** opens the popup list of a region button and taps the row with the name */
+    private static void pick(View form, int id, String name) {
+        click(form, id);
+        ListView list = (ListView) app().getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
     }
 
     private static void assertToast(View form, String text) {

@@ -397,8 +397,11 @@ class PostsApi {
         return cats.has(String.valueOf(id)) ? cats.get(String.valueOf(id)).getAsString() : "";
     }
 
+    /** "province-city" of the user's region ids */
     static String address(Store.User u) {
-        return "";
+        String pro = Regions.name(u.pro);
+        String city = Regions.name(u.city);
+        return pro == null ? "" : city == null ? pro : pro + "-" + city;
     }
 
     private static String time(long t) {

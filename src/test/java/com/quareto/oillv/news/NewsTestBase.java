@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 
 /** Ways into the news area's screens and readings of their lists. */
@@ -37,6 +39,8 @@ abstract class NewsTestBase extends AppTestBase {
     /** the main screen with the given bottom tab opened */
     static AlreadyMainActivity openTab(int tabId) {
         AlreadyMainActivity main = login();
+        // the main screen opens its first tab once the profile has come
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab0") != null);
         click(main.getWindow().getDecorView(), tabId);
         return main;
     }
@@ -44,14 +48,14 @@ abstract class NewsTestBase extends AppTestBase {
     /** the fragment of the given type, looked for among the activity's fragments and their children */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
             if (type.isInstance(f)) {
                 return (T) f;
             }
-            for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(c)) {
-                    return (T) c;
-                }
+            if (f != null && f.getChildFragmentManager().getFragments() != null) {
+                all.addAll(f.getChildFragmentManager().getFragments());
             }
         }
         throw new AssertionError("no " + type.getSimpleName());

@@ -199,7 +199,8 @@ class FriendsApi {
         m.put("avatar", u.avatar);
         m.put("sex", u.sex);
         m.put("company", u.company);
-        m.put("address", "");
+        String pro = Regions.name(u.pro), city = Regions.name(u.city);
+        m.put("address", (pro == null ? "" : pro) + (city == null || city.equals(pro) ? "" : " " + city));
         m.put("status", viewer == null ? 3 : status(s.store, viewer.id, u.id));
         JsonObject categories = s.seed.getAsJsonObject("account").getAsJsonObject("categories");
         String key = String.valueOf(u.category);

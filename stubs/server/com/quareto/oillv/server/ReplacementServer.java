@@ -34,7 +34,7 @@ public class ReplacementServer {
         Object handle(Request request) throws ApiError;
     }
 
-    /** Answers a plain page under a path prefix; gets the rest of the path. */
+    /** Answers a plain page under a path prefix (or for one api.php map, "map=NAME"); gets the rest of the path. */
     public interface Page {
         String render(String rest, Request request) throws ApiError;
     }
@@ -124,6 +124,10 @@ public class ReplacementServer {
         try {
             Request req = new Request(this, ex);
             String path = ex.getRequestURI().getPath();
+            // a map that answers a plain page is registered as page("map=NAME", ...)
+            if (path.equals("/api.php") && pages.containsKey("map=" + req.param("map"))) {
+                path = "map=" + req.param("map");
+            }
             if (path.equals("/api.php")) {
                 answerJson(ex, req);
             } else if (path.startsWith("/image/")) {

@@ -254,8 +254,8 @@ public class PublicProviderNeedsActivity extends Activity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("pro",proId+"1");
-                map.put("city",cityId+"1");
+                map.put("pro",String.valueOf(proId));
+                map.put("city",String.valueOf(cityId));
                 map.put("title",strTitle);
                 map.put("name",strContact);
                 map.put("mobile",strTel);

@@ -284,8 +284,8 @@ public class PublishActivity extends Activity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("pro","1");
-                map.put("city","1");
+                map.put("pro",String.valueOf(proId));
+                map.put("city",String.valueOf(cityId));
                 map.put("title",strTitle);
                 map.put("date",strTime);
                 map.put("mobile",strTel);

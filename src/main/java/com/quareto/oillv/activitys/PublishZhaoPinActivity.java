@@ -267,8 +267,8 @@ public class PublishZhaoPinActivity extends Activity {
                 // Volley calls getParams when it builds the POST body, and it reads the str fields
                 // set by the last click on the publish button.
                 Map<String, String> map = new HashMap<>();
-                map.put("pro", "1");
-                map.put("city", "1");
+                map.put("pro", String.valueOf(proId));
+                map.put("city", String.valueOf(cityId));
                 map.put("title", strTitle);
                 map.put("address", strAddress);
                 map.put("mobile", strTel);

@@ -181,9 +181,10 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
                 iv_province.setBackgroundResource(R.drawable.bg_bottom);
                 tv_province.setText(provinceList.get(position).getPro_name());
                 province_id = provinceList.get(position).getPro_id();
-                // A new province resets the city label and queries city 0, page 0, before the
-                // matching city list is loaded.
+                // A new province resets the city label and filter and queries city 0, page 0,
+                // before the matching city list is loaded.
                 tv_city.setText("城市");
+                city_id = 0;
                 requestData(province_id, 0, 0);
                 requestCityList(province_id);
             }
@@ -256,6 +257,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
      * 根据不同省份，获取所有的商源
      */
     private void requestData(int p_id, int ct_id, int page) {
+        this.page = page;
         isClick = true;
         // itemList is replaced before the response arrives, while the adapter still shows the old
         // list; setting isClick first keeps taps from indexing the new, empty list.

@@ -31,6 +31,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.PartyDetailActivity;
+import com.quareto.oillv.activitys.PublishActivity;
 import com.quareto.oillv.adapter.CityAdapter;
 import com.quareto.oillv.adapter.PartyAdapter;
 import com.quareto.oillv.adapter.ProvinceAdapter;
@@ -144,6 +145,8 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
 
         ll_province.setOnClickListener(this);
         ll_city.setOnClickListener(this);
+        rl_submit = (RelativeLayout) view.findViewById(R.id.rl_submit);
+        rl_submit.setOnClickListener(this);
         lv_party.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -200,8 +203,10 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
                 iv_province.setBackgroundResource(R.drawable.bg_bottom);
                 tv_province.setText(provinceList.get(position).getPro_name());
                 province_id = provinceList.get(position).getPro_id();
-                // A new province reloads page 0 with city 0, then rebuilds the city list for that
-                // province.
+                // A new province clears the city filter, reloads page 0 with city 0, then rebuilds
+                // the city list for that province.
+                tv_city.setText("城市");
+                city_id = 0;
                 requestData(province_id, 0, 0);
                 requestCityList(province_id);
             }
@@ -268,6 +273,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
     }
 
     private void requestData(int p_id, int ct_id, int page) {
+        this.page = page;
         isClick = true;
         // A fresh list is built for every reload. The adapter is rebuilt at the end of a
         // successful response, so the old rows stay visible until then.
@@ -410,6 +416,9 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
                 }
             }
             break;
+            case R.id.rl_submit:
+                startActivity(new Intent(getActivity(), PublishActivity.class));
+                break;
             default:
                 break;
         }

@@ -264,6 +264,7 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
     }
 
     private void requestData(int p_id, int ct_id, int page) {
+        this.page = page;
         isClick=true;
         // A fresh list for page-0 results; requestMoreData appends to this same list later.
         itemList = new ArrayList<RecruitItemBean>();

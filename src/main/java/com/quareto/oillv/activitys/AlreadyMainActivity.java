@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.quareto.oillv.R;
+import com.quareto.oillv.fragment.ShopFrag;
 
 /**
  * 登录后的主界面：底部导航切换各个Fragment
@@ -57,6 +58,8 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
 
     private Fragment newFragment(int i) {
         switch (i) {
+            case 2:
+                return new ShopFrag();
             default:
                 return new Fragment();
         }

@@ -1,0 +1,48 @@
+package com.quareto.oillv.market;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.fragment.ShopFrag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Spot goods on the main screen's shop tab, narrowed by category, steel mill and place. */
+@RunWith(RobolectricTestRunner.class)
+public class SpotTest extends MarketTestBase {
+
+    static ListView popupList(int id) {
+        return (ListView) app().getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    @Test
+    public void spotGoodsNarrowByCategoryMillAndPlace() {
+        AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
+        View shop = tab(main, R.id.tab_shop, ShopFrag.class).getView();
+        ListView list = shop.findViewById(R.id.lv_spot);
+        TextView category = shop.findViewById(R.id.tv_category);
+        idleUntil(() -> category.getText().toString().equals("螺纹钢")
+                && texts(list).equals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", "唐山恒通钢材", null)));
+        pick(shop, R.id.ll_category, R.id.lv_area, "热轧板卷");
+        idleUntil(() -> texts(list).equals(Arrays.asList(null, "上海宝联钢贸", "唐山恒通钢材", null)));
+        pick(shop, R.id.ll_category, R.id.lv_area, "螺纹钢");
+        pick(shop, R.id.ll_factory, R.id.pop_listview_left, "江苏省");
+        idleUntil(() -> texts(popupList(R.id.pop_listview_right)).equals(Arrays.asList("江南钢厂")));
+        tapRow(popupList(R.id.pop_listview_right), "江南钢厂");
+        idleUntil(() -> texts(list).equals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", null)));
+        pick(shop, R.id.ll_place, R.id.pop_listview_left, "江苏省");
+        tapRow(popupList(R.id.pop_listview_right), "苏州市");
+        idleUntil(() -> texts(list).equals(Arrays.asList(null, "苏州鑫达物资", null)));
+        assertEquals("江南钢厂", ((TextView) shop.findViewById(R.id.tv_factory)).getText().toString());
+        assertEquals("江苏省苏州市", ((TextView) shop.findViewById(R.id.tv_place)).getText().toString());
+    }
+}

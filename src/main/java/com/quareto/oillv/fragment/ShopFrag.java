@@ -82,13 +82,14 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
     private ListView leftCityLV;
     private List<ProvinceBean> provinceSpotList;
     /**
-     * The page and filter ids belong to this view, like the labels that show them.
+     * These are static, so the page and filter ids outlive this view and are shared by every
+     * ShopFrag instance.
      */
-    private int page = 0;
-    private int category_id = 0;
-    private int factory_id = 0;
-    private int province_id = 0;
-    private int city_id = 0;
+    private static int page = 0;
+    private static int category_id = 0;
+    private static int factory_id = 0;
+    private static int province_id = 0;
+    private static int city_id = 0;
     private List<SpotItemBean> itemList;
     private RequestQueue queue;
     /**
@@ -629,11 +630,11 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                             typeLists.add(bean);
                         }
                         // The first category becomes the default filter, replacing the 0 used by
-                        // the first requestData, and the list is loaded again with it.
+                        // the first requestData. That first request has already gone out without a
+                        // category.
                         if (typeLists.size() > 0) {
                             tv_category.setText(typeLists.get(0).getSc_name());
                             category_id = typeLists.get(0).getSc_id();
-                            onRefresh();
                         }
                     }
 

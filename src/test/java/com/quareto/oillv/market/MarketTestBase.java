@@ -39,15 +39,16 @@ abstract class MarketTestBase extends AppTestBase {
 
     /** taps a main-screen tab and gives the fragment of the given type shown in it (also inside the news pager) */
     static <T extends Fragment> T tab(FragmentActivity main, int tabId, Class<T> type) {
+        // the main screen shows its tabs once the profile has come
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab0") != null);
         click(main.getWindow().getDecorView(), tabId);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        List<Fragment> all = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (type.isInstance(all.get(i))) {
+                return type.cast(all.get(i));
             }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
+            if (all.get(i) != null && all.get(i).getChildFragmentManager().getFragments() != null) {
+                all.addAll(all.get(i).getChildFragmentManager().getFragments());
             }
         }
         throw new AssertionError("no " + type.getSimpleName());

@@ -21,6 +21,7 @@ import com.quareto.oillv.R;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
+import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.service.OtherLoginService;
 import com.quareto.oillv.utils.SPUtils;
@@ -162,6 +163,8 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
 
     private Fragment newFragment(int i) {
         switch (i) {
+            case 1:
+                return new PriceFragment();
             case 2:
                 return new ShopFrag();
             default:

@@ -1,0 +1,68 @@
+package com.quareto.oillv.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.InfosActivity;
+import com.quareto.oillv.activitys.NewsComentListActivity;
+import com.quareto.oillv.activitys.WebviewTwoActivity;
+import com.quareto.oillv.fragment.NewsFragment;
+import com.quareto.oillv.fragment.PriceFragment;
+import com.quareto.oillv.server.NewsApi;
+import com.quareto.oillv.server.ReplacementServer;
+import com.quareto.oillv.server.Store;
+import com.quareto.oillv.utils.SPUtils;
+import com.quareto.oillv.views.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules and error paths the news area's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsRulesTest extends NewsTestBase {
+
+    @Test
+    public void priceFilterIsKeptAndNarrowsTheList() {
+        AlreadyMainActivity main = openTab(R.id.tab_price);
+        PriceFragment price = fragment(main, PriceFragment.class);
+        View root = price.getView();
+        XListView list = (XListView) root.findViewById(R.id.lv_hangqing);
+        waitRows(list, 10);
+        loadMore(list);
+        waitRows(list, 20);
+        loadMore(list);
+        waitRows(list, 24);
+        loadMore(list);
+        assertEquals(24, rows(list));
+
+        openPopup(root, R.id.space);
+        pickInPopup(R.id.lv_province, 2);
+        idleUntil(() -> text(root, R.id.category).equals("建筑钢材"));
+        waitRows(list, 3);
+
+        // a new main screen restores 广州 / 建筑钢材
+        AlreadyMainActivity again = launch(AlreadyMainActivity.class);
+        click(again.getWindow().getDecorView(), R.id.tab_price);
+        View root2 = fragment(again, PriceFragment.class).getView();
+        XListView list2 = (XListView) root2.findViewById(R.id.lv_hangqing);
+        assertEquals("广州", text(root2, R.id.space));
+        assertEquals("建筑钢材", text(root2, R.id.category));
+        waitRows(list2, 3);
+
+        openPopup(root2, R.id.time);
+        pickInPopup(R.id.lv_province, 1);
+        assertEquals("2024-06-20", text(root2, R.id.time));
+        idleUntil(() -> root2.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list2.getVisibility());
+    }
+}

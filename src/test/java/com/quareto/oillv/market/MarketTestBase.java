@@ -19,6 +19,7 @@ import com.quareto.oillv.utils.SPUtils;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -60,6 +61,20 @@ abstract class MarketTestBase extends AppTestBase {
         tapRow((ListView) app().getLatestPopupWindow().getContentView().findViewById(listId), text);
     }
 
+    /** a list of the screen once its first page has come (a pick made before would get both answers' rows) */
+    static ListView loaded(View root, int listId) {
+        ListView list = root.findViewById(listId);
+        idleUntil(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** picks as above and waits until the list has been loaded again (each first page gets a new adapter) */
+    static void pick(View root, int tabId, int listId, String text, ListView reloaded) {
+        Object before = reloaded.getAdapter();
+        pick(root, tabId, listId, text);
+        idleUntil(() -> reloaded.getAdapter() != before);
+    }
+
     /** the texts of a list's rows (one-line rows, or the title of market rows); null for header and footer */
     static List<String> texts(ListView list) {
         List<String> texts = new ArrayList<>();
@@ -96,6 +111,17 @@ abstract class MarketTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no " + text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** taps the form's publish button and checks the toast it gives */
+    static void publish(View form, String toast) {
+        ShadowToast.reset();
+        click(form, R.id.btn_fabu);
+        idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String session() {

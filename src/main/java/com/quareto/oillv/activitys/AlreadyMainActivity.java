@@ -22,6 +22,7 @@ import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.fragment.PriceFragment;
+import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.service.OtherLoginService;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.utils.Tools;
@@ -164,6 +165,8 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
         switch (i) {
             case 1:
                 return new PriceFragment();
+            case 2:
+                return new ShopFrag();
             default:
                 return new Fragment();
         }

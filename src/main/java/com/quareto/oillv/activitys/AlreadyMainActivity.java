@@ -23,6 +23,8 @@ import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.fragment.ShopFrag;
+import com.quareto.oillv.fragment.PriceFragment;
+import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.service.OtherLoginService;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.utils.Tools;
@@ -53,9 +55,12 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
                 (TextView) findViewById(R.id.tab_info), (TextView) findViewById(R.id.tab_me)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
-            // 各个Fragment还未接入
-            tab.setVisibility(View.GONE);
         }
+        // 这些Fragment还未接入
+        tabs[0].setVisibility(View.GONE);
+        tabs[3].setVisibility(View.GONE);
+        tabs[4].setVisibility(View.GONE);
+        tabs[5].setVisibility(View.GONE);
         queue = Volley.newRequestQueue(this);
         //监听是否在其他设备登录
         startService(new Intent(this, OtherLoginService.class));

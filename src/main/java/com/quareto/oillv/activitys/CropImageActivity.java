@@ -30,8 +30,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_image);
         String path = getIntent().getStringExtra("PATH");
-        // 拍照取消时文件不存在，直接返回
-        if (path == null || !new File(path).isFile() || (square = decodeSquare(path)) == null) {
+        // 拍照取消时文件不存在或是空的，直接返回
+        if (path == null || new File(path).length() == 0 || (square = decodeSquare(path)) == null) {
             finish();
             return;
         }

@@ -19,21 +19,24 @@ public class TieZiListActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tie_zi_list);
         Intent intent = getIntent();
-        int type = intent.getIntExtra("type", 0);
-        String name = intent.getStringExtra("name");
         if (savedInstanceState == null) {
             TieZi tieZi = new TieZi();
             Bundle args = new Bundle();
-            args.putInt("type", type);
+            args.putInt("type", intent.getIntExtra("type", 0));
             args.putInt("personId", intent.getIntExtra("personId", 0));
-            args.putString("name", name);
+            args.putString("name", intent.getStringExtra("name"));
             tieZi.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(R.id.tiezi_content, tieZi).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.tiezi_content, tieZi).commit();
         }
-        // TieZi 的标题栏只在这个页面显示
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // TieZi 的视图这时才建好；它的标题栏只在这个页面显示
         findViewById(R.id.tiezi_top_bar).setVisibility(View.VISIBLE);
-        if (type == 4) {
-            ((TextView) findViewById(R.id.top_title)).setText(name + "的帖子");
+        if (getIntent().getIntExtra("type", 0) == 4) {
+            ((TextView) findViewById(R.id.top_title)).setText(getIntent().getStringExtra("name") + "的帖子");
         }
     }
 }

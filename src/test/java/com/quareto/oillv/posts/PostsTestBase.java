@@ -1,0 +1,188 @@
+package com.quareto.oillv.posts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+
+import com.quareto.oillv.AppTestBase;
+import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.FaTieActivity;
+import com.quareto.oillv.activitys.LoginActivity;
+import com.quareto.oillv.activitys.TieZiListActivity;
+import com.quareto.oillv.beans.Constant;
+import com.quareto.oillv.db.PersonDBManager;
+import com.quareto.oillv.utils.SPUtils;
+import com.quareto.oillv.views.XListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
+/** Logins, posts and list taps that the posts tests share. */
+public abstract class PostsTestBase extends AppTestBase {
+
+    static String[] pictures = {};
+
+    /** the phone's gallery (media store) as the picker reads it: one album "Camera" */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            for (int i = 0; i < pictures.length; i++) {
+                c.addRow(new Object[]{String.valueOf(i), pictures[i], "Camera"});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** puts JPEG pictures of the given sizes (w, h, w, h...) in the gallery */
+    static void gallery(int... sizes) throws Exception {
+        pictures = new String[sizes.length / 2];
+        for (int i = 0; i < pictures.length; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".jpg");
+            ImageIO.write(new BufferedImage(sizes[2 * i], sizes[2 * i + 1], BufferedImage.TYPE_INT_RGB), "jpg", f);
+            pictures[i] = f.getPath();
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** a phone number no other test has registered */
+    static String phone() {
+        return String.format("139%08d", System.nanoTime() / 1000 % 100000000);
+    }
+
+    /** registers a user with a fresh phone number and logs in; the phone number */
+    static String newUser() {
+        String phone = phone();
+        registerAndLogin(phone, "123456");
+        return phone;
+    }
+
+    /** logs a registered user in through the login screen */
+    static AlreadyMainActivity login(String phone) {
+        LoginActivity login = launch(LoginActivity.class);
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.account, phone);
+        type(root, R.id.pwd, "123456");
+        click(root, R.id.login);
+        idleUntil(login::isFinishing);
+        return next(login, AlreadyMainActivity.class);
+    }
+
+    /** publishes a text post through the publish screen */
+    static void publish(String text) {
+        FaTieActivity fatie = launch(FaTieActivity.class);
+        View root = fatie.getWindow().getDecorView();
+        type(root, R.id.fatie_content, text);
+        click(root, R.id.fatie_send);
+        idleUntil(fatie::isFinishing);
+    }
+
+    static TieZiListActivity list(int type) {
+        return launch(TieZiListActivity.class, new Intent().putExtra("type", type));
+    }
+
+    /** the screen's post list once its first answer has come */
+    static XListView loaded(Activity screen) {
+        XListView list = screen.findViewById(R.id.tiezi_list_layout);
+        idleUntil(() -> list.getAdapter() != null || screen.findViewById(R.id.no_tiezi).getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    /** number of post rows */
+    static int rows(XListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** a row's view, bound by the list's adapter */
+    static View row(XListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    static <T extends Activity> T open(Activity host, XListView list, int i, Class<T> type) {
+        shadowOf(list).performItemClick(i + list.getHeaderViewsCount());
+        return next(host, type);
+    }
+
+    /** hands the host the result of the screen it started for a result, as Android does when that screen closes */
+    static void returned(Activity host, int resultCode) {
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, resultCode, null);
+    }
+
+    static void returned(Activity host, Activity closed) {
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent,
+                shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+    }
+
+    /** the logged-in user's id */
+    static int myId() {
+        return new PersonDBManager(RuntimeEnvironment.getApplication()).findPerson().getId();
+    }
+
+    /** answer of a map called with the logged-in user's session */
+    static String get(String map) {
+        try (java.io.InputStream in = new java.net.URL(Constant.BASEURL + "/api.php?map=" + map + "&plum_session_api="
+                + new SPUtils(RuntimeEnvironment.getApplication()).takePlumSession()).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** types into the comment popup, sends, and waits for the toast */
+    static String sendPopup(String text) {
+        PopupWindow popup = app().getLatestPopupWindow();
+        View root = popup.getContentView();
+        type(root, R.id.comment, text);
+        ShadowToast.reset();
+        click(root, R.id.submit_comment);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+}

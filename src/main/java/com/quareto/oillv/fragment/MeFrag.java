@@ -26,6 +26,7 @@ import com.quareto.oillv.activitys.PersonCenterActivity;
 import com.quareto.oillv.activitys.SettingActivity;
 import com.quareto.oillv.activitys.SharedownloadActivity;
 import com.quareto.oillv.activitys.TieZiListActivity;
+import com.quareto.oillv.activitys.ZhaoPinActivity;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
@@ -129,6 +130,10 @@ public class MeFrag extends Fragment implements View.OnClickListener{
         rl_dongtai.setOnClickListener(this);
         rl_infor.setOnClickListener(this);
         erweima_layout.setOnClickListener(this);
+        //招聘信息、我的供需、我的活动（ZhaoPinActivity 的 type 1、2、3）
+        view.findViewById(R.id.rl_zhaopin).setOnClickListener(this);
+        view.findViewById(R.id.rl_needs).setOnClickListener(this);
+        view.findViewById(R.id.rl_activity).setOnClickListener(this);
     }
 
     @Override
@@ -213,6 +218,13 @@ public class MeFrag extends Fragment implements View.OnClickListener{
                 break;
             case R.id.rl_erweima://二维码
                 startActivity(new Intent(getActivity(), ErWeiMaActivity.class));
+                break;
+            case R.id.rl_zhaopin://招聘信息
+            case R.id.rl_needs://我的供需
+            case R.id.rl_activity://我的活动
+                intent = new Intent(getActivity(), ZhaoPinActivity.class);
+                intent.putExtra("type", v.getId() == R.id.rl_zhaopin ? 1 : v.getId() == R.id.rl_needs ? 2 : 3);
+                startActivity(intent);
                 break;
             case R.id.rl_setting://设置
                 intent=new Intent(getActivity(), SettingActivity.class);

@@ -21,6 +21,7 @@ import com.quareto.oillv.R;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
+import com.quareto.oillv.fragment.MeFrag;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.fragment.PriceFragment;
@@ -60,7 +61,6 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
         tabs[0].setVisibility(View.GONE);
         tabs[3].setVisibility(View.GONE);
         tabs[4].setVisibility(View.GONE);
-        tabs[5].setVisibility(View.GONE);
         queue = Volley.newRequestQueue(this);
         //监听是否在其他设备登录
         startService(new Intent(this, OtherLoginService.class));
@@ -172,6 +172,8 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
                 return new PriceFragment();
             case 2:
                 return new ShopFrag();
+            case 5:
+                return new MeFrag();
             default:
                 return new Fragment();
         }

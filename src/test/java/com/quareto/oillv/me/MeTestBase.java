@@ -20,6 +20,7 @@ import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.PersonCenterActivity;
+import com.quareto.oillv.activitys.SettingActivity;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.server.ReplacementServer;
@@ -50,9 +51,13 @@ public abstract class MeTestBase extends AppTestBase {
     }
 
     static PersonCenterActivity profile(String phone) {
-        registerAndLogin(phone, PWD); return launch(PersonCenterActivity.class); // TEMP
+        return open(meTab(phone), R.id.rl_mecenter, PersonCenterActivity.class);
     }
 
+
+    static SettingActivity settings(String phone) {
+        return open(meTab(phone), R.id.rl_setting, SettingActivity.class);
+    }
 
     /** taps the view of the screen and gives the screen that the tap started */
     static <T extends Activity> T open(Activity from, int id, Class<T> type) {

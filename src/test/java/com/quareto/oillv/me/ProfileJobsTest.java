@@ -47,6 +47,16 @@ import javax.imageio.ImageIO;
 public class ProfileJobsTest extends MeTestBase {
 
     @Test
+    public void meTabShowsOwnSummary() throws Exception {
+        String phone = phone();
+        AlreadyMainActivity main = meTab(phone);
+        assertTrue(main.findViewById(R.id.tab_me).isShown());
+        assertEquals("用户" + phone.substring(7), text(main, R.id.tv_name));
+        assertEquals(server(phone).nickname, text(main, R.id.tv_name));
+        assertEquals(stored().getCompany(), text(main, R.id.tv_company));
+    }
+
+    @Test
     public void avatarFromGalleryThenCamera() throws Exception {
         String phone = phone();
         PersonCenterActivity center = profile(phone);

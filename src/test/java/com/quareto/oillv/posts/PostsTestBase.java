@@ -96,7 +96,15 @@ public abstract class PostsTestBase extends AppTestBase {
     static String newUser() {
         String phone = phone();
         registerAndLogin(phone, "123456");
+        profileOf(phone);
         return phone;
+    }
+
+    /** waits until the main screen has stored the profile of the user with this phone */
+    static void profileOf(String phone) {
+        String name = "用户" + phone.substring(phone.length() - 4);
+        PersonDBManager db = new PersonDBManager(RuntimeEnvironment.getApplication());
+        idleUntil(() -> db.findPerson() != null && name.equals(db.findPerson().getNickname()));
     }
 
     /** logs a registered user in through the login screen */
@@ -107,7 +115,9 @@ public abstract class PostsTestBase extends AppTestBase {
         type(root, R.id.pwd, "123456");
         click(root, R.id.login);
         idleUntil(login::isFinishing);
-        return next(login, AlreadyMainActivity.class);
+        AlreadyMainActivity main = next(login, AlreadyMainActivity.class);
+        profileOf(phone);
+        return main;
     }
 
     /** publishes a text post through the publish screen */

@@ -56,6 +56,8 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
+        // 圈子（全部动态和朋友圈）是单独的页面
+        findViewById(R.id.tab_circle).setOnClickListener(this);
         // 这些Fragment还未接入
         tabs[0].setVisibility(View.GONE);
         tabs[3].setVisibility(View.GONE);
@@ -179,6 +181,10 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.tab_circle) {
+            startActivity(new Intent(this, CircleActivity.class));
+            overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] == v) {
                 selectNavItem(i);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.CircleActivity;
 import com.quareto.oillv.activitys.FaTieActivity;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
 import com.quareto.oillv.activitys.PersonCenterActivity;
@@ -39,10 +40,53 @@ import java.nio.charset.StandardCharsets;
 public class PostsJobsTest extends PostsTestBase {
 
     @Test
+    public void allPostsFilteredByProvinceCityAndCategory() {
+        newUser();
+        get("api_member_modify&pro=370000&city=370500&area=370502");
+        get("api_member_modify&cate=3");
+        publish("东营的帖子");
+        newUser();
+        publish("别处的帖子");
+        View all = page(circle(), 0);
+        XListView list = loaded(all);
+        assertEquals("别处的帖子", text(row(list, 0), R.id.tiezi_list_content));
+        pick(all, R.id.province, "山东省");
+        idleUntil(() -> rows(list) == 1 && "东营的帖子".equals(text(row(list, 0), R.id.tiezi_list_content)));
+        assertEquals("山东省-东营市", text(row(list, 0), R.id.teizi_list_area));
+        assertEquals("石油化工", text(row(list, 0), R.id.teizi_list_category));
+        pick(all, R.id.city, "东营市");
+        pick(all, R.id.company, "钢铁生产");
+        idleUntil(() -> all.findViewById(R.id.no_tiezi).getVisibility() == View.VISIBLE);
+        assertEquals("暂无动态！", text(all, R.id.no_tiezi));
+        pick(all, R.id.company, "石油化工");
+        idleUntil(() -> rows(list) == 1);
+    }
+
+    @Test
+    public void friendsCircle() {
+        newUser();
+        publish("朋友的动态");
+        int friend = myId();
+        newUser();
+        publish("陌生人的动态");
+        newUser();
+        get("api_friends_handle&fid=" + friend);
+        publish("我的动态");
+        CircleActivity circle = circle();
+        circle.findViewById(R.id.tv_friend).performClick();
+        XListView list = loaded(page(circle, 1));
+        assertEquals(2, rows(list));
+        assertEquals("我的动态", text(row(list, 0), R.id.tiezi_list_content));
+        assertEquals("朋友的动态", text(row(list, 1), R.id.tiezi_list_content));
+    }
+
+    @Test
     public void publishWithPicturesAndSeeThemBig() throws Exception {
         gallery(1200, 800, 300, 300);
         newUser();
-        FaTieActivity fatie = launch(FaTieActivity.class);
+        CircleActivity circle = circle();
+        page(circle, 0).findViewById(R.id.ll_sub).performClick();
+        FaTieActivity fatie = next(circle, FaTieActivity.class);
         View form = fatie.getWindow().getDecorView();
         type(form, R.id.fatie_content, "两张图");
         GridView thumbs = form.findViewById(R.id.fatie_grid);

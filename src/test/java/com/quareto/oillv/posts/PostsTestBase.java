@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.CircleActivity;
 import com.quareto.oillv.activitys.FaTieActivity;
 import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.activitys.TieZiListActivity;
@@ -92,10 +94,13 @@ public abstract class PostsTestBase extends AppTestBase {
         return String.format("139%08d", System.nanoTime() / 1000 % 100000000);
     }
 
+    /** the main screen of the user logged in last */
+    static AlreadyMainActivity main;
+
     /** registers a user with a fresh phone number and logs in; the phone number */
     static String newUser() {
         String phone = phone();
-        registerAndLogin(phone, "123456");
+        main = registerAndLogin(phone, "123456");
         profileOf(phone);
         return phone;
     }
@@ -115,7 +120,7 @@ public abstract class PostsTestBase extends AppTestBase {
         type(root, R.id.pwd, "123456");
         click(root, R.id.login);
         idleUntil(login::isFinishing);
-        AlreadyMainActivity main = next(login, AlreadyMainActivity.class);
+        main = next(login, AlreadyMainActivity.class);
         profileOf(phone);
         return main;
     }
@@ -129,12 +134,40 @@ public abstract class PostsTestBase extends AppTestBase {
         idleUntil(fatie::isFinishing);
     }
 
+    /** the circle screen, from the main screen's tab */
+    static CircleActivity circle() {
+        click(main.getWindow().getDecorView(), R.id.tab_circle);
+        return next(main, CircleActivity.class);
+    }
+
+    /** the view of the circle screen's page: 0 all posts, 1 friends' posts */
+    static View page(CircleActivity circle, int i) {
+        return circle.getSupportFragmentManager().getFragments().get(i).getView();
+    }
+
+    /** picks a row of a filter button's popup */
+    static void pick(View page, int button, String name) {
+        page.findViewById(button).performClick();
+        ListView rows = (ListView) app().getLatestPopupWindow().getContentView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (name.equals(rows.getAdapter().getItem(i))) {
+                shadowOf(rows).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
     static TieZiListActivity list(int type) {
         return launch(TieZiListActivity.class, new Intent().putExtra("type", type));
     }
 
     /** the screen's post list once its first answer has come */
     static XListView loaded(Activity screen) {
+        return loaded(screen.getWindow().getDecorView());
+    }
+
+    static XListView loaded(View screen) {
         XListView list = screen.findViewById(R.id.tiezi_list_layout);
         idleUntil(() -> list.getAdapter() != null || screen.findViewById(R.id.no_tiezi).getVisibility() == View.VISIBLE);
         return list;

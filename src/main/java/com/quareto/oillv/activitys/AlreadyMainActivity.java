@@ -22,8 +22,8 @@ import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.fragment.MeFrag;
-import com.quareto.oillv.fragment.PriceFragment;
-import com.quareto.oillv.fragment.ShopFrag;
+import com.quareto.oillv.fragment.NewsFrag;
+import com.quareto.oillv.fragment.PartyFragment;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.service.OtherLoginService;
@@ -60,8 +60,6 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
         // 圈子（全部动态和朋友圈）是单独的页面
         findViewById(R.id.tab_circle).setOnClickListener(this);
         // 这些Fragment还未接入
-        tabs[0].setVisibility(View.GONE);
-        tabs[3].setVisibility(View.GONE);
         tabs[4].setVisibility(View.GONE);
         queue = Volley.newRequestQueue(this);
         //监听是否在其他设备登录
@@ -170,10 +168,14 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
 
     private Fragment newFragment(int i) {
         switch (i) {
+            case 0:
+                return new NewsFrag();
             case 1:
                 return new PriceFragment();
             case 2:
                 return new ShopFrag();
+            case 3:
+                return new PartyFragment();
             case 5:
                 return new MeFrag();
             default:

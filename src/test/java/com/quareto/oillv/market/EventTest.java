@@ -1,0 +1,66 @@
+package com.quareto.oillv.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.PartyDetailActivity;
+import com.quareto.oillv.activitys.PublishActivity;
+import com.quareto.oillv.demo.wheelview.WheelView;
+import com.quareto.oillv.fragment.PartyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Events on the main screen's event tab: publish with the date-time wheels, detail and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class EventTest extends MarketTestBase {
+
+    @Test
+    public void eventIsPublishedWithThePickedTimeOpenedAndDeleted() {
+        AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
+        PartyFragment party = tab(main, R.id.tab_party, PartyFragment.class);
+        click(party.getView(), R.id.rl_submit);
+        PublishActivity form = next(main, PublishActivity.class);
+        View f = form.getWindow().getDecorView();
+        click(f, R.id.et_time);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup wheels = (ViewGroup) shadowOf(dialog).getView();
+        WheelView hour = (WheelView) wheels.getChildAt(3), minute = (WheelView) wheels.getChildAt(4);
+        hour.setCurrentItem(9);
+        int before = minute.getCurrentItem();
+        minute.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 300, 0));
+        minute.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 50, 0));
+        assertTrue(minute.getCurrentItem() > before || before == 59);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !text(f, R.id.et_time).isEmpty());
+        String time = text(f, R.id.et_time);
+        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d 09:" + String.format("%02d", minute.getCurrentItem())));
+        String title = "钢材论坛" + System.nanoTime();
+        type(f, R.id.et_title, title);
+        type(f, R.id.et_address, "会展中心");
+        type(f, R.id.et_phone, "13800000003");
+        type(f, R.id.et_who, "钢材协会");
+        publish(f, "发布成功");
+        ListView list = party.getView().findViewById(R.id.lv_party);
+        idleUntil(() -> texts(list).contains(title));
+        tapRow(list, title);
+        PartyDetailActivity detail = next(main, PartyDetailActivity.class);
+        View d = detail.getWindow().getDecorView();
+        assertEquals("钢材协会", text(d, R.id.tv_host));
+        assertEquals(time, text(d, R.id.tv_hostdata));
+        click(d, R.id.tv_delete);
+        idleUntil(detail::isFinishing);
+        idleUntil(() -> !texts(list).contains(title));
+    }
+}

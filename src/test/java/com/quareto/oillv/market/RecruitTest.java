@@ -1,0 +1,56 @@
+package com.quareto.oillv.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.PublishZhaoPinActivity;
+import com.quareto.oillv.activitys.RecruitDetailActivity;
+import com.quareto.oillv.fragment.RecruitFragMent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Recruitment on the news tab's third page: publish, the region filter, detail and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruitTest extends MarketTestBase {
+
+    @Test
+    public void publishedRecruitIsFoundUnderItsRegionOpenedAndDeleted() {
+        AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
+        View view = tab(main, R.id.tab_news, RecruitFragMent.class).getView();
+        ListView list = loaded(view, R.id.lv_recruit);
+        Object first = list.getAdapter();
+        click(view, R.id.ll_sub);
+        PublishZhaoPinActivity form = next(main, PublishZhaoPinActivity.class);
+        region(form, "河北省", "唐山市");
+        View f = form.getWindow().getDecorView();
+        String title = "招聘销售" + System.nanoTime();
+        type(f, R.id.et_title, title);
+        type(f, R.id.et_company, "恒通钢材");
+        type(f, R.id.et_salary, "8000");
+        type(f, R.id.et_address, "路北区");
+        type(f, R.id.et_tel, "13800000002");
+        type(f, R.id.et_des, "两年经验");
+        publish(f, "发布成功");
+        idleUntil(() -> list.getAdapter() != first); // the list reloads when a recruit is published
+        pick(view, R.id.ll_province, R.id.lv_area, "河北省", list);
+        pick(view, R.id.ll_city, R.id.lv_area, "唐山市", list);
+        assertTrue(texts(list).contains(title));
+        tapRow(list, title);
+        RecruitDetailActivity detail = next(main, RecruitDetailActivity.class);
+        View d = detail.getWindow().getDecorView();
+        assertEquals("恒通钢材", text(d, R.id.tv_company));
+        assertEquals("8000", text(d, R.id.tv_wage));
+        assertEquals("河北省  唐山市  路北区", text(d, R.id.tv_address));
+        assertEquals("两年经验", text(d, R.id.tv_require));
+        click(d, R.id.tv_delete);
+        idleUntil(detail::isFinishing);
+        idleUntil(() -> !texts(list).contains(title));
+    }
+}

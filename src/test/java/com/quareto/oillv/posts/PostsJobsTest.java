@@ -200,15 +200,16 @@ public class PostsJobsTest extends PostsTestBase {
     public void repliesToMeWithUnreadBadges() {
         String author = newUser();
         publish("求回复");
-        int mid = myId();
         newUser();
-        TieZiListActivity theirs = launch(TieZiListActivity.class,
-                new Intent().putExtra("type", 4).putExtra("name", "作者").putExtra("personId", mid));
-        View row = row(loaded(theirs), 0);
+        View row = row(loaded(page(circle(), 0)), 0);
         row.findViewById(R.id.ll_comment).performClick();
         assertEquals("评论成功", sendPopup("来了"));
 
         login(author);
+        View me = meTab();
+        idleUntil(() -> me.findViewById(R.id.rl_dongtai_nums).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(me, R.id.tv_dong_no_read_nums));
+        idleUntil(() -> "1".equals(text(me, R.id.tv_me_no_read_nums)));
         TieZiListActivity replies = list(5);
         XListView list = loaded(replies);
         assertEquals("评论回复", text(replies.getWindow().getDecorView(), R.id.top_title));
@@ -221,26 +222,7 @@ public class PostsJobsTest extends PostsTestBase {
     }
 
     @Test
-    public void aUsersPostsAndShare() throws Exception {
-        newUser();
-        publish("分享这一条");
-        int mid = myId();
-        newUser();
-        publish("别人的");
-        TieZiListActivity theirs = launch(TieZiListActivity.class,
-                new Intent().putExtra("type", 4).putExtra("name", "老王").putExtra("personId", mid));
-        XListView list = loaded(theirs);
-        assertEquals("老王的帖子", text(theirs.getWindow().getDecorView(), R.id.top_title));
-        assertEquals(1, rows(list));
-        row(list, 0).findViewById(R.id.ll_share).performClick();
-        Intent send = shadowOf(theirs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text.startsWith("分享这一条\n" + Constant.BASEURL + "/post/details/id/"));
-        assertTrue(new String(fetch(text.substring(text.indexOf('\n') + 1)), StandardCharsets.UTF_8).contains("分享这一条"));
-    }
-
-    @Test
-    public void authorsPage() {
+    public void authorsPageAndTheirPosts() {
         newUser();
         publish("看看我是谁");
         int mid = myId();
@@ -248,13 +230,32 @@ public class PostsJobsTest extends PostsTestBase {
         row(loaded(mine), 0).findViewById(R.id.tiezi_list_header).performClick();
         next(mine, PersonCenterActivity.class);
         newUser();
-        TieZiListActivity theirs = launch(TieZiListActivity.class, new Intent().putExtra("type", 4).putExtra("personId", mid));
-        row(loaded(theirs), 0).findViewById(R.id.tiezi_list_header).performClick();
-        idleUntil(() -> shadowOf(theirs).peekNextStartedActivity() != null);
-        Intent people = shadowOf(theirs).getNextStartedActivity();
-        assertEquals(PeopleDetailActivity.class.getName(), people.getComponent().getClassName());
-        assertEquals(mid, people.getIntExtra("mid", 0));
-        assertEquals(mid, ((SortModel) people.getSerializableExtra("modelbean")).getMid());
+        publish("别人的");
+        CircleActivity circle = circle();
+        XListView all = loaded(page(circle, 0));
+        row(all, 1).findViewById(R.id.tiezi_list_header).performClick();
+        idleUntil(() -> shadowOf(circle).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(circle).peekNextStartedActivity();
+        assertEquals(mid, ((SortModel) intent.getSerializableExtra("modelbean")).getMid());
+        PeopleDetailActivity people = next(circle, PeopleDetailActivity.class);
+        click(people.getWindow().getDecorView(), R.id.fabiao_list_layout);
+        TieZiListActivity theirs = next(people, TieZiListActivity.class);
+        XListView list = loaded(theirs);
+        assertTrue(text(theirs.getWindow().getDecorView(), R.id.top_title).matches("用户\\d{4}的帖子"));
+        assertEquals(1, rows(list));
+        assertEquals("看看我是谁", text(row(list, 0), R.id.tiezi_list_content));
+    }
+
+    @Test
+    public void share() throws Exception {
+        newUser();
+        publish("分享这一条");
+        TieZiListActivity mine = list(0);
+        row(loaded(mine), 0).findViewById(R.id.ll_share).performClick();
+        Intent send = shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.startsWith("分享这一条\n" + Constant.BASEURL + "/post/details/id/"));
+        assertTrue(new String(fetch(text.substring(text.indexOf('\n') + 1)), StandardCharsets.UTF_8).contains("分享这一条"));
     }
 
     static byte[] fetch(String url) throws Exception {

@@ -158,8 +158,16 @@ public abstract class PostsTestBase extends AppTestBase {
         throw new AssertionError(name);
     }
 
+    /** the main screen's me tab */
+    static View meTab() {
+        click(main.getWindow().getDecorView(), R.id.tab_me);
+        return main.getWindow().getDecorView();
+    }
+
+    /** from the me tab: 0 my posts, 5 comments and replies to me */
     static TieZiListActivity list(int type) {
-        return launch(TieZiListActivity.class, new Intent().putExtra("type", type));
+        click(meTab(), type == 0 ? R.id.rl_mepublish : R.id.rl_dongtai);
+        return next(main, TieZiListActivity.class);
     }
 
     /** the screen's post list once its first answer has come */

@@ -3,15 +3,23 @@ package com.quareto.oillv.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.FaTieActivity;
 import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.activitys.NoLoginActivity;
+import com.quareto.oillv.activitys.PeopleDetailActivity;
 import com.quareto.oillv.activitys.RegisterActivity;
+import com.quareto.oillv.activitys.TieZiDetailActivity;
+import com.quareto.oillv.beans.SortModel;
+import com.quareto.oillv.beans.TieZiBean;
 import com.quareto.oillv.utils.SPUtils;
+import com.quareto.oillv.views.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +53,43 @@ public class GuestTest extends AppTestBase {
         idleUntil(guest::isFinishing);
         assertNotNull(next(guest, AlreadyMainActivity.class));
         assertNotNull(new SPUtils(guest).takePlumSession());
+    }
+
+    @Test
+    public void guestSeesUsersAndPosts() {
+        registerAndLogin("13800000032", "secret1");
+        FaTieActivity fatie = launch(FaTieActivity.class);
+        type(fatie.getWindow().getDecorView(), R.id.fatie_content, "今天螺纹钢到货");
+        click(fatie.getWindow().getDecorView(), R.id.fatie_send);
+        idleUntil(fatie::isFinishing);
+        new SPUtils(RuntimeEnvironment.getApplication()).clearSP();
+
+        NoLoginActivity guest = openGuest();
+        View root = guest.getWindow().getDecorView();
+        XListView posts = root.findViewById(R.id.tiezi_list_layout);
+        idleUntil(() -> posts.getCount() > 2);
+        posts.performItemClick(null, 1, 1);
+        Intent detail = app().getNextStartedActivity();
+        assertEquals(TieZiDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("今天螺纹钢到货", ((TieZiBean) detail.getSerializableExtra("tizibean")).getContent());
+
+        click(root, R.id.tab_no_userlist);
+        XListView users = root.findViewById(R.id.friend_list);
+        // page on (tapping the footer) until the new user's row has come
+        idleUntil(() -> {
+            for (int i = 1; i < users.getCount() - 1; i++) {
+                TextView name = users.getAdapter().getView(i, null, users).findViewById(R.id.people_name);
+                if ("用户0032".equals(name.getText().toString())) {
+                    users.performItemClick(null, i, i);
+                    return true;
+                }
+            }
+            users.mFooterView.performClick();
+            return false;
+        });
+        Intent person = app().getNextStartedActivity();
+        assertEquals(PeopleDetailActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("用户0032", ((SortModel) person.getSerializableExtra("modelbean")).getNickname());
     }
 
     private static NoLoginActivity openGuest() {

@@ -110,20 +110,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     btn_getSMS.setClickable(false);
                     btn_getSMS.setText(getResources().getString(R.string.again) + "(" + i + ")");
                     getMsgFromService(phoneNums);
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (; i > 0; i--) {
-                                handler.sendEmptyMessage(-9);
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            handler.sendEmptyMessage(-8);
-                        }
-                    }).start();
+                    handler.sendEmptyMessageDelayed(-9, 1000);
                 }
                 break;
             case R.id.register_category:
@@ -277,9 +264,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     int i = 30;
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == -9) {
+            if (--i > 0) {
                 btn_getSMS.setText(getResources().getString(R.string.again) + "(" + i + ")");
-            } else if (msg.what == -8) {
+                sendEmptyMessageDelayed(-9, 1000);
+            } else {
                 btn_getSMS.setText(R.string.get_yanzhengma);
                 btn_getSMS.setClickable(true);
                 i = 30;

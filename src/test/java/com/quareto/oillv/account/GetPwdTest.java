@@ -14,7 +14,9 @@ import com.quareto.oillv.server.AccountApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: reset the password with the SMS code, then log in with the new one. */
@@ -27,7 +29,9 @@ public class GetPwdTest extends AppTestBase {
         LoginActivity login = launch(LoginActivity.class);
         View root = login.getWindow().getDecorView();
         click(root, R.id.findpwd);
-        GetPwdActivity reset = next(login, GetPwdActivity.class);
+        ActivityController<GetPwdActivity> screen = Robolectric.buildActivity(GetPwdActivity.class,
+                app().getNextStartedActivity()).setup();
+        GetPwdActivity reset = screen.get();
         View form = reset.getWindow().getDecorView();
         type(form, R.id.phone, "13800000011");
         ShadowToast.reset();
@@ -41,6 +45,8 @@ public class GetPwdTest extends AppTestBase {
         click(form, R.id.register_next);
         idleUntil(reset::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        // closed for good: its 30-second countdown thread goes on setting the button's text
+        screen.pause().stop().destroy();
 
         type(root, R.id.account, "13800000011");
         type(root, R.id.pwd, "oldpwd1");

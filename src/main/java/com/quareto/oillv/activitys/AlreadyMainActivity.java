@@ -24,8 +24,6 @@ import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.fragment.MeFrag;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.fragment.ShopFrag;
-import com.quareto.oillv.fragment.PriceFragment;
-import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.service.OtherLoginService;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.utils.Tools;

@@ -51,15 +51,17 @@ public class PostsJobsTest extends PostsTestBase {
         XListView list = loaded(all);
         assertEquals("别处的帖子", text(row(list, 0), R.id.tiezi_list_content));
         pick(all, R.id.province, "山东省");
-        idleUntil(() -> rows(list) == 1 && "东营的帖子".equals(text(row(list, 0), R.id.tiezi_list_content)));
+        assertEquals(1, rows(list));
+        assertEquals("东营的帖子", text(row(list, 0), R.id.tiezi_list_content));
         assertEquals("山东省-东营市", text(row(list, 0), R.id.teizi_list_area));
         assertEquals("石油化工", text(row(list, 0), R.id.teizi_list_category));
         pick(all, R.id.city, "东营市");
+        assertEquals(1, rows(list));
         pick(all, R.id.company, "钢铁生产");
-        idleUntil(() -> all.findViewById(R.id.no_tiezi).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(list));
         assertEquals("暂无动态！", text(all, R.id.no_tiezi));
         pick(all, R.id.company, "石油化工");
-        idleUntil(() -> rows(list) == 1);
+        assertEquals(1, rows(list));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class PostsRulesTest extends PostsTestBase {
         idleUntil(() -> comments.getChildCount() == 1);
         comments.getChildAt(0).findViewById(R.id.teizi_comment_tv_huifu).performClick();
         sendPopup("你好");
-        assertTrue(get("api_post_noRead").contains("\"number\":0"));
+        idleUntil(() -> get("api_post_noRead").contains("\"number\":0"));
 
         login(commenter);
         assertTrue(get("api_post_noRead").contains("\"number\":0"));

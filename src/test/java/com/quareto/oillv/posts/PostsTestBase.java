@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -145,13 +144,16 @@ public abstract class PostsTestBase extends AppTestBase {
         return circle.getSupportFragmentManager().getFragments().get(i).getView();
     }
 
-    /** picks a row of a filter button's popup */
+    /** picks a row of a filter button's popup and waits for the list's new answer */
     static void pick(View page, int button, String name) {
         page.findViewById(button).performClick();
         ListView rows = (ListView) app().getLatestPopupWindow().getContentView();
+        XListView list = page.findViewById(R.id.tiezi_list_layout);
+        ListAdapter before = list.getAdapter();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (name.equals(rows.getAdapter().getItem(i))) {
                 shadowOf(rows).performItemClick(i);
+                idleUntil(() -> list.getAdapter() != before);
                 return;
             }
         }
@@ -200,11 +202,6 @@ public abstract class PostsTestBase extends AppTestBase {
     /** hands the host the result of the screen it started for a result, as Android does when that screen closes */
     static void returned(Activity host, int resultCode) {
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, resultCode, null);
-    }
-
-    static void returned(Activity host, Activity closed) {
-        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent,
-                shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 
     /** the logged-in user's id */

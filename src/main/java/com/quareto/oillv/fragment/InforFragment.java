@@ -138,7 +138,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
                             lv_info.setVisibility(View.GONE);
                             tv_no_info.setVisibility(View.VISIBLE);
                         }
-                        if(array.length()<10&&array.length()>=0){
+                        if(array.length()<10&&array.length()>0){
                             isMore=false;
                             lv_info.mFooterView.hide();
                             lv_info.setPullLoadEnable(false);

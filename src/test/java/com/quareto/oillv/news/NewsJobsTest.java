@@ -19,6 +19,7 @@ import com.quareto.oillv.activitys.NewsComentListActivity;
 import com.quareto.oillv.activitys.WebviewActivity;
 import com.quareto.oillv.activitys.WebviewTwoActivity;
 import com.quareto.oillv.beans.Constant;
+
 import com.quareto.oillv.fragment.NewsFragment;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.utils.SPUtils;
@@ -30,6 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 /** One test per job of the news area, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest extends NewsTestBase {
+
+    @Test
+    public void flashNewsFromMeOpensDetail() {
+        AlreadyMainActivity main = openTab(R.id.tab_me);
+        click(main.getWindow().getDecorView(), R.id.rl_infor);
+        InfosActivity infos = next(main, InfosActivity.class);
+        ListView list = (ListView) infos.findViewById(R.id.lv_info);
+        waitRows(list, 4);
+        View first = row(list, 0);
+        assertEquals("沙钢螺纹钢出厂价上调30元", text(first, R.id.tv_infor_title));
+        assertEquals("沙钢今日上调螺纹钢出厂价30元/吨，执行价3780元/吨。", text(first, R.id.tv_infor_content));
+
+        tapRow(list, 0);
+        WebviewActivity detail = next(infos, WebviewActivity.class);
+        assertEquals("快讯详情", text(detail.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(Constant.INFORDETAIL + "&id=1", shadowOf((WebView) detail.findViewById(R.id.wv)).getLastLoadedUrl());
+    }
 
     @Test
     public void priceQuotationFiltersByCity() {

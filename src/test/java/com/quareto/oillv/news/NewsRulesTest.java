@@ -10,7 +10,9 @@ import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.InfosActivity;
 import com.quareto.oillv.activitys.NewsComentListActivity;
+import com.quareto.oillv.activitys.WebviewActivity;
 import com.quareto.oillv.activitys.WebviewTwoActivity;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.fragment.NewsFragment;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.server.NewsApi;
@@ -30,6 +32,45 @@ import java.util.List;
 /** The rules and error paths the news area's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRulesTest extends NewsTestBase {
+
+    @Test
+    public void emptyListsShowTheirNotice() {
+        AlreadyMainActivity main = openTab(R.id.tab_me);
+        List<NewsApi.Item> kept = new ArrayList<>(NewsApi.flash);
+        NewsApi.flash.clear();
+        try {
+            click(main.getWindow().getDecorView(), R.id.rl_infor);
+            InfosActivity empty = next(main, InfosActivity.class);
+            idleUntil(() -> empty.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, empty.findViewById(R.id.lv_info).getVisibility());
+        } finally {
+            NewsApi.flash.addAll(kept);
+        }
+
+        click(main.getWindow().getDecorView(), R.id.rl_infor);
+        InfosActivity infos = next(main, InfosActivity.class);
+        ListView list = (ListView) infos.findViewById(R.id.lv_info);
+        waitRows(list, 4);
+        tapRow(list, 3);
+        WebviewActivity detail = next(infos, WebviewActivity.class);
+        click(detail.getWindow().getDecorView(), R.id.tv_nums);
+        NewsComentListActivity comments = next(detail, NewsComentListActivity.class);
+        idleUntil(() -> comments.findViewById(R.id.tv_no_coment).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void networkErrorOffersRetry() {
+        AlreadyMainActivity main = openTab(R.id.tab_me);
+        String list = Constant.GETINFORLIST;
+        Constant.GETINFORLIST = "http://127.0.0.1:1/api.php?map=api_flash_list";
+        click(main.getWindow().getDecorView(), R.id.rl_infor);
+        InfosActivity infos = next(main, InfosActivity.class);
+        Constant.GETINFORLIST = list;
+        idleUntil(() -> infos.findViewById(R.id.wangluo_layout).getVisibility() == View.VISIBLE);
+        click(infos.getWindow().getDecorView(), R.id.wangluo_layout);
+        waitRows((ListView) infos.findViewById(R.id.lv_info), 4);
+        assertEquals(View.GONE, infos.findViewById(R.id.wangluo_layout).getVisibility());
+    }
 
     @Test
     public void priceFilterIsKeptAndNarrowsTheList() {

@@ -195,10 +195,10 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 				Intent intent = new Intent(NationFriendActivity.this, PeopleDetailActivity.class);
-				// The list has a header view added in initViews, so list positions are one higher
-				// than indexes in peopleBeanList.
-				intent.putExtra("mid",	peopleBeanList.get(position - 1).getMid());//通过mid传递哪一个人的信息
-				intent.putExtra("modelbean", (Serializable) peopleBeanList.get(position - 1));
+				// The list's own pull header and the header view added in initViews come first, so
+				// list positions are higher than indexes in peopleBeanList by the header count.
+				intent.putExtra("mid",	peopleBeanList.get(position - peopleList.getHeaderViewsCount()).getMid());//通过mid传递哪一个人的信息
+				intent.putExtra("modelbean", (Serializable) peopleBeanList.get(position - peopleList.getHeaderViewsCount()));
 				startActivity(intent);
 			}
 		});

@@ -1,6 +1,7 @@
 package com.quareto.oillv.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import com.android.volley.toolbox.Volley;
 import com.quareto.oillv.R;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.SortModel;
+import com.quareto.oillv.db.PersonDBManager;
+import com.quareto.oillv.fragment.AddressFrag;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.views.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -162,6 +165,14 @@ public class NewNumberAdapter extends BaseAdapter {
                             holder.add.setEnabled(false);
                             Toast.makeText(context, R.string.add_success,
                                     Toast.LENGTH_SHORT).show();
+                            // 和详情页加好友一样：存入本地好友表并通知联系人列表
+                            PersonDBManager manager = new PersonDBManager(context);
+                            if (!manager.findPeopleById(bean.getMid())) {
+                                manager.addFriend(bean);
+                            }
+                            Intent intent = new Intent();
+                            intent.setAction(AddressFrag.ADDFRIENDS);
+                            context.sendBroadcast(intent);
 
                         }
                     } else {

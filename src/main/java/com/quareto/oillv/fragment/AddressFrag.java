@@ -148,13 +148,13 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // A letter tap jumps to the first contact under that letter; -1 means no contact
-                // is filed under it.
+                // is filed under it. The list's header rows come before the contacts.
                 if (sortModels.size() > 0) {
 
                     //该字母首次出现的位置
                     int position = adapter.getPositionForSection(s.charAt(0));
                     if (position != -1) {
-                        sortListView.setSelection(position);
+                        sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                     }
                 }
 

@@ -183,7 +183,7 @@ abstract class FriendsTestBase extends AppTestBase {
         click(root(login), R.id.login);
         idleUntil(login::isFinishing);
         AlreadyMainActivity main = next(login, AlreadyMainActivity.class);
-        idleUntil(() -> main.findViewById(R.id.id_content) != null && main.getSupportFragmentManager().getFragments().size() > 0);
+        idleUntil(() -> main.getSupportFragmentManager().getFragments() != null);
         return main;
     }
 

@@ -31,6 +31,7 @@ import com.quareto.oillv.utils.Tools;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -42,6 +43,12 @@ import java.util.List;
 /** Helpers of the friends tests: people made on the server, the contacts tab, lists, dialogs. */
 abstract class FriendsTestBase extends AppTestBase {
     static int seq = 0;
+
+    /** lets the screens finish what they queued, so nothing runs after the test's app is gone */
+    @After
+    public void settle() {
+        idleUntil(() -> true);
+    }
 
     static String phone() {
         return String.format("1588%07d", ++seq);

@@ -25,8 +25,6 @@ import com.quareto.oillv.fragment.AddressAndInfoFrag;
 import com.quareto.oillv.fragment.MeFrag;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.fragment.ShopFrag;
-import com.quareto.oillv.fragment.PriceFragment;
-import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.service.OtherLoginService;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.utils.Tools;

@@ -21,6 +21,7 @@ import com.quareto.oillv.R;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
+import com.quareto.oillv.fragment.AddressAndInfoFrag;
 import com.quareto.oillv.fragment.MeFrag;
 import com.quareto.oillv.fragment.NewsFrag;
 import com.quareto.oillv.fragment.PartyFragment;
@@ -59,8 +60,6 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
         }
         // 圈子（全部动态和朋友圈）是单独的页面
         findViewById(R.id.tab_circle).setOnClickListener(this);
-        // 这些Fragment还未接入
-        tabs[4].setVisibility(View.GONE);
         queue = Volley.newRequestQueue(this);
         //监听是否在其他设备登录
         startService(new Intent(this, OtherLoginService.class));
@@ -176,6 +175,8 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
                 return new ShopFrag();
             case 3:
                 return new PartyFragment();
+            case 4:
+                return new AddressAndInfoFrag();
             case 5:
                 return new MeFrag();
             default:

@@ -9,7 +9,6 @@ package com.quareto.oillv.server;
 import static com.quareto.oillv.server.ReplacementServer.ApiError;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -83,7 +82,7 @@ class MarketApi {
         s.api("api_activity_delete", req -> delete(parties, req));
 
         s.api("api_supply_add", req -> {
-            Supply item = fill(s, new Supply(), req, "标题不能为空！");
+            Supply item = fill(s, new Supply(), req);
             item.name = req.required("name", "联系人不能为空！");
             item.mobile = req.required("mobile", "联系电话不能为空！");
             item.desc = req.param("des");
@@ -91,7 +90,7 @@ class MarketApi {
             return null;
         });
         s.api("api_recruit_add", req -> {
-            Recruit item = fill(s, new Recruit(), req, "标题不能为空！");
+            Recruit item = fill(s, new Recruit(), req);
             item.mobile = req.required("mobile", "电话不能为空！");
             item.address = req.required("address", "地址不能为空！");
             item.company = req.required("company", "公司不能为空！");
@@ -101,7 +100,7 @@ class MarketApi {
             return null;
         });
         s.api("api_activity_add", req -> {
-            Party item = fill(s, new Party(), req, "标题不能为空！");
+            Party item = fill(s, new Party(), req);
             item.address = req.required("address", "地址不能为空！");
             item.mobile = req.required("mobile", "联系电话不能为空！");
             item.unit = req.required("company", "请填写组织者!");
@@ -156,9 +155,9 @@ class MarketApi {
     }
 
     /** the region, poster and time of a new item; ec 408 without a session, the title required */
-    private static <T extends Item> T fill(ReplacementServer s, T item, Request req, String titleMissing) throws ApiError {
+    private static <T extends Item> T fill(ReplacementServer s, T item, Request req) throws ApiError {
         Store.User u = req.user();
-        item.title = req.required("title", titleMissing);
+        item.title = req.required("title", "标题不能为空！");
         item.id = s.store.newId();
         item.owner = u.id;
         item.pro = req.intParam("pro", 0);
@@ -169,8 +168,7 @@ class MarketApi {
         item.nickname = u.nickname;
         item.avatar = u.avatar;
         item.company = u.company;
-        JsonElement category = s.seed.getAsJsonObject("account").getAsJsonObject("categories").get(String.valueOf(u.category));
-        item.category = category == null ? "" : category.getAsString();
+        item.category = AccountApi.categories(s).getOrDefault(String.valueOf(u.category), "");
         item.m_pro = Regions.name(u.pro);
         item.m_city = Regions.name(u.city);
         item.time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());

@@ -106,7 +106,7 @@ abstract class MarketTestBase extends AppTestBase {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).equals(text)) {
                 spinner.setSelection(i);
-                idleUntil(() -> true);
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }

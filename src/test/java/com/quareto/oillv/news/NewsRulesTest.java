@@ -1,6 +1,7 @@
 package com.quareto.oillv.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -32,6 +33,42 @@ import java.util.List;
 /** The rules and error paths the news area's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRulesTest extends NewsTestBase {
+
+    @Test
+    public void commentNeedsTextAndAWorkingSession() throws Exception {
+        AlreadyMainActivity main = openTab(R.id.tab_news);
+        ListView list = (ListView) fragment(main, NewsFragment.class).getView().findViewById(R.id.lv_news);
+        waitRows(list, 10);
+        int before = Integer.parseInt(text(row(list, 5), R.id.tv_news_nums));
+
+        WebviewTwoActivity detail = NewsJobsTest.commentOnNews(main, list, 5, "   ");
+        assertEquals(main.getString(R.string.tiezi_detail_content_no_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(latestPopup().isShowing());
+
+        // the same account logs in elsewhere: this session ends
+        Store store = ReplacementServer.startFromProperty().store;
+        store.login(store.userBySession(new SPUtils(main).takePlumSession()));
+        View popup = latestPopup().getContentView();
+        type(popup, R.id.comment, "看好后市");
+        click(popup, R.id.submit_comment);
+        waitToast("登录已失效，请重新登录");
+        assertFalse(latestPopup().isShowing());
+        assertEquals(String.valueOf(before), text(detail.getWindow().getDecorView(), R.id.tv_nums));
+    }
+
+    @Test
+    public void newsPagesEndAndRefreshStartsAgain() {
+        AlreadyMainActivity main = openTab(R.id.tab_news);
+        XListView list = (XListView) fragment(main, NewsFragment.class).getView().findViewById(R.id.lv_news);
+        waitRows(list, 10);
+        loadMore(list);
+        waitRows(list, 12);
+        assertEquals("行业协会发布上半年运行报告", text(row(list, 11), R.id.tv_news_title));
+        loadMore(list);
+        assertEquals(12, rows(list));
+        pullDown(list);
+        waitRows(list, 10);
+    }
 
     @Test
     public void emptyListsShowTheirNotice() {

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.nio.charset.StandardCharsets;
 
 /** Ways into the news area's screens and readings of their lists. */
 abstract class NewsTestBase extends AppTestBase {
@@ -69,7 +69,11 @@ abstract class NewsTestBase extends AppTestBase {
 
     /** waits until the list has that many data rows */
     static void waitRows(ListView list, int n) {
-        try { idleUntil(() -> rows(list) == n); } catch (AssertionError e) { throw new AssertionError("rows " + rows(list) + " adapter " + list.getAdapter() + " vis " + list.getVisibility()); }
+        try {
+            idleUntil(() -> rows(list) == n);
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + n + " rows, have " + rows(list));
+        }
     }
 
     /** the row view for data row i, bound afresh by the list's adapter */

@@ -177,10 +177,8 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
                 return new PartyFragment();
             case 4:
                 return new AddressAndInfoFrag();
-            case 5:
-                return new MeFrag();
             default:
-                return new Fragment();
+                return new MeFrag();
         }
     }
 

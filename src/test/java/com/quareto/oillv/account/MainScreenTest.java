@@ -1,11 +1,21 @@
 package com.quareto.oillv.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
 
 import com.quareto.oillv.AppTestBase;
+import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
+import com.quareto.oillv.fragment.AddressAndInfoFrag;
+import com.quareto.oillv.fragment.MeFrag;
+import com.quareto.oillv.fragment.NewsFrag;
+import com.quareto.oillv.fragment.PartyFragment;
+import com.quareto.oillv.fragment.PriceFragment;
+import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.service.OtherLoginService;
 
 import org.junit.Test;
@@ -14,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.rong.imlib.RongIMClient;
 
-/** Job 5: the main screen loads the profile, connects to the chat server, watches for logins elsewhere. */
+/** Job 5: the main screen loads the profile, connects to the chat server, watches for logins elsewhere, switches tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 
@@ -25,5 +35,12 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("用户0041", me.getNickname());
         assertEquals(String.valueOf(me.getId()), RongIMClient.getInstance().getCurrentUserId());
         assertEquals(OtherLoginService.class.getName(), app().getNextStartedService().getComponent().getClassName());
+        int[] tabs = {R.id.tab_news, R.id.tab_price, R.id.tab_shop, R.id.tab_party, R.id.tab_info, R.id.tab_me};
+        Class<?>[] shown = {NewsFrag.class, PriceFragment.class, ShopFrag.class, PartyFragment.class, AddressAndInfoFrag.class, MeFrag.class};
+        for (int i = 0; i < tabs.length; i++) {
+            click(main.getWindow().getDecorView(), tabs[i]);
+            Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab" + i);
+            assertTrue(shown[i].isInstance(tab) && tab.isVisible());
+        }
     }
 }

@@ -58,7 +58,7 @@ public class NewsJobsTest extends NewsTestBase {
         String url = shadowOf(wv).getLastLoadedUrl();
         assertEquals(Constant.NEWSDETAIL + "&id=2", url);
         assertTrue(fetch(url).contains("<h2>原油期货收涨，布伦特站上80美元</h2>"));
-        shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
         assertEquals(View.GONE, detail.findViewById(R.id.iv_progress).getVisibility());
 
         assertTrue(grey(row(list, 1), R.id.tv_news_title));

@@ -31,6 +31,16 @@ class ChatApi {
     static final List<Group> groups = new CopyOnWriteArrayList<>();
 
     static void register(ReplacementServer s) {
+        // the group avatar: kept like every upload, answered with its path relative to the server
+        s.api("api_img_upload", r -> {
+            Map.Entry<String, byte[]> file = r.files.get("file");
+            if (file == null || file.getValue().length == 0) {
+                throw new ReplacementServer.ApiError(400, "上传失败");
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("path", s.store.saveUpload(file.getKey(), file.getValue()).substring(s.baseUrl.length()));
+            return data;
+        });
         s.api("api_plugin_create_group", r -> {
             Store.User me = r.user();
             Group g = new Group();

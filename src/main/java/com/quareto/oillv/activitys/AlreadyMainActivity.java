@@ -21,6 +21,9 @@ import com.quareto.oillv.R;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
+import com.quareto.oillv.fragment.MeFrag;
+import com.quareto.oillv.fragment.PriceFragment;
+import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.fragment.ShopFrag;
 import com.quareto.oillv.service.OtherLoginService;
@@ -53,9 +56,13 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
                 (TextView) findViewById(R.id.tab_info), (TextView) findViewById(R.id.tab_me)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
-            // 各个Fragment还未接入
-            tab.setVisibility(View.GONE);
         }
+        // 圈子（全部动态和朋友圈）是单独的页面
+        findViewById(R.id.tab_circle).setOnClickListener(this);
+        // 这些Fragment还未接入
+        tabs[0].setVisibility(View.GONE);
+        tabs[3].setVisibility(View.GONE);
+        tabs[4].setVisibility(View.GONE);
         queue = Volley.newRequestQueue(this);
         //监听是否在其他设备登录
         startService(new Intent(this, OtherLoginService.class));
@@ -167,6 +174,8 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
                 return new PriceFragment();
             case 2:
                 return new ShopFrag();
+            case 5:
+                return new MeFrag();
             default:
                 return new Fragment();
         }
@@ -174,6 +183,10 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.tab_circle) {
+            startActivity(new Intent(this, CircleActivity.class));
+            overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] == v) {
                 selectNavItem(i);

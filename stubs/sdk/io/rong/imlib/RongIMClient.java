@@ -4,7 +4,9 @@
  * the connected user's conversations (messages, notification status) are kept here, and a private
  * message is also put into the receiver's conversation. The token is checked again on every send
  * and on a new connect with the same token: once the server has handed the user a newer token, the
- * connection status listener gets KICKED_OFFLINE_BY_OTHER_CLIENT. Callbacks run on the main looper.
+ * connection status listener gets KICKED_OFFLINE_BY_OTHER_CLIENT. A group message is put into the
+ * conversation of each member the server names (GET <oillv.server>/rong/group?id=G). Callbacks run
+ * on the main looper.
  */
 package io.rong.imlib;
 
@@ -187,9 +189,12 @@ public class RongIMClient {
                     sentWith = token;
                 }
                 ErrorCode error = null;
+                List<String> members = null;
                 try {
                     if (sentWith == null || verify(sentWith) == null) {
                         error = ErrorCode.RC_NET_CHANNEL_INVALID;
+                    } else if (type == ConversationType.GROUP) {
+                        members = groupMembers(targetId);
                     }
                 } catch (IOException e) {
                     error = ErrorCode.RC_NET_UNAVAILABLE;
@@ -213,6 +218,11 @@ public class RongIMClient {
                     messages(userId, type, targetId, true).add(message);
                     if (type == ConversationType.PRIVATE && !targetId.equals(userId)) {
                         messages(targetId, type, userId, true).add(message);
+                    }
+                    for (int i = 0; members != null && i < members.size(); i++) {
+                        if (!members.get(i).equals(userId)) {
+                            messages(members.get(i), type, targetId, true).add(message);
+                        }
                     }
                 }
                 post(new Runnable() {
@@ -427,14 +437,37 @@ public class RongIMClient {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
+    /** the group's member ids as the server keeps them (GET <oillv.server>/rong/group?id=G), empty for no group */
+    private static List<String> groupMembers(String groupId) throws IOException {
+        List<String> members = new ArrayList<String>();
+        try {
+            JSONObject json = new JSONObject(get("/rong/group?id=" + URLEncoder.encode(groupId, "UTF-8")));
+            for (int i = 0; json.getInt("ec") == 200 && i < json.getJSONObject("data").getJSONArray("members").length(); i++) {
+                members.add(json.getJSONObject("data").getJSONArray("members").getString(i));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        return members;
+    }
+
     /** the user id the server gives for the token, null when the token is unknown or superseded */
     private static String verify(String token) throws IOException {
+        try {
+            JSONObject json = new JSONObject(get("/rong/verify?token=" + URLEncoder.encode(token, "UTF-8")));
+            return json.getInt("ec") == 200 ? json.getJSONObject("data").getString("userId") : null;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** the body of a GET of the path on the replacement server */
+    private static String get(String path) throws IOException {
         String server = System.getProperty("oillv.server");
         if (server == null) {
             throw new IOException("no oillv.server set");
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(server + "/rong/verify?token="
-                + URLEncoder.encode(token, "UTF-8")).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(server + path).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         try {
@@ -445,10 +478,7 @@ public class RongIMClient {
                 out.write(buf, 0, n);
             }
             in.close();
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
-            return json.getInt("ec") == 200 ? json.getJSONObject("data").getString("userId") : null;
-        } catch (JSONException e) {
-            throw new IOException(e);
+            return out.toString("UTF-8");
         } finally {
             conn.disconnect();
         }

@@ -31,6 +31,17 @@ class ChatApi {
     static final List<Group> groups = new CopyOnWriteArrayList<>();
 
     static void register(ReplacementServer s) {
+        // the IM stand-in delivers a group message to the members kept here, as an app server keeps
+        // the IM service's groups in step with its own
+        s.page("/rong/group", (rest, r) -> {
+            List<String> members = new ArrayList<>();
+            for (Group g : groups) {
+                if (g.id.equals(r.param("id"))) {
+                    g.members.forEach(id -> members.add("\"" + id + "\""));
+                }
+            }
+            return "{\"ec\":200,\"em\":\"成功\",\"data\":{\"members\":" + members + "}}";
+        });
         // the group avatar: kept like every upload, answered with its path relative to the server
         s.api("api_img_upload", r -> {
             Map.Entry<String, byte[]> file = r.files.get("file");

@@ -53,6 +53,8 @@ public class AddNewFriends extends Activity implements View.OnClickListener {
         findViewById(R.id.ll_phone_friends).setOnClickListener(this);
         findViewById(R.id.ll_nation_friends).setOnClickListener(this);
         findViewById(R.id.ll_sousuo_friends).setOnClickListener(this);
+        findViewById(R.id.ll_my_group).setOnClickListener(this);
+        findViewById(R.id.ll_mul_send).setOnClickListener(this);
         tipText = (TextView) findViewById(R.id.tipText);
         recommendList = (ListView) findViewById(R.id.recommend_list);
         recommendList.setAdapter(new CheckPeopleBeanAdapter(this, peopleList));
@@ -90,6 +92,12 @@ public class AddNewFriends extends Activity implements View.OnClickListener {
                 break;
             case R.id.ll_sousuo_friends:
                 startActivity(new Intent(this, SouSuoActivity.class));
+                break;
+            case R.id.ll_my_group:
+                startActivity(new Intent(this, MyGroupActivity.class));
+                break;
+            case R.id.ll_mul_send:
+                startActivity(new Intent(this, MulSendMsg.class));
                 break;
         }
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -21,6 +21,7 @@ import com.quareto.oillv.R;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.db.PersonDBManager;
+import com.quareto.oillv.fragment.AddressAndInfoFrag;
 import com.quareto.oillv.fragment.MeFrag;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.fragment.ShopFrag;
@@ -62,7 +63,6 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
         // 这些Fragment还未接入
         tabs[0].setVisibility(View.GONE);
         tabs[3].setVisibility(View.GONE);
-        tabs[4].setVisibility(View.GONE);
         queue = Volley.newRequestQueue(this);
         //监听是否在其他设备登录
         startService(new Intent(this, OtherLoginService.class));
@@ -174,6 +174,8 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
                 return new PriceFragment();
             case 2:
                 return new ShopFrag();
+            case 4:
+                return new AddressAndInfoFrag();
             case 5:
                 return new MeFrag();
             default:

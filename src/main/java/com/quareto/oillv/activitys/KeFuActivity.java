@@ -33,6 +33,12 @@ public class KeFuActivity extends Activity {
         ((TextView) findViewById(R.id.kefu_name)).setText(MyApplication.getInstance().getKefuName());
         ImageLoader.getInstance().displayImage(MyApplication.getInstance().getKefuAvatar(),
                 (ImageView) findViewById(R.id.kefu_header));
+        findViewById(R.id.ll_chat_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(KeFuActivity.this, ChatSetting.class).putExtra("id", MyApplication.getInstance().getKefuMid()));
+            }
+        });
         findViewById(R.id.btnKeFuChat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

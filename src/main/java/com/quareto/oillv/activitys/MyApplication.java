@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.quareto.oillv.rongyun.RongCloudEvent;
 
 import io.rong.imkit.RongIM;
 
@@ -35,6 +36,7 @@ public class MyApplication extends Application {
         instance = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         RongIM.init(this);
+        RongCloudEvent.init(this);
     }
 
     public static List<Map<Integer, String>> getChooseFriends() {

@@ -209,6 +209,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                 startActivity(intentAbout);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
+            case R.id.rl_dont_distrub:
+                startActivity(new Intent(this, DontDistrubActivity.class));
+                overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                break;
             case R.id.rl_exit:
                 showExitDialog();
                 break;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -145,21 +144,32 @@ public abstract class PostsTestBase extends AppTestBase {
         return circle.getSupportFragmentManager().getFragments().get(i).getView();
     }
 
-    /** picks a row of a filter button's popup */
+    /** picks a row of a filter button's popup and waits for the list's new answer */
     static void pick(View page, int button, String name) {
         page.findViewById(button).performClick();
         ListView rows = (ListView) app().getLatestPopupWindow().getContentView();
+        XListView list = page.findViewById(R.id.tiezi_list_layout);
+        ListAdapter before = list.getAdapter();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (name.equals(rows.getAdapter().getItem(i))) {
                 shadowOf(rows).performItemClick(i);
+                idleUntil(() -> list.getAdapter() != before);
                 return;
             }
         }
         throw new AssertionError(name);
     }
 
+    /** the main screen's me tab */
+    static View meTab() {
+        click(main.getWindow().getDecorView(), R.id.tab_me);
+        return main.getWindow().getDecorView();
+    }
+
+    /** from the me tab: 0 my posts, 5 comments and replies to me */
     static TieZiListActivity list(int type) {
-        return launch(TieZiListActivity.class, new Intent().putExtra("type", type));
+        click(meTab(), type == 0 ? R.id.rl_mepublish : R.id.rl_dongtai);
+        return next(main, TieZiListActivity.class);
     }
 
     /** the screen's post list once its first answer has come */
@@ -192,11 +202,6 @@ public abstract class PostsTestBase extends AppTestBase {
     /** hands the host the result of the screen it started for a result, as Android does when that screen closes */
     static void returned(Activity host, int resultCode) {
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, resultCode, null);
-    }
-
-    static void returned(Activity host, Activity closed) {
-        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent,
-                shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 
     /** the logged-in user's id */

@@ -175,6 +175,7 @@ abstract class ChatTestBase extends AppTestBase {
 
     /** searches the group list by keyword and waits for the answer */
     static void search(GroupList list, String keyword) {
+        idleUntil(() -> ((ListView) list.findViewById(R.id.lv_groups)).getAdapter() != null);
         type(root(list), R.id.etSearch, keyword);
         click(root(list), R.id.btnSearch);
         idleUntil(() -> !rows(list.findViewById(R.id.lv_groups)).isEmpty()

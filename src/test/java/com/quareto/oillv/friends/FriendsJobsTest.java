@@ -21,6 +21,7 @@ import com.quareto.oillv.activitys.MyBlackListActivity;
 import com.quareto.oillv.activitys.NationFriendActivity;
 import com.quareto.oillv.activitys.NewPhoneNumber;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
+import com.quareto.oillv.activitys.SettingActivity;
 import com.quareto.oillv.activitys.SouSuoActivity;
 import com.quareto.oillv.rongyun.ConversationActivity;
 import com.quareto.oillv.server.Store;
@@ -198,7 +199,9 @@ public class FriendsJobsTest extends FriendsTestBase {
         assertTrue(store().blacklists.get(user(me).id).contains(yang.id));
         resume(main);
         assertEquals(asList(), names(list));
-        MyBlackListActivity black = launch(MyBlackListActivity.class);
+        click(root(main), R.id.tab_me);
+        MyBlackListActivity black = open(open(main, R.id.rl_setting, SettingActivity.class), R.id.rl_my_blackname,
+                MyBlackListActivity.class);
         ListView blackList = black.findViewById(R.id.black_list);
         idleUntil(() -> names(blackList).equals(asList("杨光")));
         PeopleDetailActivity blocked = tap(black, blackList, "杨光", PeopleDetailActivity.class);

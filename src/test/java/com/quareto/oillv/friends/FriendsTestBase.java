@@ -91,6 +91,7 @@ abstract class FriendsTestBase extends AppTestBase {
         ShadowToast.reset();
         click(root(main), R.id.tab_info);
         click(root(main), R.id.tv_address);
+        idleUntil(() -> main.findViewById(R.id.country_lvcountry) != null);
         ListView list = main.findViewById(R.id.country_lvcountry);
         idleUntil(() -> rows(list) != null || ShadowToast.getTextOfLatestToast() != null);
         return list;

@@ -154,5 +154,11 @@ public class NewsJobsTest extends NewsTestBase {
         assertEquals("2", new SPUtils(main).getCityId());
         assertEquals("建筑钢材", new SPUtils(main).getCategoryName());
         assertEquals("3640", text(row(list, 0), R.id.tv_price_price));
+
+        openPopup(root, R.id.name);
+        pickInPopup(R.id.lv_province, 2);
+        assertEquals("盘螺", text(root, R.id.name));
+        waitRows(list, 1);
+        assertEquals("3880", text(row(list, 0), R.id.tv_price_price));
     }
 }

@@ -31,20 +31,24 @@ import com.quareto.oillv.rongyun.ConversationActivity;
 import com.quareto.oillv.rongyun.RongCloudEvent;
 import com.quareto.oillv.server.ReplacementServer;
 import com.quareto.oillv.server.Store;
+import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.utils.Tools;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 /** Logins, friends, chat screens and group screens that the chat tests share. */
 abstract class ChatTestBase extends AppTestBase {
@@ -127,6 +131,12 @@ abstract class ChatTestBase extends AppTestBase {
         click(root(people), R.id.btnAddFriend);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitToast("已加为好友！");
+    }
+
+    /** the logged-in user's call of an app map (as the group screens send it), its answer */
+    static JSONObject call(String url, String params) throws Exception {
+        String session = new SPUtils(RuntimeEnvironment.getApplication()).takePlumSession();
+        return new JSONObject(new Scanner(new URL(url + session + params).openStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     static String text(Activity a, int id) {

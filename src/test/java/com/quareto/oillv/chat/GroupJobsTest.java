@@ -1,7 +1,6 @@
 package com.quareto.oillv.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +25,8 @@ import com.quareto.oillv.activitys.MyGroupActivity;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.rongyun.ConversationActivity;
-import com.quareto.oillv.utils.SPUtils;
 
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 /** One test per group job: create, find, detail and apply, members, group chat, quit, dismiss. */
@@ -68,7 +62,7 @@ public class GroupJobsTest extends ChatTestBase {
         returned(create, crop);
         waitToast("上传成功");
 
-        type(root(create), R.id.et_group_name, "北京钢贸群");
+        type(root(create), R.id.et_group_name, "石家庄钢贸群");
         type(root(create), R.id.et_group_brief, "钢材行情交流");
         GroupAreaActivity area = open(create, R.id.rl_group_address, GroupAreaActivity.class);
         pick(area, R.id.province, "河北省");
@@ -76,10 +70,7 @@ public class GroupJobsTest extends ChatTestBase {
         click(root(area), R.id.img_right);
         returned(create, area);
         assertEquals("河北省-石家庄市", text(create, R.id.tv_group_address));
-        idleUntil(() -> {
-            click(root(create), R.id.rl_group_categary);
-            return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() > 0;
-        });
+        click(root(create), R.id.rl_group_categary);
         choose(1);
         assertEquals("钢材贸易", text(create, R.id.tv_group_categary));
 
@@ -91,19 +82,18 @@ public class GroupJobsTest extends ChatTestBase {
         assertTrue(join.isFinishing());
         MyGroupActivity mine = next(join, MyGroupActivity.class);
         idleUntil(() -> ((ListView) mine.findViewById(R.id.lv_group)).getAdapter() != null);
-        assertEquals("[我的群聊/北京钢贸群]", rows(mine.findViewById(R.id.lv_group)).toString());
+        assertEquals("[我的群聊/石家庄钢贸群]", rows(mine.findViewById(R.id.lv_group)).toString());
 
         GroupList list = open(mine, R.id.ll_add_group, GroupList.class);
-        search(list, "北京钢贸群");
-        assertEquals("[北京钢贸群/钢材贸易/河北省 石家庄市]", rows(list.findViewById(R.id.lv_groups)).toString());
-        tapRow(list.findViewById(R.id.lv_groups), "北京钢贸群");
+        search(list, "石家庄钢贸群");
+        assertEquals("[石家庄钢贸群/钢材贸易/河北省 石家庄市]", rows(list.findViewById(R.id.lv_groups)).toString());
+        tapRow(list.findViewById(R.id.lv_groups), "石家庄钢贸群");
         GroupDetail detail = next(list, GroupDetail.class);
-        idleUntil(() -> "北京钢贸群".equals(text(detail, R.id.group_name)));
+        idleUntil(() -> "石家庄钢贸群".equals(text(detail, R.id.group_name)));
         assertEquals("2人", text(detail, R.id.group_toatl));
         // the detail the screen was given: its avatar is the cropped square uploaded
-        String url = Constant.GROUPDETAIL + new SPUtils(detail).takePlumSession() + "&id=" + text(detail, R.id.group_num);
-        JSONObject data = new JSONObject(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
-        BufferedImage avatar = ImageIO.read(new URL(data.getString("img")));
+        String img = call(Constant.GROUPDETAIL, "&id=" + text(detail, R.id.group_num)).getJSONObject("data").getString("img");
+        BufferedImage avatar = ImageIO.read(new URL(img));
         assertEquals(avatar.getWidth(), avatar.getHeight());
     }
 

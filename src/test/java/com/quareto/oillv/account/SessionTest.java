@@ -51,9 +51,16 @@ public class SessionTest extends AppTestBase {
                     public void onError(Integer id, RongIMClient.ErrorCode e) {
                     }
                 });
-        idleUntil(() -> app().peekNextStartedActivity() != null);
-        Intent intent = app().getNextStartedActivity();
-        assertTrue(intent.getBooleanExtra("other", false));
+        // a tab's own request may meet the dead session first (408 -> login); wait for the kicked path's start
+        Intent[] kicked = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; (i = app().getNextStartedActivity()) != null; ) {
+                kicked[0] = i.getBooleanExtra("other", false) ? i : kicked[0];
+            }
+            return kicked[0] != null;
+        });
+        Intent intent = kicked[0];
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertNull(new SPUtils(main).takePlumSession());
         launch(LoginActivity.class, intent);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.activitys.RegisterActivity;
+import com.quareto.oillv.beans.PersonBean;
+import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.server.AccountApi;
 import com.quareto.oillv.server.ReplacementServer;
 
@@ -106,7 +108,11 @@ public abstract class AppTestBase {
         click(root, R.id.login);
         idleUntil(login::isFinishing);
         AlreadyMainActivity main = next(login, AlreadyMainActivity.class);
-        idleUntil(() -> RongIMClient.getInstance().getCurrentUserId() != null);
+        // connected as this user (the IM stand-in may still hold an earlier test's user)
+        idleUntil(() -> {
+            PersonBean person = new PersonDBManager(main).findPerson();
+            return person != null && String.valueOf(person.getId()).equals(RongIMClient.getInstance().getCurrentUserId());
+        });
         return main;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,6 +43,12 @@ public class RegisterLoginTest extends AppTestBase {
         type(form, R.id.register_name, "李娜");
         click(form, R.id.register_woman);
         type(form, R.id.register_company, "宏达钢贸");
+        idleUntil(() -> { // the categories come from the server: reopen the picker until they have come
+            click(form, R.id.register_category);
+            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+            picker.dismiss();
+            return picker.getListView().getAdapter().getCount() > 1;
+        });
         click(form, R.id.register_category);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         pick(form, R.id.province, "河北省");

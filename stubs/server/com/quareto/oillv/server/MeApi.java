@@ -7,7 +7,6 @@ package com.quareto.oillv.server;
 import static com.quareto.oillv.server.ReplacementServer.Answer;
 import static com.quareto.oillv.server.ReplacementServer.ApiError;
 
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Map;
 
@@ -71,7 +70,7 @@ class MeApi {
         s.api("api_member_mobile", req -> {
             Store.User u = req.user();
             String mobile = req.required("mobile", "手机号不能为空");
-            if (!twoMd5(req.param("timestamp") + mobile).equals(req.param("signature"))) {
+            if (!AccountApi.twoMd5(req.param("timestamp") + mobile).equals(req.param("signature"))) {
                 throw new ApiError(400, "签名错误");
             }
             if (s.store.userByMobile(mobile) != null) {
@@ -82,22 +81,5 @@ class MeApi {
         });
         s.api("api_index_client_info", req -> Collections.singletonMap("share",
                 Collections.singletonMap("url", s.baseUrl + s.seed.getAsJsonObject("me").get("download").getAsString())));
-    }
-
-    /** hex MD5 applied twice, as the app signs its requests */
-    static String twoMd5(String text) {
-        return md5(md5(text));
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -111,7 +111,7 @@ public class ChatRulesTest extends ChatTestBase {
         pick(list, R.id.province, "河北省");
         idleUntil(() -> rows(rows).toString().contains("筛选" + tag) && all(rows(rows), "/钢材贸易/河北省 "));
         pick(list, R.id.city, "唐山市");
-        idleUntil(() -> all(rows(rows), "/钢材贸易/河北省 唐山市"));
+        idleUntil(() -> rows(rows).toString().contains("筛选" + tag) && all(rows(rows), "/钢材贸易/河北省 唐山市"));
 
         type(root(list), R.id.etSearch, "没有这个群" + tag);
         click(root(list), R.id.btnSearch);

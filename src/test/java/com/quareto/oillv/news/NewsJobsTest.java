@@ -154,6 +154,8 @@ public class NewsJobsTest extends NewsTestBase {
         assertEquals("2", new SPUtils(main).getCityId());
         assertEquals("建筑钢材", new SPUtils(main).getCategoryName());
         assertEquals("3640", text(row(list, 0), R.id.tv_price_price));
+        // the pick has settled once updaterequire's own list request has answered too
+        waitSettled(fragment(main, PriceFragment.class));
 
         openPopup(root, R.id.name);
         pickInPopup(R.id.lv_province, 2);

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.GetPwdActivity;
 import com.quareto.oillv.activitys.RegisterActivity;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.utils.SPUtils;
@@ -62,6 +63,8 @@ public class NoLoginMeFrag extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.findpwd:
+                Intent intent2 = new Intent(getActivity(), GetPwdActivity.class);
+                startActivity(intent2);
                 break;
             case R.id.register:
                 Intent intent = new Intent(getActivity(), RegisterActivity.class);

@@ -11,6 +11,7 @@ import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.FaTieActivity;
+import com.quareto.oillv.activitys.GetPwdActivity;
 import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.activitys.NoLoginActivity;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
@@ -40,6 +41,8 @@ public class GuestTest extends AppTestBase {
         click(root, R.id.tab_no_me);
         click(root, R.id.register);
         assertNotNull(next(guest, RegisterActivity.class));
+        click(root, R.id.findpwd);
+        assertNotNull(next(guest, GetPwdActivity.class));
         click(root, R.id.btn_login);
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
         type(root, R.id.nologin_account, "13800000031");

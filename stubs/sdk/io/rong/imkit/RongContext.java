@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Rong IM kit's RongContext: the application context the kit runs in; it looks up
  * user and group info (cache first, then the app's providers) for the stand-in chat screens and
- * tells them when messages, connection or user info change.
+ * tells them when messages, connection or user or group info change.
  */
 package io.rong.imkit;
 

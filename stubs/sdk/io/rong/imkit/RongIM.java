@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Rong IM kit's RongIM entry class: init, connect (handed to the stand-in
- * RongIMClient), the user/group info providers the app registers, the user info cache, and the
- * conversation behaviour listener that the stand-in conversation screen calls.
+ * RongIMClient), the user/group info providers the app registers, the user and group info caches,
+ * and the conversation behaviour listener that the stand-in conversation screen calls.
  */
 package io.rong.imkit;
 
@@ -85,6 +85,14 @@ public class RongIM {
     /** puts the user's new name/portrait in the cache and redraws the chat screens */
     public void refreshUserInfoCache(UserInfo userInfo) {
         userInfoCache.put(userInfo.getUserId(), userInfo);
+        if (RongContext.getInstance() != null) {
+            RongContext.getInstance().notifyChanged();
+        }
+    }
+
+    /** puts the group's new name/portrait in the cache and redraws the chat screens */
+    public void refreshGroupInfoCache(Group group) {
+        groupCache.put(group.getId(), group);
         if (RongContext.getInstance() != null) {
             RongContext.getInstance().notifyChanged();
         }

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.quareto.oillv.activitys.MyApplication;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
 import com.quareto.oillv.beans.Constant;
+import com.quareto.oillv.beans.GroupDetailBean;
 import com.quareto.oillv.beans.PersonBean;
 import com.quareto.oillv.beans.SortModel;
 import com.quareto.oillv.db.PersonDBManager;
@@ -112,9 +113,45 @@ public final class RongCloudEvent
     }
 
 
+    /**
+     * 获取融云群组信息的接口。本地不存群组，从服务器取群详情，取到后刷新融云的群组缓存。
+     * @param groupId 需要获取信息的群组Id。
+     * @return 群组信息，尚未取到时返回 null。
+     */
     @Override
-    public Group getGroupInfo(String s) {
+    public Group getGroupInfo(String groupId) {
+        findGroupById(groupId);
         return null;
+    }
+
+    private void findGroupById(final String id) {
+        RequestQueue queue = Volley.newRequestQueue(mContext);
+        String url = Constant.GROUPDETAIL + new SPUtils(mContext).takePlumSession() + "&id=" + id;
+
+        StringRequest strRequest = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            if (json.getInt("ec") == 200) {
+                                GroupDetailBean bean = new Gson().fromJson(json.getJSONObject("data").toString(), GroupDetailBean.class);
+                                RongIM.getInstance().refreshGroupInfoCache(new Group(id, bean.getName(), Uri.parse(bean.getImg())));//群头像
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+
+                    }
+                }
+        );
+        queue.add(strRequest);
     }
 
     /**

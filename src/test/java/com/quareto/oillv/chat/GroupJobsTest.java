@@ -166,12 +166,13 @@ public class GroupJobsTest extends ChatTestBase {
         assertEquals("群聊测试群", text(chat, R.id.top_title));
         send(chat, "大家好");
 
-        // the owner has the group chat in the conversation list; the member is a stranger, named through the server
+        // the owner has the group chat in the conversation list; the group and the member (a stranger) are named through the server
         AlreadyMainActivity ownerMain = loginAs(a);
         ListView list = conversations(ownerMain);
-        idleUntil(() -> rows(list).toString().contains("大家好"));
+        idleUntil(() -> rows(list).toString().matches("\\[群聊测试群/.+/大家好]"));
         tapRow(list, "大家好");
         ConversationActivity owner = next(ownerMain, ConversationActivity.class);
+        assertEquals("群聊测试群", text(owner, R.id.top_title));
         idleUntil(() -> messages(owner).toString().equals("[" + nick(c) + "|/大家好]"));
         assertEquals("GROUP", owner.getIntent().getStringExtra("type"));
         GroupDetail detail = open(owner, R.id.ll_right, GroupDetail.class);

@@ -302,6 +302,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     }
 
     private void requestData(int pages) {
+        page = pages;
         // Item taps stay blocked until this reload's response is parsed. An error response leaves
         // them blocked.
         isClick = true;

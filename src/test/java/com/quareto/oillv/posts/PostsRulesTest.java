@@ -96,6 +96,24 @@ public class PostsRulesTest extends PostsTestBase {
     }
 
     @Test
+    public void aNewFilterPagesFromTheStart() {
+        newUser();
+        get("api_member_modify&pro=540000&city=540100&area=540102");
+        for (int i = 1; i <= 11; i++) {
+            publish("拉萨第" + i + "条");
+        }
+        View all = page(circle(), 0);
+        XListView list = loaded(all);
+        list.mFooterView.performClick();
+        idleUntil(() -> rows(list) > 10);
+        pick(all, R.id.province, "西藏自治区");
+        ShadowToast.reset();
+        list.mFooterView.performClick();
+        idleUntil(() -> rows(list) > 10 || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(11, rows(list));
+    }
+
+    @Test
     public void repliesNotifyThePostsAuthorAndTheCommenter() {
         String author = newUser();
         publish("楼主");

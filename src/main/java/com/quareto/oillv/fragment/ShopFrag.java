@@ -182,7 +182,6 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
     }
 
     private void initData() {
-        requestData(0,0,0,0,0);
         requestProList();
         requestSpotProList();
         requestType();
@@ -629,14 +628,13 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                             SpotTypeBean bean = gson.fromJson(array.get(i).toString(), SpotTypeBean.class);
                             typeLists.add(bean);
                         }
-                        // The first category becomes the default filter, replacing the 0 used by
-                        // the first requestData. That first request has already gone out without a
-                        // category.
+                        // The first category becomes the default filter of the first list.
                         if (typeLists.size() > 0) {
                             tv_category.setText(typeLists.get(0).getSc_name());
                             category_id = typeLists.get(0).getSc_id();
                         }
                     }
+                    requestData(category_id,factory_id,province_id,city_id,page);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -81,15 +81,11 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
     private ImageView iv_place;
     private ListView leftCityLV;
     private List<ProvinceBean> provinceSpotList;
-    /**
-     * These are static, so the page and filter ids outlive this view and are shared by every
-     * ShopFrag instance.
-     */
-    private static int page = 0;
-    private static int category_id = 0;
-    private static int factory_id = 0;
-    private static int province_id = 0;
-    private static int city_id = 0;
+    private int page = 0;
+    private int category_id = 0;
+    private int factory_id = 0;
+    private int province_id = 0;
+    private int city_id = 0;
     private List<SpotItemBean> itemList;
     private RequestQueue queue;
     /**

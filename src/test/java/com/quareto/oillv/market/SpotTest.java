@@ -46,5 +46,12 @@ public class SpotTest extends MarketTestBase {
         idleUntil(() -> texts(list).equals(Arrays.asList(null, "苏州鑫达物资", null)));
         assertEquals("江南钢厂", ((TextView) shop.findViewById(R.id.tv_factory)).getText().toString());
         assertEquals("江苏省苏州市", ((TextView) shop.findViewById(R.id.tv_place)).getText().toString());
+        // a new log-in's screen starts from its labels, not from the last screen's filters
+        ShopFrag again = tab(registerAndLogin(newPhone(), "123456"), R.id.tab_shop, ShopFrag.class);
+        ListView fresh = loaded(again.getView(), R.id.lv_spot);
+        Object first = fresh.getAdapter();
+        again.onRefresh(); // what pulling the list down does
+        idleUntil(() -> fresh.getAdapter() != first);
+        assertEquals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", "唐山恒通钢材", null), texts(fresh));
     }
 }

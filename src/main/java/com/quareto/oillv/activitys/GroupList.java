@@ -130,12 +130,12 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 				pro_adapter.notifyDataSetChanged();
 				pb_province.setText(list_province.get(position));
 				pro_id = pro_list.get(position);
+				city_id = 0;
 				requestData();
 
 				// Changing province resets the city to 不限 and empties both city lists, because
 				// requestCityList appends a fresh 不限 entry at index 0 and would otherwise
 				// duplicate entries.
-				city_id = 0;
 				pb_city.setText("不限");
 				if (city_adapter != null) {
 					city_adapter.clear();

@@ -96,6 +96,7 @@ public class ChatRulesTest extends ChatTestBase {
             makeGroup("翻页" + tag + "-" + i, 140000, 140100, 4);
         }
         makeGroup("筛选" + tag, 130000, 130200, 2);
+        makeGroup("浙江" + tag, 330000, 330100, 2);
         GroupList list = open(myGroups(main), R.id.ll_add_group, GroupList.class);
         XListView rows = list.findViewById(R.id.lv_groups);
         search(list, "翻页" + tag);
@@ -112,6 +113,8 @@ public class ChatRulesTest extends ChatTestBase {
         idleUntil(() -> rows(rows).toString().contains("筛选" + tag) && all(rows(rows), "/钢材贸易/河北省 "));
         pick(list, R.id.city, "唐山市");
         idleUntil(() -> rows(rows).toString().contains("筛选" + tag) && all(rows(rows), "/钢材贸易/河北省 唐山市"));
+        pick(list, R.id.province, "浙江省");
+        idleUntil(() -> rows(rows).toString().contains("浙江" + tag) && all(rows(rows), "/钢材贸易/浙江省 "));
 
         type(root(list), R.id.etSearch, "没有这个群" + tag);
         click(root(list), R.id.btnSearch);

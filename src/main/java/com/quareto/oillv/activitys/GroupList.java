@@ -212,9 +212,10 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The list has a header view, so the position includes the header. Reading through
-				// lv_groups.getAdapter() resolves it against the header-wrapping adapter rather
-				// than groupList.
+				// The list has header views, so the position includes the headers. The search row is
+				// no group and opens nothing. Reading through lv_groups.getAdapter() resolves the
+				// rest against the header-wrapping adapter rather than groupList.
+				if (position < lv_groups.getHeaderViewsCount()) return;
 				GroupBean bean = (GroupBean) lv_groups.getAdapter().getItem(position);
 				// 跳转到群聊详情
 				String groupId = bean.getId();

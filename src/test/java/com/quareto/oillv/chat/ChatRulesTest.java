@@ -2,7 +2,9 @@ package com.quareto.oillv.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import com.quareto.oillv.R;
@@ -104,6 +106,8 @@ public class ChatRulesTest extends ChatTestBase {
         rows.mFooterView.performClick();
         idleUntil(() -> rows(rows).size() == 11);
         assertEquals("翻页" + tag + "-10/物流运输/山西省 太原市", rows(rows).get(10));
+        rows.performItemClick(null, 1, 0); // the search row, a header
+        assertNull(shadowOf(list).getNextStartedActivity());
 
         type(root(list), R.id.etSearch, "");
         click(root(list), R.id.btnSearch);

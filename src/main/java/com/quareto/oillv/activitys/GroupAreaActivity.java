@@ -71,6 +71,8 @@ public class GroupAreaActivity extends Activity
 		if (getIntent() != null){
 			String proname = getIntent().getStringExtra("pro_name");
 			String cityname = getIntent().getStringExtra("city_name");
+			proStr = proname;
+			cityStr = cityname;
 			pro_id = getIntent().getIntExtra("pro_id",0);
 			city_id = getIntent().getIntExtra("city_id",0);
 			if (!TextUtils.isEmpty(proname) && !TextUtils.isEmpty(cityname)){

@@ -74,9 +74,9 @@ class MarketApi {
             }
         }
 
-        s.api("api_supply_list", req -> page(req, filter(supplies, req)));
-        s.api("api_recruit_list", req -> page(req, filter(recruits, req)));
-        s.api("api_activity_list", req -> page(req, filter(parties, req)));
+        s.api("api_supply_list", req -> rows(req, filter(supplies, req)));
+        s.api("api_recruit_list", req -> rows(req, filter(recruits, req)));
+        s.api("api_activity_list", req -> rows(req, filter(parties, req)));
         s.api("api_supply_delete", req -> delete(supplies, req));
         s.api("api_recruit_delete", req -> delete(recruits, req));
         s.api("api_activity_delete", req -> delete(parties, req));
@@ -190,6 +190,11 @@ class MarketApi {
     /** an empty first page is an empty list (the app then shows "no message"); later pages past the end are ec 400 */
     private static <T> List<T> page(Request req, List<T> all) throws ApiError {
         return all.isEmpty() && req.intParam("page", 0) == 0 ? all : req.page(all);
+    }
+
+    /** a page of published items; past the end an empty list, as the app's load-more stops on an ec 200 page of fewer than 10 rows */
+    private static <T> List<T> rows(Request req, List<T> all) throws ApiError {
+        return req.intParam("page", 0) * Request.PAGE_SIZE >= all.size() ? new ArrayList<>() : req.page(all);
     }
 
     private static Object delete(List<? extends Item> items, Request req) throws ApiError {

@@ -113,10 +113,12 @@ public class ChatRulesTest extends ChatTestBase {
         click(root(list), R.id.btnSearch);
         assertEquals("请输入检索条件", ShadowToast.getTextOfLatestToast());
         pick(list, R.id.company, "钢材贸易");
+        settled(list);
         pick(list, R.id.province, "河北省");
         idleUntil(() -> rows(rows).toString().contains("筛选" + tag) && all(rows(rows), "/钢材贸易/河北省 "));
         pick(list, R.id.city, "唐山市");
         idleUntil(() -> rows(rows).toString().contains("筛选" + tag) && all(rows(rows), "/钢材贸易/河北省 唐山市"));
+        settled(list); // the province's answer may have shown the city's rows before the city's own answer came
         pick(list, R.id.province, "浙江省");
         idleUntil(() -> rows(rows).toString().contains("浙江" + tag) && all(rows(rows), "/钢材贸易/浙江省 "));
 

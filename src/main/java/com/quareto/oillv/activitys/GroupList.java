@@ -130,12 +130,12 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 				pro_adapter.notifyDataSetChanged();
 				pb_province.setText(list_province.get(position));
 				pro_id = pro_list.get(position);
+				city_id = 0;
 				requestData();
 
 				// Changing province resets the city to 不限 and empties both city lists, because
 				// requestCityList appends a fresh 不限 entry at index 0 and would otherwise
 				// duplicate entries.
-				city_id = 0;
 				pb_city.setText("不限");
 				if (city_adapter != null) {
 					city_adapter.clear();
@@ -212,9 +212,10 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The list has a header view, so the position includes the header. Reading through
-				// lv_groups.getAdapter() resolves it against the header-wrapping adapter rather
-				// than groupList.
+				// The list has header views, so the position includes the headers. The search row is
+				// no group and opens nothing. Reading through lv_groups.getAdapter() resolves the
+				// rest against the header-wrapping adapter rather than groupList.
+				if (position < lv_groups.getHeaderViewsCount()) return;
 				GroupBean bean = (GroupBean) lv_groups.getAdapter().getItem(position);
 				// 跳转到群聊详情
 				String groupId = bean.getId();

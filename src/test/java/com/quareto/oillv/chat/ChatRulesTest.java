@@ -2,7 +2,9 @@ package com.quareto.oillv.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import com.quareto.oillv.R;
@@ -96,6 +98,7 @@ public class ChatRulesTest extends ChatTestBase {
             makeGroup("翻页" + tag + "-" + i, 140000, 140100, 4);
         }
         makeGroup("筛选" + tag, 130000, 130200, 2);
+        makeGroup("浙江" + tag, 330000, 330100, 2);
         GroupList list = open(myGroups(main), R.id.ll_add_group, GroupList.class);
         XListView rows = list.findViewById(R.id.lv_groups);
         search(list, "翻页" + tag);
@@ -103,15 +106,21 @@ public class ChatRulesTest extends ChatTestBase {
         rows.mFooterView.performClick();
         idleUntil(() -> rows(rows).size() == 11);
         assertEquals("翻页" + tag + "-10/物流运输/山西省 太原市", rows(rows).get(10));
+        rows.performItemClick(null, 1, 0); // the search row, a header
+        assertNull(shadowOf(list).getNextStartedActivity());
 
         type(root(list), R.id.etSearch, "");
         click(root(list), R.id.btnSearch);
         assertEquals("请输入检索条件", ShadowToast.getTextOfLatestToast());
         pick(list, R.id.company, "钢材贸易");
+        settled(list);
         pick(list, R.id.province, "河北省");
         idleUntil(() -> rows(rows).toString().contains("筛选" + tag) && all(rows(rows), "/钢材贸易/河北省 "));
         pick(list, R.id.city, "唐山市");
         idleUntil(() -> rows(rows).toString().contains("筛选" + tag) && all(rows(rows), "/钢材贸易/河北省 唐山市"));
+        settled(list); // the province's answer may have shown the city's rows before the city's own answer came
+        pick(list, R.id.province, "浙江省");
+        idleUntil(() -> rows(rows).toString().contains("浙江" + tag) && all(rows(rows), "/钢材贸易/浙江省 "));
 
         type(root(list), R.id.etSearch, "没有这个群" + tag);
         click(root(list), R.id.btnSearch);

@@ -30,8 +30,9 @@ public class SpotTest extends MarketTestBase {
         View shop = tab(main, R.id.tab_shop, ShopFrag.class).getView();
         ListView list = shop.findViewById(R.id.lv_spot);
         TextView category = shop.findViewById(R.id.tv_category);
-        // the first category becomes the label; the list first shown is not narrowed by it
-        idleUntil(() -> category.getText().toString().equals("螺纹钢") && texts(list).size() == 8);
+        // the first category becomes the label, and the list first shown is narrowed by it
+        idleUntil(() -> category.getText().toString().equals("螺纹钢") && list.getAdapter() != null);
+        assertEquals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", "唐山恒通钢材", null), texts(list));
         pick(shop, R.id.ll_category, R.id.lv_area, "热轧板卷");
         idleUntil(() -> texts(list).equals(Arrays.asList(null, "上海宝联钢贸", "唐山恒通钢材", null)));
         pick(shop, R.id.ll_category, R.id.lv_area, "螺纹钢");
@@ -45,5 +46,12 @@ public class SpotTest extends MarketTestBase {
         idleUntil(() -> texts(list).equals(Arrays.asList(null, "苏州鑫达物资", null)));
         assertEquals("江南钢厂", ((TextView) shop.findViewById(R.id.tv_factory)).getText().toString());
         assertEquals("江苏省苏州市", ((TextView) shop.findViewById(R.id.tv_place)).getText().toString());
+        // a new log-in's screen starts from its labels, not from the last screen's filters
+        ShopFrag again = tab(registerAndLogin(newPhone(), "123456"), R.id.tab_shop, ShopFrag.class);
+        ListView fresh = loaded(again.getView(), R.id.lv_spot);
+        Object first = fresh.getAdapter();
+        again.onRefresh(); // what pulling the list down does
+        idleUntil(() -> fresh.getAdapter() != first);
+        assertEquals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", "唐山恒通钢材", null), texts(fresh));
     }
 }

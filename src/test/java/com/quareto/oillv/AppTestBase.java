@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.activitys.RegisterActivity;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Starts the replacement server and offers the waits and taps that the app's screens need. */
@@ -50,6 +52,24 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** waits until the screen's own request queue (its field "queue") has no request in flight */
+    public static void settled(Object screen) {
+        idleUntil(() -> {
+            try {
+                Field queue = screen.getClass().getDeclaredField("queue");
+                queue.setAccessible(true);
+                int[] inFlight = {0};
+                ((RequestQueue) queue.get(screen)).cancelAll((RequestQueue.RequestFilter) r -> {
+                    inFlight[0]++; // counted, not cancelled
+                    return false;
+                });
+                return inFlight[0] == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AddNewFriends;
@@ -191,24 +190,6 @@ abstract class ChatTestBase extends AppTestBase {
         click(root(list), R.id.btnSearch);
         idleUntil(() -> !rows(list.findViewById(R.id.lv_groups)).isEmpty()
                 && rows(list.findViewById(R.id.lv_groups)).stream().allMatch(r -> r.contains(keyword)));
-    }
-
-    /** waits until the screen's own request queue has no request in flight (answered and delivered) */
-    static void settled(Activity screen) {
-        idleUntil(() -> {
-            try {
-                Field queue = screen.getClass().getDeclaredField("queue");
-                queue.setAccessible(true);
-                int[] inFlight = {0};
-                ((RequestQueue) queue.get(screen)).cancelAll((RequestQueue.RequestFilter) r -> {
-                    inFlight[0]++; // counted, not cancelled
-                    return false;
-                });
-                return inFlight[0] == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 
     /** the detail screen of a group, found through my groups and the group search */

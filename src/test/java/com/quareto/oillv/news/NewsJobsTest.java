@@ -155,7 +155,7 @@ public class NewsJobsTest extends NewsTestBase {
         assertEquals("建筑钢材", new SPUtils(main).getCategoryName());
         assertEquals("3640", text(row(list, 0), R.id.tv_price_price));
         // the pick has settled once updaterequire's own list request has answered too
-        waitSettled(fragment(main, PriceFragment.class));
+        settled(fragment(main, PriceFragment.class));
 
         openPopup(root, R.id.name);
         pickInPopup(R.id.lv_province, 2);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.views.XListView;
@@ -22,7 +21,6 @@ import com.quareto.oillv.views.XListView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -132,24 +130,6 @@ abstract class NewsTestBase extends AppTestBase {
         ListView list = (ListView) latestPopup().getContentView().findViewById(listId);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** waits until the fragment's own request queue has no request in flight (answered and delivered) */
-    static void waitSettled(Fragment f) {
-        idleUntil(() -> {
-            try {
-                Field queue = f.getClass().getDeclaredField("queue");
-                queue.setAccessible(true);
-                int[] inFlight = {0};
-                ((RequestQueue) queue.get(f)).cancelAll((RequestQueue.RequestFilter) r -> {
-                    inFlight[0]++; // counted, not cancelled
-                    return false;
-                });
-                return inFlight[0] == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 
     static void waitToast(String text) {

@@ -188,6 +188,7 @@ abstract class ChatTestBase extends AppTestBase {
         idleUntil(() -> ((ListView) list.findViewById(R.id.lv_groups)).getAdapter() != null);
         type(root(list), R.id.etSearch, keyword);
         click(root(list), R.id.btnSearch);
+        settled(list); // the first list may already show only matching groups, before the search's answer
         idleUntil(() -> !rows(list.findViewById(R.id.lv_groups)).isEmpty()
                 && rows(list.findViewById(R.id.lv_groups)).stream().allMatch(r -> r.contains(keyword)));
     }

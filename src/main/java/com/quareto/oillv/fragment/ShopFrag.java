@@ -639,6 +639,8 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // the first list is still asked, so a network failure shows its retry layout
+                requestData(category_id,factory_id,province_id,city_id,page);
             }
         });
         queue.add(request);

@@ -193,8 +193,12 @@ class MarketApi {
     }
 
     /** a page of published items; past the end an empty list, as the app's load-more stops on an ec 200 page of fewer than 10 rows */
-    private static <T> List<T> rows(Request req, List<T> all) throws ApiError {
-        return req.intParam("page", 0) * Request.PAGE_SIZE >= all.size() ? new ArrayList<>() : req.page(all);
+    private static <T> List<T> rows(Request req, List<T> all) {
+        try {
+            return req.page(all);
+        } catch (ApiError pastTheEnd) {
+            return new ArrayList<>();
+        }
     }
 
     private static Object delete(List<? extends Item> items, Request req) throws ApiError {

@@ -1,5 +1,6 @@
 package com.quareto.oillv;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
@@ -21,6 +24,7 @@ import io.rong.imlib.RongIMClient;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +101,46 @@ public abstract class AppTestBase {
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(root(a), id);
+    }
+
+    public static void waitToast(String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** taps row i of the list dialog shown last */
+    public static void choose(int i) {
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, i, i);
+    }
+
+    /** opens the popup list of a region button and taps the row with the name */
+    public static void pick(Activity screen, int id, String name) {
+        click(root(screen), id);
+        ListView list = (ListView) app().getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
+    }
+
+    /** hands `to` the result of the finished screen `from`, as Android does */
+    public static void returned(Activity to, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     public static ShadowApplication app() {

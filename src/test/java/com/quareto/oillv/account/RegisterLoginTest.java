@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.ListView;
 
 import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.R;
@@ -51,9 +50,9 @@ public class RegisterLoginTest extends AppTestBase {
         });
         click(form, R.id.register_category);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        pick(form, R.id.province, "河北省");
-        pick(form, R.id.city, "石家庄市");
-        pick(form, R.id.area, "长安区");
+        pick(register, R.id.province, "河北省");
+        pick(register, R.id.city, "石家庄市");
+        pick(register, R.id.area, "长安区");
         click(form, R.id.register_next);
         idleUntil(register::isFinishing);
         assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
@@ -109,19 +108,6 @@ public class RegisterLoginTest extends AppTestBase {
         click(root, R.id.login);
         idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-    }
-
-    /** opens the popup list of a region button and taps the row with the name */
-    private static void pick(View form, int id, String name) {
-        click(form, id);
-        ListView list = (ListView) app().getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not offered");
     }
 
     private static void assertToast(View form, String text) {

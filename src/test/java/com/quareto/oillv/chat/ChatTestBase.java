@@ -1,7 +1,5 @@
 package com.quareto.oillv.chat;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -87,10 +85,6 @@ abstract class ChatTestBase extends AppTestBase {
         return "用户" + phone.substring(phone.length() - 4);
     }
 
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** logs out as the app does; the next user is on another phone, whose IM kit has not cached anyone yet */
     static void logout() throws Exception {
         Tools.btnExitApp(RuntimeEnvironment.getApplication());
@@ -137,14 +131,6 @@ abstract class ChatTestBase extends AppTestBase {
     static JSONObject call(String url, String params) throws Exception {
         String session = new SPUtils(RuntimeEnvironment.getApplication()).takePlumSession();
         return new JSONObject(new Scanner(new URL(url + session + params).openStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void waitToast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static <T extends Activity> T open(Activity from, int id, Class<T> type) {
@@ -279,25 +265,5 @@ abstract class ChatTestBase extends AppTestBase {
         ((EditText) bar.getChildAt(0)).setText(text);
         bar.getChildAt(1).performClick();
         idleUntil(() -> messages(chat).toString().contains(text));
-    }
-
-    static void choose(int i) {
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, i, i);
-    }
-
-    static void pick(Activity a, int button, String name) {
-        click(root(a), button);
-        ListView list = (ListView) app().getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not offered");
-    }
-
-    static void returned(Activity to, Activity from) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 }

@@ -82,10 +82,6 @@ abstract class FriendsTestBase extends AppTestBase {
         Store.setOf(store().friends, b.id).add(a.id);
     }
 
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** the main screen's contacts page (messages/contacts tab, then the contacts label), loaded */
     static ListView contacts(AlreadyMainActivity main) {
         ShadowToast.reset();
@@ -167,10 +163,6 @@ abstract class FriendsTestBase extends AppTestBase {
 
     static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    static void waitToast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** pulls a pull-to-refresh list down and lets go */

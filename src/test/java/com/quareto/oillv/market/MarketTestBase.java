@@ -113,10 +113,6 @@ abstract class MarketTestBase extends AppTestBase {
         throw new AssertionError("no " + text);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** taps the form's publish button and checks the toast it gives */
     static void publish(View form, String toast) {
         ShadowToast.reset();

@@ -1,7 +1,6 @@
 package com.quareto.oillv.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -27,7 +24,6 @@ import com.quareto.oillv.server.ReplacementServer;
 import com.quareto.oillv.server.Store;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -70,34 +66,6 @@ public abstract class MeTestBase extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return launch(type, intent);
-    }
-
-    /** hands `to` the result of the finished screen `from`, as Android does */
-    static void returned(Activity to, Activity from) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /** taps row i of the list dialog shown last */
-    static void choose(int i) {
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, i, i);
-    }
-
-    /** opens the popup list of a region button and taps the row with the name */
-    static void pick(Activity screen, int id, String name) {
-        click(screen.getWindow().getDecorView(), id);
-        ListView list = (ListView) app().getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not offered");
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** the person row that the app keeps */

@@ -18,7 +18,6 @@ import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.views.XListView;
 
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -81,10 +80,6 @@ abstract class NewsTestBase extends AppTestBase {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static boolean grey(View row, int id) {
         return ((TextView) row.findViewById(id)).getCurrentTextColor() == Color.rgb(153, 153, 153);
     }
@@ -130,10 +125,6 @@ abstract class NewsTestBase extends AppTestBase {
         ListView list = (ListView) latestPopup().getContentView().findViewById(listId);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitToast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** a page served by the replacement server, as a browser would fetch it */

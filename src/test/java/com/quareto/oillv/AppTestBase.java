@@ -4,8 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,12 +30,16 @@ import io.rong.imlib.RongIMClient;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 /** Starts the replacement server and offers the waits and taps that the app's screens need. */
 public abstract class AppTestBase {
@@ -141,6 +151,57 @@ public abstract class AppTestBase {
     public static void returned(Activity to, Activity from) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    public static String[] pictures = {};
+
+    /** the phone's gallery (media store) as the picker reads it: one album "Camera" */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            for (int i = 0; i < pictures.length; i++) {
+                c.addRow(new Object[]{String.valueOf(i), pictures[i], "Camera"});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** puts JPEG pictures of the given sizes (w, h, w, h...) in the gallery */
+    public static void gallery(int... sizes) throws Exception {
+        pictures = new String[sizes.length / 2];
+        for (int i = 0; i < pictures.length; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".jpg");
+            ImageIO.write(new BufferedImage(sizes[2 * i], sizes[2 * i + 1], BufferedImage.TYPE_INT_RGB), "jpg", f);
+            pictures[i] = f.getPath();
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     public static ShadowApplication app() {

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -32,8 +28,6 @@ import com.quareto.oillv.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,9 +55,8 @@ public class ProfileJobsTest extends MeTestBase {
         String phone = phone();
         PersonCenterActivity center = profile(phone);
         String before = server(phone).avatar;
-        File picture = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg"), 300, 200);
-        Gallery.picture = picture.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        gallery(300, 200);
+        File picture = new File(pictures[0]);
 
         click(center.getWindow().getDecorView(), R.id.head_img_layout);
         choose(0);
@@ -90,37 +83,6 @@ public class ProfileJobsTest extends MeTestBase {
         assertNotEquals(avatar, server(phone).avatar);
         assertEquals(server(phone).avatar, stored().getAvatar());
         assertFalse(shot.exists());
-    }
-
-    /** the phone's gallery as the picker reads it from the media store: one picture */
-    public static class Gallery extends ContentProvider {
-        static String picture;
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(projection);
-            rows.addRow(new Object[]{"1", picture, "Camera"});
-            return rows;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** confirms the crop screen that the profile opened and waits for the upload */

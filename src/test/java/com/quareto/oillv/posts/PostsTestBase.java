@@ -3,12 +3,6 @@ package com.quareto.oillv.posts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,67 +20,11 @@ import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.views.XListView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import javax.imageio.ImageIO;
-
 /** Logins, posts and list taps that the posts tests share. */
 public abstract class PostsTestBase extends AppTestBase {
-
-    static String[] pictures = {};
-
-    /** the phone's gallery (media store) as the picker reads it: one album "Camera" */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-            for (int i = 0; i < pictures.length; i++) {
-                c.addRow(new Object[]{String.valueOf(i), pictures[i], "Camera"});
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** puts JPEG pictures of the given sizes (w, h, w, h...) in the gallery */
-    static void gallery(int... sizes) throws Exception {
-        pictures = new String[sizes.length / 2];
-        for (int i = 0; i < pictures.length; i++) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".jpg");
-            ImageIO.write(new BufferedImage(sizes[2 * i], sizes[2 * i + 1], BufferedImage.TYPE_INT_RGB), "jpg", f);
-            pictures[i] = f.getPath();
-        }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-    }
 
     /** a phone number no other test has registered */
     static String phone() {

@@ -336,6 +336,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                                     filledData(models);
                                     tipText.setVisibility(View.GONE);
                                 } else {
+                                    filledData(models);
                                     tipText.setVisibility(View.VISIBLE);
                                     Toast.makeText(getActivity(), "还没有好友", Toast.LENGTH_SHORT).show();
                                 }

@@ -82,6 +82,7 @@ public class FriendsJobsTest extends FriendsTestBase {
         AlreadyMainActivity main = registerAndLogin(me, "secret");
         Store.User zhou = someone("周杰", 0, 0, 0);
         ListView list = contacts(main);
+        assertTrue(main.findViewById(R.id.ll_add_friend).isShown());
         AddNewFriends hub = openHub(main);
         ListView people = hub.findViewById(R.id.recommend_list);
         idleUntil(() -> names(people).contains("周杰"));

@@ -130,8 +130,8 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the XListView header, so rows are shifted by one: position 3 is
-                // itemList index 2. Taps are ignored while isClick is true, that is, while a
-                // first-page request is pending.
+                // itemList index 2. Taps are ignored while isClick is true, that is, from a
+                // first-page request until it succeeds.
                 if (position != 0 && !isClick) {
                     BuyItemBean bean = itemList.get(position - 1);
                     int psid = itemList.get(position - 1).getId();
@@ -259,6 +259,9 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
     private void requestData(int p_id, int ct_id, int page) {
         this.page = page;
         isClick = true;
+        // An earlier first-page request still unanswered is dropped, so its rows don't land in
+        // the new list.
+        queue.cancelAll(this);
         // itemList is replaced before the response arrives, while the adapter still shows the old
         // list; setting isClick first keeps taps from indexing the new, empty list.
         itemList = new ArrayList<BuyItemBean>();
@@ -299,10 +302,11 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
 
                         buyAdapter = new BuyAdapter(getActivity(), itemList);
                         lv_buy.setAdapter(buyAdapter);
+                        // Only a list that is shown re-enables taps; after another ec, a network
+                        // error or a JSON exception, isClick stays true until a later request
+                        // succeeds.
+                        isClick = false;
                     }
-                    // Only a parsed response re-enables taps; after a network error or a JSON
-                    // exception, isClick stays true until a later request parses.
-                    isClick = false;
                     lv_buy.setRefreshTime(Tools.getCurrentTime());
                     lv_buy.stopRefresh();
                 } catch (JSONException e) {
@@ -319,6 +323,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
                 lv_buy.stopRefresh();
             }
         });
+        request.setTag(this);
         queue.add(request);
 
     }
@@ -364,6 +369,8 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // the same page is asked again on the next load-more
+                page--;
                 lv_buy.stopLoadMore();
             }
         });
@@ -479,14 +486,21 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
     }
 
     /**
-     * A new receiver is registered each time the view is created; "deletebuyinfo" removes the last
-     * opened row and "refreshbuyinfo" reloads page 0.
+     * A new receiver is registered each time the view is created and unregistered when it is
+     * destroyed; "deletebuyinfo" removes the last opened row and "refreshbuyinfo" reloads page 0.
      */
     private void initBroadCastReceiver() { // 注册广播接收者 删除求购信息 刷新
         IntentFilter filter = new IntentFilter();
         filter.addAction("deletebuyinfo");
         filter.addAction("refreshbuyinfo");
-        getActivity().registerReceiver(new BuyBroderCastRecever(), filter);
+        receiver = new BuyBroderCastRecever();
+        getActivity().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
     }
 
     public class BuyBroderCastRecever extends BroadcastReceiver {
@@ -510,6 +524,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
     }
 
     private int item;
+    private BuyBroderCastRecever receiver;
 
 
 }

@@ -66,13 +66,21 @@ public class SupplyTest extends MarketTestBase {
         supply(wuxi, 320000, 320200);
         supply(suzhou, 320000, 320500);
         supply(tangshan, 130000, 130200);
-        View buy = tab(main, R.id.tab_news, BuyFragment.class).getView();
+        BuyFragment fragment = tab(main, R.id.tab_news, BuyFragment.class);
+        View buy = fragment.getView();
         ListView list = loaded(buy, R.id.lv_buy);
         pick(buy, R.id.ll_province, R.id.lv_area, "江苏省", list);
         assertTrue(texts(list).contains(wuxi) && texts(list).contains(suzhou) && !texts(list).contains(tangshan));
         pick(buy, R.id.ll_city, R.id.lv_area, "苏州市", list);
         assertTrue(texts(list).contains(suzhou) && !texts(list).contains(wuxi));
         assertEquals("苏州市", text(buy, R.id.tv_city));
+        // a second province picked before the first one's rows have come shows its own rows only
+        click(buy, R.id.ll_province);
+        ListView provinces = (ListView) app().getLatestPopupWindow().getContentView().findViewById(R.id.lv_area);
+        provinces.performItemClick(null, texts(provinces).indexOf("江苏省"), 0);
+        provinces.performItemClick(null, texts(provinces).indexOf("河北省"), 0);
+        settled(fragment);
+        assertTrue(texts(list).contains(tangshan) && !texts(list).contains(wuxi));
     }
 
     @Test

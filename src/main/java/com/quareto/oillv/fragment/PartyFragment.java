@@ -100,13 +100,14 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
     private ListView lv_city;
     private TextView tv_no_message;
     /**
-     * True while a full reload is in flight, which blocks item taps.
+     * True from a full reload until it succeeds, which blocks item taps.
      */
     private boolean isClick = true;
     /**
      * Index into itemList of the last opened party.
      */
     private int item;
+    private RecruitBroderCastRecever receiver;
 
     @Nullable
     @Override
@@ -275,6 +276,8 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
     private void requestData(int p_id, int ct_id, int page) {
         this.page = page;
         isClick = true;
+        // An earlier reload still unanswered is dropped, so its rows don't land in the new list.
+        queue.cancelAll(this);
         // A fresh list is built for every reload. The adapter is rebuilt at the end of a
         // successful response, so the old rows stay visible until then.
         itemList = new ArrayList<>();
@@ -316,12 +319,11 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
                                 }
                                 partyAdapter = new PartyAdapter(getActivity(), itemList);
                                 lv_party.setAdapter(partyAdapter);
-
+                                // Taps are allowed again once the new list is shown. Another ec,
+                                // a network error or a JSON failure leaves isClick true, so taps
+                                // stay blocked until the next reload succeeds.
+                                isClick = false;
                             }
-                            // Taps are allowed again once any parsed response arrives. A JSON
-                            // failure leaves isClick true, so taps stay blocked until the next
-                            // reload succeeds.
-                            isClick = false;
                             lv_party.setRefreshTime(Tools.getCurrentTime());
                             lv_party.stopRefresh();
                         } catch (JSONException e) {
@@ -338,6 +340,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
                         lv_party.stopRefresh();
                     }
                 });
+        request.setTag(this);
         queue.add(request);
 
     }
@@ -383,6 +386,8 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Toast.makeText(getActivity(), R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+                        // the same page is asked again on the next load-more
+                        page--;
                         lv_party.stopLoadMore();
                     }
                 });
@@ -514,12 +519,27 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
     }
 
     /**
-     * Listens for the two actions handled by RecruitBroderCastRecever.
+     * Listens for the two actions handled by RecruitBroderCastRecever, until the view is destroyed.
      */
     private void initBroadCastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("deletepartyinfo");
         filter.addAction("refreshpartyinfo");
-        getActivity().registerReceiver(new RecruitBroderCastRecever(), filter);
+        receiver = new RecruitBroderCastRecever();
+        getActivity().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers that come after the view has gone are dropped; they would toast without an
+        // activity.
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        getActivity().unregisterReceiver(receiver);
     }
 }

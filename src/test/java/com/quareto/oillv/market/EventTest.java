@@ -1,6 +1,7 @@
 package com.quareto.oillv.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.PartyDetailActivity;
 import com.quareto.oillv.activitys.PublishActivity;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.demo.wheelview.WheelView;
 import com.quareto.oillv.fragment.PartyFragment;
 
@@ -62,5 +64,30 @@ public class EventTest extends MarketTestBase {
         click(d, R.id.tv_delete);
         idleUntil(detail::isFinishing);
         idleUntil(() -> !texts(list).contains(title));
+    }
+
+    @Test
+    public void rowsLeftFromAReloadThatGotAnErrorAnswerOpenNothingUntilTheNextGoodOne() throws Exception {
+        AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
+        String title = "钢材年会" + System.nanoTime();
+        call("api_activity_add&plum_session_api=" + session(), "title", title, "address", "会展中心",
+                "mobile", "13800000003", "company", "钢材协会", "date", "2030-01-01 09:00");
+        PartyFragment party = tab(main, R.id.tab_party, PartyFragment.class);
+        ListView list = loaded(party.getView(), R.id.lv_party);
+        String url = Constant.GETPARTYLIST;
+        try {
+            Constant.GETPARTYLIST = Constant.BASEURL + "/api.php?map=api_activity_gone"; // answered with ec 404
+            party.onRefresh();
+            settled(party);
+        } finally {
+            Constant.GETPARTYLIST = url;
+        }
+        tapRow(list, title);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Object before = list.getAdapter();
+        party.onRefresh();
+        idleUntil(() -> list.getAdapter() != before);
+        tapRow(list, title);
+        next(main, PartyDetailActivity.class);
     }
 }

@@ -88,9 +88,10 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
     private XListView lv_recruit;
     private List<RecruitItemBean> itemList;
     private int item;
+    private RecruitBroderCastRecever receiver;
     /**
      * Blocks row clicks while requestData is in flight: set true when a request starts, set false
-     * once a response has been handled.
+     * once its list is shown.
      */
     private boolean isClick=true;
     @Nullable
@@ -219,7 +220,7 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
             Toast.makeText(getActivity(), "没有更多招聘信息了！", Toast.LENGTH_SHORT).show();
             return;
         }
-        // page is advanced before the request, so a failed load-more is not retried for that page.
+        // page is advanced before the request and stepped back if it fails.
         page++;
         requestMoreData(province_id, city_id, page);
     }
@@ -266,6 +267,9 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
     private void requestData(int p_id, int ct_id, int page) {
         this.page = page;
         isClick=true;
+        // An earlier first-page request still unanswered is dropped, so its rows don't land in the
+        // new list.
+        queue.cancelAll(this);
         // A fresh list for page-0 results; requestMoreData appends to this same list later.
         itemList = new ArrayList<RecruitItemBean>();
         String url = Constant.GETRECRUITlIST + "&plum_session_api=" + new SPUtils(getActivity()).takePlumSession() + "&province=" + p_id + "&city=" + ct_id + "&page=" + page;
@@ -304,10 +308,10 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
                         // this adapter already existing.
                         recruitAdapter = new RecruitAdapter(getActivity(), itemList);
                         lv_recruit.setAdapter(recruitAdapter);
+                        isClick=false;
                     }
-                    // Reached for any parsed response, even when ec is not 200, so clicks are
-                    // re-enabled and the refresh spinner stops.
-                    isClick=false;
+                    // Reached for any parsed response, even when ec is not 200, so the refresh
+                    // spinner stops.
                     lv_recruit.setRefreshTime(Tools.getCurrentTime());
                     lv_recruit.stopRefresh();
                 } catch (JSONException e) {
@@ -319,8 +323,10 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(), R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+                lv_recruit.stopRefresh();
             }
         });
+        request.setTag(this);
         queue.add(request);
     }
 
@@ -362,6 +368,8 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(), R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+                page--;
+                lv_recruit.stopLoadMore();
             }
         });
         queue.add(request);
@@ -482,8 +490,23 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
         filter.addAction("deleterecruitinfo");
         filter.addAction("refreshrecruitinfo");
         // Registered on the host activity, so other screens can trigger a delete or a refresh of
-        // this list.
-        getActivity().registerReceiver(new RecruitBroderCastRecever(), filter);
+        // this list, until the view is destroyed.
+        receiver = new RecruitBroderCastRecever();
+        getActivity().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers that come after the view has gone are dropped; they would toast without an
+        // activity.
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        getActivity().unregisterReceiver(receiver);
     }
     //接收删除和刷新招聘信息的广播
     public class RecruitBroderCastRecever extends BroadcastReceiver {

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -93,6 +95,15 @@ abstract class MarketTestBase extends AppTestBase {
             throw new AssertionError("no row " + text + " in " + texts(list));
         }
         list.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** pulls a list down from its top and lets go (pull to refresh) */
+    static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -10,7 +10,9 @@ import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.PublishZhaoPinActivity;
 import com.quareto.oillv.activitys.RecruitDetailActivity;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.fragment.RecruitFragMent;
+import com.quareto.oillv.views.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,37 @@ public class RecruitTest extends MarketTestBase {
         click(d, R.id.tv_delete);
         idleUntil(detail::isFinishing);
         idleUntil(() -> !texts(list).contains(title));
+    }
+
+    @Test
+    public void aFailedLoadMoreOrPullIsTriedAgainByTheNextOne() throws Exception {
+        AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
+        for (int i = 0; i < 11; i++) {
+            call("api_recruit_add&plum_session_api=" + session(), "title", "山西招聘" + i, "mobile", "13800000002",
+                    "address", "小店区", "company", "晋钢", "pro", "140000", "city", "140100");
+        }
+        RecruitFragMent fragment = tab(main, R.id.tab_news, RecruitFragMent.class);
+        XListView list = (XListView) loaded(fragment.getView(), R.id.lv_recruit);
+        pick(fragment.getView(), R.id.ll_province, R.id.lv_area, "山西省", list);
+        // nothing listens on port 1, so the list's requests fail there as with no network
+        String url = Constant.GETRECRUITlIST, down = "http://127.0.0.1:1/api.php?map=api_recruit_list";
+        try {
+            Constant.GETRECRUITlIST = down;
+            list.mFooterView.performClick();
+            settled(fragment);
+            Constant.GETRECRUITlIST = url;
+            list.mFooterView.performClick();
+            idleUntil(() -> texts(list).size() == 13);
+            Constant.GETRECRUITlIST = down;
+            pull(list);
+            settled(fragment);
+            Constant.GETRECRUITlIST = url;
+            Object failed = list.getAdapter();
+            pull(list);
+            idleUntil(() -> list.getAdapter() != failed);
+        } finally {
+            Constant.GETRECRUITlIST = url;
+        }
+        assertEquals(12, texts(list).size());
     }
 }

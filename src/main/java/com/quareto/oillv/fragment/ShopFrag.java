@@ -184,6 +184,10 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
     }
 
     private void requestData(int sc_id,int sm_id,int p_id,int ct_id,int page) {
+        this.page = page;
+        // An earlier first-page request still unanswered is dropped, so its rows don't land in the
+        // new list.
+        queue.cancelAll(this);
         // The list is replaced before the request is sent. A successful response builds a fresh
         // adapter on it, so this path always starts the list over.
         itemList = new ArrayList<>();
@@ -220,14 +224,17 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                     lv_spot.stopRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    lv_spot.stopRefresh();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(),R.string.network_is_wrong,Toast.LENGTH_SHORT).show();
+                lv_spot.stopRefresh();
             }
         });
+        request.setTag(this);
         queue.add(request);
     }
 
@@ -267,6 +274,9 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getActivity(),R.string.network_is_wrong,Toast.LENGTH_SHORT).show();
+                // the same page is asked again on the next load-more
+                page--;
+                lv_spot.stopLoadMore();
             }
         });
         queue.add(request);
@@ -369,15 +379,15 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                 // A factory pick changes only factory_id. The other filters keep their current
                 // values.
                 factory_id = secondList.get(position).getSm_id();
-                requestData(category_id,factory_id,province_id,city_id,page);
+                requestData(category_id,factory_id,province_id,city_id,0);
             }
         });
     }
 
     private void requestFactoryList(int id) {
-        // secondList is replaced right away, but rightLV gets a new adapter only when a successful
-        // reply arrives.
-        secondList = new ArrayList<>();
+        // The new list replaces secondList together with rightLV's adapter when a successful reply
+        // arrives, so a tap before then reads the list that is shown.
+        final List<SecondClassItem> list = new ArrayList<>();
         // The current category_id is sent, so the factory list follows the category chosen in the
         // type popup.
         String url = Constant.GETFACTORYLIST + "&sc_id=" + category_id + "&province="+ id;
@@ -391,8 +401,9 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                         Gson gson = new Gson();
                         for (int i = 0; i < array.length(); i++) {
                             SecondClassItem bean = gson.fromJson(array.get(i).toString(), SecondClassItem.class);
-                            secondList.add(bean);
+                            list.add(bean);
                         }
+                        secondList = list;
                         SecondClassAdapter adapter = new SecondClassAdapter(getActivity(), secondList);
                         rightLV.setAdapter(adapter);
                     }
@@ -448,10 +459,9 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                 provinceAdapter.setSelectedPosition(position);// 刷新一级列表背景色
                 provinceAdapter.notifyDataSetChanged();
                 // 根据点击的某省份 去请求该省份的城市列表
-                province_id = provinceSpotList.get(provinceAdapter.getSelectedPosition()).getPro_id();
-                // province_id changes on this tap, but the spot list is not requested again until
-                // a city is picked or the list is refreshed.
-                requestCityList(province_id);
+                // This tap only shows the province's cities; province_id takes the province when
+                // a city is picked.
+                requestCityList(provinceSpotList.get(provinceAdapter.getSelectedPosition()).getPro_id());
             }
         });
 
@@ -461,7 +471,7 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                 popupWindowCity.dismiss();
 
                 int firstPosition = provinceAdapter.getSelectedPosition();
-                provinceSpotList.get(firstPosition).getPro_id();
+                province_id = provinceSpotList.get(firstPosition).getPro_id();
                 String selectedName1 = provinceSpotList.get(firstPosition).getPro_name();
                 String selectedName = cityList.get(position).getCity_name();
                 // TextUtils.isEmpty covers both a null and an empty city name, and falls back to
@@ -474,7 +484,7 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                 iv_place.setBackgroundResource(R.drawable.bg_bottom);
                 // The placeholder row at position 0 has city id 0.
                 city_id = cityList.get(position).getCity_id();
-                requestData(category_id,factory_id,province_id,city_id,page);
+                requestData(category_id,factory_id,province_id,city_id,0);
             }
         });
     }
@@ -510,7 +520,7 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                 category_id = typeLists.get(position).getSc_id();
                 // Choosing a category changes only category_id. Factory, province and city filters
                 // are kept.
-                requestData(category_id,factory_id,province_id,city_id,page);
+                requestData(category_id,factory_id,province_id,city_id,0);
             }
         });
     }
@@ -664,5 +674,18 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
             page++;
             requestMoreData(category_id,factory_id,province_id,city_id,page);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers that come after the view has gone are dropped; they would toast without an
+        // activity.
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.fragment.ShopFrag;
 
 import org.junit.Test;
@@ -27,7 +28,8 @@ public class SpotTest extends MarketTestBase {
     @Test
     public void spotGoodsNarrowByCategoryMillAndPlace() {
         AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
-        View shop = tab(main, R.id.tab_shop, ShopFrag.class).getView();
+        ShopFrag frag = tab(main, R.id.tab_shop, ShopFrag.class);
+        View shop = frag.getView();
         ListView list = shop.findViewById(R.id.lv_spot);
         TextView category = shop.findViewById(R.id.tv_category);
         // the first category becomes the label, and the list first shown is narrowed by it
@@ -39,6 +41,9 @@ public class SpotTest extends MarketTestBase {
         idleUntil(() -> texts(list).equals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", "唐山恒通钢材", null)));
         pick(shop, R.id.ll_factory, R.id.pop_listview_left, "江苏省");
         idleUntil(() -> texts(popupList(R.id.pop_listview_right)).equals(Arrays.asList("江南钢厂")));
+        // a mill shown is picked even while another province's mills are being asked
+        ListView provinces = popupList(R.id.pop_listview_left);
+        provinces.performItemClick(null, texts(provinces).indexOf("河北省"), 0);
         tapRow(popupList(R.id.pop_listview_right), "江南钢厂");
         idleUntil(() -> texts(list).equals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", null)));
         pick(shop, R.id.ll_place, R.id.pop_listview_left, "江苏省");
@@ -46,6 +51,13 @@ public class SpotTest extends MarketTestBase {
         idleUntil(() -> texts(list).equals(Arrays.asList(null, "苏州鑫达物资", null)));
         assertEquals("江南钢厂", ((TextView) shop.findViewById(R.id.tv_factory)).getText().toString());
         assertEquals("江苏省苏州市", ((TextView) shop.findViewById(R.id.tv_place)).getText().toString());
+        // a province only looked at in the place popup leaves the list's place as it was
+        pick(shop, R.id.ll_place, R.id.pop_listview_left, "河北省");
+        app().getLatestPopupWindow().dismiss();
+        Object placed = list.getAdapter();
+        frag.onRefresh(); // what pulling the list down does
+        idleUntil(() -> list.getAdapter() != placed);
+        assertEquals(Arrays.asList(null, "苏州鑫达物资", null), texts(list));
         // a new log-in's screen starts from its labels, not from the last screen's filters
         ShopFrag again = tab(registerAndLogin(newPhone(), "123456"), R.id.tab_shop, ShopFrag.class);
         ListView fresh = loaded(again.getView(), R.id.lv_spot);
@@ -53,5 +65,30 @@ public class SpotTest extends MarketTestBase {
         again.onRefresh(); // what pulling the list down does
         idleUntil(() -> fresh.getAdapter() != first);
         assertEquals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", "唐山恒通钢材", null), texts(fresh));
+    }
+
+    @Test
+    public void aFailedPullIsPulledAgainAndAFailureAfterTheTabHasGoneIsDropped() {
+        AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
+        ShopFrag shop = tab(main, R.id.tab_shop, ShopFrag.class);
+        ListView list = loaded(shop.getView(), R.id.lv_spot);
+        // nothing listens on port 1, so the list's requests fail there as with no network
+        String url = Constant.SPOTLIST, down = "http://127.0.0.1:1/api.php?map=api_spot_list";
+        try {
+            Constant.SPOTLIST = down;
+            pull(list);
+            settled(shop);
+            Constant.SPOTLIST = url;
+            Object failed = list.getAdapter();
+            pull(list);
+            idleUntil(() -> list.getAdapter() != failed);
+            // a list asked just before the tab goes fails after it has gone
+            Constant.SPOTLIST = down;
+            shop.onRefresh();
+            main.getSupportFragmentManager().beginTransaction().remove(shop).commitNow();
+            settled(shop);
+        } finally {
+            Constant.SPOTLIST = url;
+        }
     }
 }

@@ -18,7 +18,7 @@ public class AccountApi {
 
     static void register(ReplacementServer s) {
         // the SMS code goes to the phone (here: the JVM's properties, readable with lastCode);
-        // the app checks the typed code against the signature
+        // the app checks the typed code against the signature; a reset sends it, checked here
         s.api("api_user_sms", r -> {
             String mobile = r.required("mobile", "手机号不能为空");
             String code = String.format("%06d", RANDOM.nextInt(1000000));
@@ -63,6 +63,9 @@ public class AccountApi {
         s.api("api_user_find_pwd", r -> {
             String mobile = r.required("keyword", "手机号不能为空");
             checkSignature(r, mobile);
+            if (lastCode(mobile) == null || !lastCode(mobile).equals(r.param("code"))) {
+                throw new ReplacementServer.ApiError(400, "验证码错误");
+            }
             Store.User u = s.store.userByMobile(mobile);
             if (u == null) {
                 throw new ReplacementServer.ApiError(400, "该手机号未注册");

@@ -71,7 +71,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String str = timestamp+phoneNums;
         singture = MD5Util.TwoMD5(str);
-        String URL = Constant.GETPWD+"&signature="+singture+"&timestamp="+timestamp+"&pwd="+Uri.encode(pwd)+"&keyword="+phoneNums;
+        String URL = Constant.GETPWD+"&signature="+singture+"&timestamp="+timestamp+"&pwd="+Uri.encode(pwd)+"&keyword="+phoneNums+"&code="+Uri.encode(verification_code);
         Tools.ShowProgressDialog("修改中...",this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(URL, null,new Response.Listener<JSONObject>()
         {
@@ -163,7 +163,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
                    break;
                }
                String mStr = Tools.encrypt(mobile, timestamp, verification_code);
-               if (mStr.equals(signature))
+               if (phoneNums.equals(mobile) && mStr.equals(signature))
                {//验证输入的验证码
                    requestGetPwd();
                }else {

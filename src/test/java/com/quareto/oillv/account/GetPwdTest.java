@@ -11,6 +11,8 @@ import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.GetPwdActivity;
 import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.server.AccountApi;
+import com.quareto.oillv.server.ReplacementServer;
+import com.quareto.oillv.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,25 @@ public class GetPwdTest extends AppTestBase {
         click(root, R.id.login);
         idleUntil(login::isFinishing);
         assertNotNull(next(login, AlreadyMainActivity.class));
+    }
+
+    /** the code holds only for the phone it was sent to: a number typed after it keeps its password */
+    @Test
+    public void codeHoldsOnlyForItsOwnPhone() throws Exception {
+        Store store = ReplacementServer.startFromProperty().store;
+        store.addUser("13800000012", "oldpwd2");
+        ActivityController<GetPwdActivity> screen = Robolectric.buildActivity(GetPwdActivity.class).setup();
+        View form = root(screen.get());
+        type(form, R.id.phone, "13800000013");
+        click(form, R.id.getSMS);
+        waitToast("验证码已发送！");
+        type(form, R.id.phone, "13800000012");
+        type(form, R.id.code, AccountApi.lastCode("13800000013"));
+        type(form, R.id.register_pwd, "newpwd2");
+        click(form, R.id.register_next);
+        settled(screen.get());
+        assertEquals("验证码输入错误！", ShadowToast.getTextOfLatestToast());
+        assertEquals("oldpwd2", store.userByMobile("13800000012").pwd);
+        screen.pause().stop().destroy();
     }
 }

@@ -92,6 +92,7 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 				Toast.makeText(CreateGroup.this, "上传成功", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 1) {
+				dialog.dismiss();
 				Toast.makeText(CreateGroup.this, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -194,8 +195,7 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 						public void run() {
 							String uploadURL = Constant.ONEPICUPLOAD;
 							String result = UploadUtils.getInstance().uploadFile(new File(newPath), "register.jpg", uploadURL);
-							// If the result is empty, or ec is neither 200 nor 400, no message
-							// reaches the handler.
+							// An empty or unreadable result, or any ec but 200, sends message 1.
 							if (!"".equals(result)) {
 								JSONObject jsonObject;
 								try {
@@ -208,13 +208,15 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 										// when it shows the avatar.
 										group_avatarAddress = data.getString("path");
 										handler.sendEmptyMessage(0);
-									} else if (ec == 400) {
+									} else {
 										handler.sendEmptyMessage(1);
-										dialog.dismiss();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(1);
 								}
+							} else {
+								handler.sendEmptyMessage(1);
 							}
 						}
 					}).start();
@@ -225,8 +227,12 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 			break;
 
 		case CAMERA_WITH_DATA:
-			// mCurrentPhotoFile was set in doTakePhoto before the camera started. The camera
-			// writes to it through EXTRA_OUTPUT, so no data intent is read here.
+			// mCurrentPhotoFile was set in doTakePhoto before the camera started (null if this
+			// screen was created anew meanwhile). The camera writes to it through EXTRA_OUTPUT, so
+			// no data intent is read here; a cancelled camera wrote nothing.
+			if (resultCode != RESULT_OK || mCurrentPhotoFile == null) {
+				break;
+			}
 			String path = mCurrentPhotoFile.getAbsolutePath();
 			Intent intent = new Intent(CreateGroup.this, CropImageActivity.class);
 			intent.putExtra("PATH", path);

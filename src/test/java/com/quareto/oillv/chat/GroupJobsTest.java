@@ -1,6 +1,8 @@
 package com.quareto.oillv.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import com.quareto.oillv.rongyun.ConversationActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -51,6 +54,12 @@ public class GroupJobsTest extends ChatTestBase {
         CreateGroup create = open(myGroups(main), R.id.ll_creat_group, CreateGroup.class);
         click(root(create), R.id.rl_group_head);
         choose(1);
+        Intent cancelled = shadowOf(create).getNextStartedActivityForResult().intent;
+        app().clearNextStartedActivities();
+        shadowOf(create).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(create).getNextStartedActivityForResult()); // a cancelled camera crops nothing
+        click(root(create), R.id.rl_group_head);
+        choose(1);
         Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shot.getParentFile().mkdirs();
@@ -59,6 +68,15 @@ public class GroupJobsTest extends ChatTestBase {
         CropImageActivity crop = launch(CropImageActivity.class, shadowOf(create).getNextStartedActivityForResult().intent);
         click(root(crop), R.id.crop_ok);
         ShadowToast.reset();
+        String upload = Constant.ONEPICUPLOAD;
+        Constant.ONEPICUPLOAD = "http://127.0.0.1:1/"; // nothing listens there: the upload fails as offline
+        try {
+            returned(create, crop);
+            waitToast("上传失败");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constant.ONEPICUPLOAD = upload;
+        }
         returned(create, crop);
         waitToast("上传成功");
 

@@ -115,7 +115,7 @@ public class ModifyActivity extends Activity {
                 String finalName = null;
                 // Submitting the same text as the stored note only shows a notice and sends no
                 // request.
-                if(bean.getNickname_note().equals(name)) {
+                if(name.equals(bean.getNickname_note())) {
                     Toast.makeText(ModifyActivity.this, R.string.no_revise_shuoming, Toast.LENGTH_SHORT).show();
                 } else{
                     // An empty field is sent as an empty nickname_note value. Otherwise the text

@@ -362,7 +362,6 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 	               			isMoreData = true;
 	               		}
 	                    
-	    				peopleBeanAdapter = new PeopleBeanAdapter(NationFriendActivity.this, peopleBeanList);
 	    				peopleBeanAdapter.notifyDataSetChanged();
 	    				
 					}else{

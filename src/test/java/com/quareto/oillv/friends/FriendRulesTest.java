@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.quareto.oillv.activitys.ModifyActivity;
 import com.quareto.oillv.activitys.NationFriendActivity;
 import com.quareto.oillv.activitys.NewPhoneNumber;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
+import com.quareto.oillv.beans.SortModel;
 import com.quareto.oillv.server.Store;
 import com.quareto.oillv.views.XListView;
 
@@ -128,7 +130,8 @@ public class FriendRulesTest extends FriendsTestBase {
         String me = phone();
         AlreadyMainActivity main = registerAndLogin(me, "secret");
         befriend(user(me), someone("王芳", 0, 0, 0));
-        befriend(user(me), someone("陈静", 0, 0, 0));
+        Store.User chen = someone("陈静", 0, 0, 0);
+        befriend(user(me), chen);
         ListView list = contacts(main);
         PeopleDetailActivity detail = tap(main, list, "王芳", PeopleDetailActivity.class);
         ModifyActivity modify = open(detail, R.id.rl_right, ModifyActivity.class);
@@ -145,6 +148,13 @@ public class FriendRulesTest extends FriendsTestBase {
         assertEquals("内容未修改", ShadowToast.getTextOfLatestToast());
         pull(list);
         idleUntil(() -> names(list).equals(asList("阿芳", "陈静")));
+
+        SortModel noNote = new SortModel(); // a friend whose note was never set
+        noNote.setNickname("陈静");
+        modify = launch(ModifyActivity.class, new Intent().putExtra("sortbean", noNote).putExtra("id", "" + chen.id));
+        type(root(modify), R.id.et_beizhu_name, "静静");
+        click(root(modify), R.id.tv_submit_beizhu);
+        waitToast("备注修改成功");
     }
 
     @Test
@@ -163,6 +173,7 @@ public class FriendRulesTest extends FriendsTestBase {
         idleUntil(() -> names(list).size() == 10);
         ((XListView) list).mFooterView.performClick();
         idleUntil(() -> names(list).size() == 12);
+        assertEquals(12, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         PeopleDetailActivity last = tap(nation, list, "宁夏L", PeopleDetailActivity.class);
         assertEquals("宁夏L", ((TextView) last.findViewById(R.id.people_name)).getText().toString());
 

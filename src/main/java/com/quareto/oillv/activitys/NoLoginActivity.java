@@ -47,6 +47,10 @@ public class NoLoginActivity extends FragmentActivity implements View.OnClickLis
         setContentView(R.layout.activity_nologin);
         NoLoginActivity = this; 
         initView();
+        // After a re-creation the fragment manager has brought back the tabs already added.
+        frag_userlist = (UserListFrag) getSupportFragmentManager().findFragmentByTag("userlist");
+        frag_stell = (NoLoginStellFrag) getSupportFragmentManager().findFragmentByTag("stell");
+        frag_me = (NoLoginMeFrag) getSupportFragmentManager().findFragmentByTag("me");
         // Starts on tab 1, the steel-circle list.
         selectNavItem(1);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +25,14 @@ import com.quareto.oillv.views.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 4: browsing as a guest from the login screen's "see" button; the guest "me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,22 @@ public class GuestTest extends AppTestBase {
         Intent person = app().getNextStartedActivity();
         assertEquals(PeopleDetailActivity.class.getName(), person.getComponent().getClassName());
         assertEquals("用户0032", ((SortModel) person.getSerializableExtra("modelbean")).getNickname());
+    }
+
+    /** made anew (as on a rotation), the guest screen still shows one tab at a time */
+    @Test
+    public void recreatedGuestScreenShowsOneTab() {
+        ActivityController<NoLoginActivity> screen = Robolectric.buildActivity(NoLoginActivity.class).setup();
+        click(root(screen.get()), R.id.tab_no_me);
+        screen.recreate();
+        click(root(screen.get()), R.id.tab_no_me);
+        List<String> shown = new ArrayList<>();
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                shown.add(f.getTag());
+            }
+        }
+        assertEquals("[me]", shown.toString());
     }
 
     private static NoLoginActivity openGuest() {

@@ -450,6 +450,12 @@ public class PeopleDetailActivity extends Activity implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     /**
      * 是否拉黑好友
      *
@@ -623,12 +629,16 @@ public class PeopleDetailActivity extends Activity implements View.OnClickListen
                         JSONArray data = object.getJSONArray("data");
                         int length = data.length();
                         // Each element overwrites bean, so only the last entry in data is kept. An
-                        // empty array leaves bean as it was before the call.
+                        // empty array leaves bean as it was before the call, null if none was passed.
                         for (int i = 0; i < length; i++) {
                             Gson gson = new Gson();
                             bean = gson.fromJson(data.get(i).toString(), SortModel.class);
                         }
-                        setMsg(bean);
+                        if (bean != null) {
+                            setMsg(bean);
+                        } else {
+                            Toast.makeText(PeopleDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                        }
                     } else if (ec == 408) {
                         Toast.makeText(PeopleDetailActivity.this, em, Toast.LENGTH_SHORT).show();
                         //清空缓存跳转到主界面

@@ -47,5 +47,11 @@ public class LinkWebViewActivity extends Activity{
 			waitBar.setVisibility(View.GONE);
 			return true;
 		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			waitBar.setVisibility(View.GONE);
+			super.onPageFinished(view, url);
+		}
 	}
 }

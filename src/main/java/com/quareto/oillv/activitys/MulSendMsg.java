@@ -48,8 +48,8 @@ public class MulSendMsg extends Activity {
     private List<String> idlsit; //选中的发送对象id列表
 
     /**
-     * Created on the main thread, so the work for what == 1, posted from the sending thread, runs
-     * on the UI thread.
+     * Created on the main thread, so the work for what == 1 or 2, posted from the send callbacks,
+     * runs on the UI thread.
      */
     Handler myHandler = new Handler() {
 
@@ -62,6 +62,11 @@ public class MulSendMsg extends Activity {
                     MyApplication.getChooseFriends().clear();
                     finish();
                     Toast.makeText(MulSendMsg.this, "发送成功！", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    // Some messages failed: the screen and the selection stay, so the user can send again.
+                    Tools.DissmisProgressDialog();
+                    Toast.makeText(MulSendMsg.this, msg.arg1 + "条消息发送失败！", Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);
@@ -112,6 +117,7 @@ public class MulSendMsg extends Activity {
                 String showMessage = sendText.getText().toString().trim();
                 final int length = idlsit.size();
                 final TextMessage content = TextMessage.obtain(showMessage);
+                final int[] answers = {0, 0}; // 已回调的条数，其中失败的条数
                 // Text that is empty after trimming is rejected before the recipient count is
                 // checked.
                 if (showMessage.length() <= 0 || showMessage.equals("")) {
@@ -140,19 +146,21 @@ public class MulSendMsg extends Activity {
                                 RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, idlsit.get(i - 1), content, null, null, new RongIMClient.SendMessageCallback() {
                                     @Override
                                     public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
+                                        answers[1]++;
+                                        if (++answers[0] == length) {
+                                            myHandler.obtainMessage(2, answers[1], 0).sendToTarget();
+                                        }
                                     }
 
                                     @Override
                                     public void onSuccess(Integer integer) {
-
+                                        // The result is posted once every message has answered.
+                                        if (++answers[0] == length) {
+                                            myHandler.obtainMessage(answers[1] > 0 ? 2 : 1, answers[1], 0).sendToTarget();
+                                        }
                                     }
                                 });
                             }
-
-                            // This is posted once every sendMessage call has returned, without
-                            // waiting for their callbacks.
-                            myHandler.sendEmptyMessage(1);
 
                         }
                     }).start();

@@ -22,6 +22,8 @@ import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.views.XListView;
 
+import io.rong.imlib.RongIMClient;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
@@ -65,6 +67,11 @@ public class ChatRulesTest extends ChatTestBase {
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(mul);
             assertEquals(pickFinal[1], text(mul, R.id.send_names));
         }
+        RongIMClient.getInstance().disconnect(); // the link to the chat server is lost
+        click(root(mul), R.id.btn_send_msg);
+        waitToast("1条消息发送失败！");
+        assertFalse(mul.isFinishing());
+        assertEquals(nick(c), text(mul, R.id.send_names));
         click(root(mul), R.id.top_back);
         assertTrue(mul.isFinishing());
         assertTrue(MyApplication.getChooseFriends().isEmpty());

@@ -382,6 +382,8 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				// The page that failed is asked again by the next load-more.
+				page--;
 				lv_groups.stopRefresh();
 				lv_groups.stopLoadMore();
 				Toast.makeText(GroupList.this, R.string.network_is_wrong, 0).show();

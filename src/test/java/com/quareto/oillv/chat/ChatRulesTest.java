@@ -110,6 +110,14 @@ public class ChatRulesTest extends ChatTestBase {
         XListView rows = list.findViewById(R.id.lv_groups);
         search(list, "翻页" + tag);
         assertEquals(10, rows(rows).size());
+        String groups = Constant.GROUPLIST;
+        Constant.GROUPLIST = "http://127.0.0.1:1/?"; // nothing listens there: the next page fails as offline
+        try {
+            rows.mFooterView.performClick();
+            waitToast("网络连接失败，请检查网络");
+        } finally {
+            Constant.GROUPLIST = groups;
+        }
         rows.mFooterView.performClick();
         idleUntil(() -> rows(rows).size() == 11);
         assertEquals("翻页" + tag + "-10/物流运输/山西省 太原市", rows(rows).get(10));

@@ -182,7 +182,6 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		et_conpany.setText(bean.getCompany());
 		ImageLoader.getInstance().displayImage(bean.getAvatar(), civ_header_img);
 		listAvatar = new ArrayList<>();
-		bean.getAvatar().substring(24, bean.getAvatar().length());
 		listAvatar.add(bean.getAvatar());
 	}
 
@@ -501,8 +500,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode is not checked here. Each edit case reloads the person from the database, so
-		// a cancelled edit just shows the stored values again.
+		// resultCode is checked only for the camera. Each edit case reloads the person from the
+		// database, so a cancelled edit just shows the stored values again.
 		switch (requestCode) {
 		case REVISENAME:// 昵称
 			person = dbManager.findPerson();
@@ -602,7 +601,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 										Tools.exitApp(PersonCenterActivity.this);
 									}
 								});
-							} else if (ec == 400) {
+							} else {
 
 								Message msg = new Message();
 								msg.what = 1;
@@ -614,12 +613,21 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = 1;
+							Bundle bundle = new Bundle();
+							bundle.putString("em", "上传失败");
+							msg.setData(bundle);
+							handler.sendMessage(msg);
 						}
 					}
 				}).start();
 			}
 			break;
 		case CAMERA_WITH_DATA:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			String path = mCurrentPhotoFile.getAbsolutePath();
 			Intent intent2 = new Intent(this, CropImageActivity.class);
 			intent2.putExtra("PATH", path);

@@ -23,6 +23,7 @@ import com.quareto.oillv.activitys.PictureActivity;
 import com.quareto.oillv.activitys.ReviseCompanyActivity;
 import com.quareto.oillv.activitys.ShuoMingActivity;
 import com.quareto.oillv.beans.PersonBean;
+import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.server.Store;
 
 import org.junit.Test;
@@ -48,6 +49,16 @@ public class ProfileJobsTest extends MeTestBase {
         assertEquals("用户" + phone.substring(7), text(main, R.id.tv_name));
         assertEquals(server(phone).nickname, text(main, R.id.tv_name));
         assertEquals(stored().getCompany(), text(main, R.id.tv_company));
+    }
+
+    @Test
+    public void profileOfAUserWithoutAvatar() {
+        AlreadyMainActivity main = meTab(phone());
+        PersonBean me = stored();
+        me.setAvatar("");
+        new PersonDBManager(main).updatePerson(me);
+        PersonCenterActivity center = open(main, R.id.rl_mecenter, PersonCenterActivity.class);
+        assertEquals(me.getNickname(), text(center, R.id.person_name));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.quareto.oillv.R;
-import com.quareto.oillv.activitys.CropImageActivity;
 import com.quareto.oillv.activitys.FaTieActivity;
 import com.quareto.oillv.activitys.PersonCenterActivity;
 import com.quareto.oillv.activitys.TieZiDetailActivity;
@@ -143,11 +142,10 @@ public class PostsRulesTest extends PostsTestBase {
     public void cancelledCameraGivesNoCrop() {
         newUser();
         PersonCenterActivity center = launch(PersonCenterActivity.class);
+        shadowOf(center).clearNextStartedActivities();
         click(center.getWindow().getDecorView(), R.id.head_img_layout);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         returned(center, Activity.RESULT_CANCELED);
-        CropImageActivity crop = next(center, CropImageActivity.class);
-        assertTrue(crop.isFinishing());
-        assertNull(shadowOf(crop).getResultIntent());
+        assertNull(shadowOf(center).getNextStartedActivityForResult());
     }
 }

@@ -323,20 +323,19 @@ public class PersonAreaActivity extends Activity {
 			@Override
 			public void onResponse(String s) {
 
-				// The in-memory person gets the new names and ids whatever code comes back. Only
-				// an ec of 200 writes it to the local store through PersonDBManager and closes the
-				// screen.
-				person.setP_name(proStr);
-				person.setC_name(cityStr);
-				person.setA_name(areaStr);
-				person.setPro(pro_id);
-				person.setCity(city_id);
-				person.setArea(area_id);
+				// Only an ec of 200 gives the in-memory person the new names and ids, writes it to
+				// the local store through PersonDBManager and closes the screen.
 				try {
 					JSONObject object = new JSONObject(s);
 					// An ec of 200 means success. Any other value shows the server's "em" text and
 					// leaves the screen open.
 					if(object.getInt("ec")==200){
+						person.setP_name(proStr);
+						person.setC_name(cityStr);
+						person.setA_name(areaStr);
+						person.setPro(pro_id);
+						person.setCity(city_id);
+						person.setArea(area_id);
 						PersonDBManager manager = new PersonDBManager(PersonAreaActivity.this);
 						manager.updatePerson(person);
 						Toast.makeText(PersonAreaActivity.this,"修改成功", Toast.LENGTH_SHORT).show();
@@ -349,6 +348,7 @@ public class PersonAreaActivity extends Activity {
 					Tools.DissmisProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Tools.DissmisProgressDialog();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -13,6 +13,7 @@ import com.quareto.oillv.activitys.RevisePwd;
 import com.quareto.oillv.activitys.SettingActivity;
 import com.quareto.oillv.activitys.ShuoMingActivity;
 import com.quareto.oillv.server.AccountApi;
+import com.quareto.oillv.server.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +56,9 @@ public class MeRulesTest extends MeTestBase {
     }
 
     @Test
-    public void unchangedDescriptionAndIncompleteArea() {
-        PersonCenterActivity center = profile(phone());
+    public void unchangedDescriptionAndIncompleteArea() throws Exception {
+        String phone = phone();
+        PersonCenterActivity center = profile(phone);
         ShuoMingActivity shuoming = open(center, R.id.person_layout_shuoming, ShuoMingActivity.class);
         click(shuoming.getWindow().getDecorView(), R.id.save_shuoming);
         assertEquals("内容未修改", ShadowToast.getTextOfLatestToast());
@@ -70,5 +72,14 @@ public class MeRulesTest extends MeTestBase {
         click(area.getWindow().getDecorView(), R.id.img_right);
         assertEquals("请填写完整的省市区信息", ShadowToast.getTextOfLatestToast());
         assertFalse(area.isFinishing());
+
+        // the account logs in elsewhere: the refused save can be sent again
+        pick(area, R.id.area, "长安区");
+        ReplacementServer.startFromProperty().store.login(server(phone));
+        click(area.getWindow().getDecorView(), R.id.img_right);
+        waitToast("登录已失效，请重新登录");
+        ShadowToast.reset();
+        click(area.getWindow().getDecorView(), R.id.img_right);
+        waitToast("登录已失效，请重新登录");
     }
 }

@@ -446,7 +446,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                         TieZiBigPicActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("piclist", (ArrayList<String>) headerImg);
-                bundle.putInt("position", 0);
+                bundle.putInt("position", i);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -503,7 +503,6 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                 + new SPUtils(this).takePlumSession() + "&pid="
                 + tieZiBean.getPid();
         System.out.println("评论列表 pid=" + tieZiBean.getPid());
-        RequestQueue queue = Volley.newRequestQueue(this);
         com.android.volley.toolbox.StringRequest commentRequest = new com.android.volley.toolbox.StringRequest(
                 com.android.volley.Request.Method.GET, getCommentListUrl,
                 new Response.Listener<String>() {
@@ -932,8 +931,13 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    // 提交评论
-                    submitComment(comment1, pid);
+                    if (type == 2) {
+                        // 提交举报
+                        submitReport(comment);
+                    } else {
+                        // 提交评论
+                        submitComment(comment1, pid);
+                    }
                 }
             }
         });
@@ -1004,6 +1008,61 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        queue.add(request);
+    }
+
+    /**
+     * 提交举报
+     */
+    private void submitReport(final String content) {
+        String reportUrl = Constant.JUBAO
+                + new SPUtils(this).takePlumSession() + "&pid="
+                + tieZiBean.getPid();
+        Tools.ShowProgressDialog("处理中...", this);
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                com.android.volley.Request.Method.POST, reportUrl,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String s) {
+                        btn_submit.setClickable(true);
+                        try {
+                            JSONObject object = new JSONObject(s);
+                            if (object.getInt("ec") == 200) {
+                                String msg = object.getJSONObject("data").getString("msg");
+                                Toast.makeText(TieZiDetailActivity.this, msg,
+                                        Toast.LENGTH_SHORT).show();
+                            } else {
+                                String em = object.getString("em");
+                                Toast.makeText(TieZiDetailActivity.this, em,
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(TieZiDetailActivity.this,
+                                    e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                        Tools.DissmisProgressDialog();
+                        if (popupWindow.isShowing()) {
+                            popupWindow.dismiss();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                btn_submit.setClickable(true);
+                Tools.DissmisProgressDialog();
+                Toast.makeText(TieZiDetailActivity.this,
+                        R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams()
+                    throws AuthFailureError {
+                HashMap<String, String> map = new HashMap<>();
+                map.put("content", content);
+                return map;
+            }
+        };
         queue.add(request);
     }
 

@@ -112,6 +112,23 @@ public class PostsJobsTest extends PostsTestBase {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_grida_image).performClick();
         TieZiBigPicActivity big = next(mine, TieZiBigPicActivity.class);
         assertEquals("2/2", text(big.getWindow().getDecorView(), R.id.big_pic_title));
+        TieZiDetailActivity detail = open(mine, loaded(mine), 0, TieZiDetailActivity.class);
+        shadowOf((GridView) detail.findViewById(R.id.tiezi_list_grid)).performItemClick(1);
+        assertEquals("2/2", text(next(detail, TieZiBigPicActivity.class).getWindow().getDecorView(), R.id.big_pic_title));
+    }
+
+    @Test
+    public void reportAFriendsPost() {
+        newUser();
+        publish("广告帖");
+        int author = myId();
+        newUser();
+        get("api_friends_handle&fid=" + author);
+        TieZiListActivity friends = launch(TieZiListActivity.class, new Intent().putExtra("type", 1));
+        TieZiDetailActivity detail = open(friends, loaded(friends), 0, TieZiDetailActivity.class);
+        detail.findViewById(R.id.jubao_layout).performClick();
+        assertEquals("举报成功", sendPopup("虚假广告"));
+        assertTrue(get("api_post_list&type=1").contains("\"comment\":\"0\""));
     }
 
     @Test

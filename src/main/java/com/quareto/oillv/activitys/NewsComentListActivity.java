@@ -148,7 +148,7 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
                     // 刷新
                     lv_coment.setRefreshTime(Tools.getCurrentTime());
                     // Runs for every parsed response and ends the pull-down refresh animation. A
-                    // JSON error or a network error skips it.
+                    // JSON error skips it; a network error ends it in the error listener.
                     lv_coment.stopRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -158,7 +158,7 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                lv_coment.stopRefresh();
             }
         });
         queue.add(request);
@@ -198,7 +198,6 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
                         // pull-ups only show a toast. A full page of 10 leaves isMore unchanged.
                         if(jsonArray.length() < 10){//当获取的数据小于10条时就隐藏加载更多
                             isMore = true;
-                            lv_coment.stopLoadMore();
                             lv_coment.mFooterView.hide();
                         }
                         
@@ -207,12 +206,15 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
+                lv_coment.stopLoadMore();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                
+                // the page was not loaded, so the next pull-up asks for it again
+                NewsComentListActivity.this.page--;
+                lv_coment.stopLoadMore();
             }
         });
         queue.add(request);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quareto.oillv.R;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The rules and error paths the news area's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,51 @@ public class NewsRulesTest extends NewsTestBase {
         click(detail.getWindow().getDecorView(), R.id.tv_nums);
         NewsComentListActivity comments = next(detail, NewsComentListActivity.class);
         idleUntil(() -> comments.findViewById(R.id.tv_no_coment).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void commentPagesGoOnAfterAFullPageAndAFailedOne() {
+        AlreadyMainActivity main = openTab(R.id.tab_me);
+        List<Map<String, Object>> comments = NewsApi.flash.get(0).comments;
+        List<Map<String, Object>> kept = new ArrayList<>(comments);
+        String url = Constant.INFORCOMMENTLIST;
+        String dead = "http://127.0.0.1:1/api.php?map=api_flash_comment_list&plum_session_api=";
+        comments.clear();
+        for (int i = 0; i < 21; i++) {
+            comments.add(Map.of("nickname", "甲", "avatar", "", "content", "第" + i + "条", "time", "2024-06-20 10:00"));
+        }
+        try {
+            click(main.getWindow().getDecorView(), R.id.rl_infor);
+            InfosActivity infos = next(main, InfosActivity.class);
+            waitRows((ListView) infos.findViewById(R.id.lv_info), 4);
+            tapRow((ListView) infos.findViewById(R.id.lv_info), 0);
+            WebviewActivity detail = next(infos, WebviewActivity.class);
+            click(detail.getWindow().getDecorView(), R.id.tv_nums);
+            NewsComentListActivity screen = next(detail, NewsComentListActivity.class);
+            XListView list = (XListView) screen.findViewById(R.id.lv_coment);
+            waitRows(list, 10);
+            Constant.INFORCOMMENTLIST = dead;
+            loadMore(list);
+            settled(screen);
+            Constant.INFORCOMMENTLIST = url;
+            loadMore(list);
+            waitRows(list, 20);
+            loadMore(list);
+            waitRows(list, 21);
+
+            Constant.INFORCOMMENTLIST = dead;
+            pullDown(list);
+            settled(screen);
+            Constant.INFORCOMMENTLIST = url;
+            ListAdapter before = list.getAdapter();
+            pullDown(list);
+            idleUntil(() -> list.getAdapter() != before);
+            waitRows(list, 10);
+        } finally {
+            Constant.INFORCOMMENTLIST = url;
+            comments.clear();
+            comments.addAll(kept);
+        }
     }
 
     @Test

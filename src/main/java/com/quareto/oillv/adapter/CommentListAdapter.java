@@ -45,8 +45,7 @@ import org.json.JSONObject;
 public class CommentListAdapter extends BaseAdapter {
     private Context context;
     /**
-     * Reassigned to the current row's comment on every getView call; submitComment reads its id as
-     * c_id.
+     * Reassigned to the current row's comment on every getView call.
      */
     private CommentBean bean;
     private List<CommentBean> listComment;
@@ -107,6 +106,8 @@ public class CommentListAdapter extends BaseAdapter {
                     .findViewById(R.id.teizi_comment_tv_huifu);
             viewHolder.commentContent = (TextView) view
                     .findViewById(R.id.tiezi_first_comment_content);
+            viewHolder.layoutAddView = (LinearLayout) view
+                    .findViewById(R.id.tiezi_comment_reply_layout);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -125,7 +126,7 @@ public class CommentListAdapter extends BaseAdapter {
 
                 // The popup, which is focusable, is already showing when the soft keyboard is
                 // toggled.
-                showPopupCommnet();
+                showPopupCommnet(listComment.get(position).getId());
                 popupInputMethodWindow();
 
             }
@@ -133,6 +134,7 @@ public class CommentListAdapter extends BaseAdapter {
         System.out.println("***************:"+bean.getReply().size());
         int length = bean.getReply().size();
         List<Reply> listRe = bean.getReply();
+        viewHolder.layoutAddView.removeAllViews();
         for (int i = 0; i < length; i++) {
             Reply item = listRe.get(i);
             TextView reply = new TextView(context);
@@ -154,7 +156,7 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     // 查看帖子评论弹出框
-    private void showPopupCommnet() {
+    private void showPopupCommnet(final int cid) {
         View view = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
         final EditText inputComment = (EditText) view.findViewById(R.id.comment);
         Button submitBtn = (Button) view.findViewById(R.id.submit_comment);
@@ -206,16 +208,16 @@ public class CommentListAdapter extends BaseAdapter {
                     // The dialog is created before the request is queued, so both response paths
                     // can dismiss it.
                     ShowProgressDialog();//加载
-                    submitComment(finalComment);
+                    submitComment(finalComment, cid);
                 }
             }
         });
     }
 
-    private void submitComment(String comment) {
+    private void submitComment(String comment, int cid) {
         // The session is appended directly after Constant.COMMENT. p_id, c_id and the
         // already-encoded comment follow as query parameters.
-        String subUrl = Constant.COMMENT + session + "&p_id=" + pid + "&c_id=" + bean.getId() + "&comment=" + comment;
+        String subUrl = Constant.COMMENT + session + "&p_id=" + pid + "&c_id=" + cid + "&comment=" + comment;
         StringRequest request = new StringRequest(Request.Method.GET, subUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -106,6 +106,7 @@ public class PersonDBManager {
             peopleBeans.setCompany(cursor.getString(cursor.getColumnIndex("company")));
 
         }
+        cursor.close();
         return peopleBeans;
     }
 
@@ -163,7 +164,7 @@ public class PersonDBManager {
             // addPerson relies on this null to decide whether to clear the table first.
             bean = null;
         }
-
+        cursor.close();
 
         return bean;
     }
@@ -216,6 +217,7 @@ getCount()：获取总行数
             peopleBeans.add(bean);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return peopleBeans;
     }
@@ -240,7 +242,7 @@ getCount()：获取总行数
             bean.setCompany(cursor.getString(cursor.getColumnIndex("company")));
 
         }
-
+        cursor.close();
         return bean;
     }
 
@@ -272,6 +274,7 @@ getCount()：获取总行数
                     .getString(cursor.getColumnIndex("phone")));
 
         }
+        cursor.close();
         return bean;
     }
 
@@ -281,14 +284,18 @@ getCount()：获取总行数
     public int query() {
         Cursor cursor = db.rawQuery(
                 "select * from " + PersonDBHelper.TABLE_NAME, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int queryFriends() {
 
         Cursor cursor = db.rawQuery("select * from "
                 + PersonDBHelper.FRIENDS_TABLE_NAME, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -311,7 +318,9 @@ getCount()：获取总行数
 
         Cursor cursor = db.rawQuery("select * from "
                 + PersonDBHelper.FRIENDS_TABLE_NAME + " where mid=" + mid, null);
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     /**
@@ -369,8 +378,9 @@ getCount()：获取总行数
         Cursor cursor = db.rawQuery("select * from "
                 + PersonDBHelper.DONTDISTURB + " where targetid=?",
                 new String[]{targetid});
-
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
 }

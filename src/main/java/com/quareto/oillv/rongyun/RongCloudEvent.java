@@ -51,6 +51,8 @@ public final class RongCloudEvent
 
     private Handler mHandler;
 
+    private RequestQueue mQueue;
+
 
     /**
      * 初始化 RongCloud.
@@ -74,6 +76,7 @@ public final class RongCloudEvent
 
     public RongCloudEvent(Context context) {
         mContext = context;
+        mQueue = Volley.newRequestQueue(context);
         initDefaultListener();
     }
 
@@ -125,7 +128,6 @@ public final class RongCloudEvent
     }
 
     private void findGroupById(final String id) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
         String url = Constant.GROUPDETAIL + new SPUtils(mContext).takePlumSession() + "&id=" + id;
 
         StringRequest strRequest = new StringRequest(Request.Method.GET, url,
@@ -151,7 +153,7 @@ public final class RongCloudEvent
                     }
                 }
         );
-        queue.add(strRequest);
+        mQueue.add(strRequest);
     }
 
     /**
@@ -211,7 +213,6 @@ public final class RongCloudEvent
 
 
     private void findByUid(final String id) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
         final PersonDBManager manager = new PersonDBManager(mContext);
         SPUtils spUtils = new SPUtils(mContext);
         String url = Constant.CHECKPEOPLE + spUtils.takePlumSession() + "&mid=" + id + "&flag=" + 1;
@@ -255,7 +256,7 @@ public final class RongCloudEvent
                     }
                 }
         );
-        queue.add(strRequest);
+        mQueue.add(strRequest);
     }
 
 

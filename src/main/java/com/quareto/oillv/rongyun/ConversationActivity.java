@@ -99,7 +99,7 @@ public class ConversationActivity extends FragmentActivity {
                     title = bean.getNickname() +" | "+bean.getCompany();
                 }
             }
-            UserInfo user = new UserInfo(targetId, title, Uri.parse(bean.getAvatar()));//头像
+            UserInfo user = new UserInfo(targetId, title, bean.getAvatar() == null ? null : Uri.parse(bean.getAvatar()));//头像
             RongIM.getInstance().refreshUserInfoCache(user);
         }
 

@@ -178,7 +178,7 @@ public final class RongCloudEvent
             if (modelsbean.getNickname_note() != null && !modelsbean.getNickname_note().equals("")) {
                 String nickName = modelsbean.getNickname_note() + " | " +
                         modelsbean.getCompany();
-                userInfo = new UserInfo(userId, nickName, Uri.parse(modelsbean.getAvatar()));//头像
+                userInfo = new UserInfo(userId, nickName, modelsbean.getAvatar() == null ? null : Uri.parse(modelsbean.getAvatar()));//头像
             } else {
                 if (modelsbean.getNickname() != null && modelsbean.getAvatar() != null) {
                     String nickName = modelsbean.getNickname() + " | " + modelsbean.getCompany();
@@ -188,7 +188,7 @@ public final class RongCloudEvent
                     SortModel bean1 = manager.findStrangerById(Integer.valueOf(userId));
                     if (bean1.getMid()>0) {
                         String nickName = bean1.getNickname() + " | " + bean1.getCompany();
-                        userInfo = new UserInfo(userId, nickName, Uri.parse(bean1.getAvatar()));//头像
+                        userInfo = new UserInfo(userId, nickName, bean1.getAvatar() == null ? null : Uri.parse(bean1.getAvatar()));//头像
                     } else {
                         final String finalUserId = userId;
                         Thread readThread = new Thread(new Runnable() {
@@ -238,7 +238,7 @@ public final class RongCloudEvent
                                     }
 
                                     RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(bean.getMid()),
-                                            bean.getNickname() + "|" + bean.getCompany(), Uri.parse(bean.getAvatar())));//头像
+                                            bean.getNickname() + "|" + bean.getCompany(), bean.getAvatar() == null ? null : Uri.parse(bean.getAvatar())));//头像
                                 }
                             } else {
                                 json.getString("em");

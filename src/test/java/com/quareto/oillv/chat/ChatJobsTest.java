@@ -60,6 +60,20 @@ public class ChatJobsTest extends ChatTestBase {
         assertEquals("[" + nick(a) + "/你好，今天的报价]", messages(chat).toString());
     }
 
+    /** a friend who has no avatar: the chat opens under the friend's remark name */
+    @Test
+    public void chatWithFriendWithoutAvatar() throws Exception {
+        String b = phone();
+        signUp(b);
+        user(b).avatar = null;
+        signUp(phone());
+        befriend(b);
+        new PersonDBManager(current).updateFriendsNameNote(id(b), "老王");
+        ConversationActivity chat = launch(ConversationActivity.class,
+                new android.content.Intent().putExtra("id", "" + id(b)).putExtra("title", nick(b)));
+        assertEquals("老王 | ", text(chat, R.id.top_title));
+    }
+
     /** B sees A's message in the conversation list under A's name, and the row opens the chat */
     @Test
     public void conversationList() throws Exception {

@@ -233,9 +233,8 @@ public class Bimp {
         int options = 80;
         bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // Quality drops by 10 from 80 until the JPEG is within the limit. Integer division lets up
-        // to 153599 bytes pass (153599 / 1024 = 149). After quality 0 the next step reaches -10,
-        // which Bitmap.compress rejects with IllegalArgumentException.
-        while (baos.toByteArray().length / 1024 > 150) {    //大于150KB
+        // to 153599 bytes pass (153599 / 1024 = 149). Quality 0 is the last step, whatever its size.
+        while (baos.toByteArray().length / 1024 > 150 && options > 0) {    //大于150KB
             baos.reset();//这里需要重置
             options -= 10;
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);

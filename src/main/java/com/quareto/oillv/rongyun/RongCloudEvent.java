@@ -51,6 +51,8 @@ public final class RongCloudEvent
 
     private Handler mHandler;
 
+    private RequestQueue mQueue;
+
 
     /**
      * 初始化 RongCloud.
@@ -74,6 +76,7 @@ public final class RongCloudEvent
 
     public RongCloudEvent(Context context) {
         mContext = context;
+        mQueue = Volley.newRequestQueue(context);
         initDefaultListener();
     }
 
@@ -125,7 +128,6 @@ public final class RongCloudEvent
     }
 
     private void findGroupById(final String id) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
         String url = Constant.GROUPDETAIL + new SPUtils(mContext).takePlumSession() + "&id=" + id;
 
         StringRequest strRequest = new StringRequest(Request.Method.GET, url,
@@ -151,7 +153,7 @@ public final class RongCloudEvent
                     }
                 }
         );
-        queue.add(strRequest);
+        mQueue.add(strRequest);
     }
 
     /**
@@ -176,7 +178,7 @@ public final class RongCloudEvent
             if (modelsbean.getNickname_note() != null && !modelsbean.getNickname_note().equals("")) {
                 String nickName = modelsbean.getNickname_note() + " | " +
                         modelsbean.getCompany();
-                userInfo = new UserInfo(userId, nickName, Uri.parse(modelsbean.getAvatar()));//头像
+                userInfo = new UserInfo(userId, nickName, modelsbean.getAvatar() == null ? null : Uri.parse(modelsbean.getAvatar()));//头像
             } else {
                 if (modelsbean.getNickname() != null && modelsbean.getAvatar() != null) {
                     String nickName = modelsbean.getNickname() + " | " + modelsbean.getCompany();
@@ -186,7 +188,7 @@ public final class RongCloudEvent
                     SortModel bean1 = manager.findStrangerById(Integer.valueOf(userId));
                     if (bean1.getMid()>0) {
                         String nickName = bean1.getNickname() + " | " + bean1.getCompany();
-                        userInfo = new UserInfo(userId, nickName, Uri.parse(bean1.getAvatar()));//头像
+                        userInfo = new UserInfo(userId, nickName, bean1.getAvatar() == null ? null : Uri.parse(bean1.getAvatar()));//头像
                     } else {
                         final String finalUserId = userId;
                         Thread readThread = new Thread(new Runnable() {
@@ -211,7 +213,6 @@ public final class RongCloudEvent
 
 
     private void findByUid(final String id) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
         final PersonDBManager manager = new PersonDBManager(mContext);
         SPUtils spUtils = new SPUtils(mContext);
         String url = Constant.CHECKPEOPLE + spUtils.takePlumSession() + "&mid=" + id + "&flag=" + 1;
@@ -237,7 +238,7 @@ public final class RongCloudEvent
                                     }
 
                                     RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(bean.getMid()),
-                                            bean.getNickname() + "|" + bean.getCompany(), Uri.parse(bean.getAvatar())));//头像
+                                            bean.getNickname() + "|" + bean.getCompany(), bean.getAvatar() == null ? null : Uri.parse(bean.getAvatar())));//头像
                                 }
                             } else {
                                 json.getString("em");
@@ -255,7 +256,7 @@ public final class RongCloudEvent
                     }
                 }
         );
-        queue.add(strRequest);
+        mQueue.add(strRequest);
     }
 
 

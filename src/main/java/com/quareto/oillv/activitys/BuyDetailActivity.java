@@ -190,11 +190,11 @@ public class BuyDetailActivity extends Activity {
 			tv_delete.setVisibility(View.VISIBLE);
 		}
 		tv_nicheng.setText(buyDetailBean.getNickname());
-		tv_category.setText(buyDetailBean.getCompany());
+		tv_category.setText(buyDetailBean.getCategory());
 		tv_pro.setText(buyDetailBean.getM_pro());
 		tv_city.setText(buyDetailBean.getM_city());
 		tv_desc.setText(buyDetailBean.getDesc());
-		tv_company.setText(buyDetailBean.getCategory());
+		tv_company.setText(buyDetailBean.getCompany());
 		tv_buy.setText(buyDetailBean.getTitle());
 		tv_phone.setText(buyDetailBean.getMobile());
 		tv_data.setText(buyDetailBean.getTime());

@@ -16,6 +16,8 @@ import com.quareto.oillv.activitys.BuyDetailActivity;
 import com.quareto.oillv.activitys.PublicProviderNeedsActivity;
 import com.quareto.oillv.beans.BuyItemBean;
 import com.quareto.oillv.fragment.BuyFragment;
+import com.quareto.oillv.server.ReplacementServer;
+import com.quareto.oillv.server.Store;
 import com.quareto.oillv.views.XListView;
 
 import org.json.JSONObject;
@@ -77,7 +79,11 @@ public class SupplyTest extends MarketTestBase {
 
     @Test
     public void ownSupplyShowsItsDetailAndIsDeleted() throws Exception {
-        AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
+        String phone = newPhone();
+        AlreadyMainActivity main = registerAndLogin(phone, "123456");
+        Store.User me = ReplacementServer.startFromProperty().store.userByMobile(phone);
+        me.company = "宏达钢贸";
+        me.category = 2;
         String title = "求购热卷" + System.nanoTime();
         supply(title, 320000, 320200);
         BuyFragment buy = tab(main, R.id.tab_news, BuyFragment.class);
@@ -86,6 +92,8 @@ public class SupplyTest extends MarketTestBase {
         assertEquals(title, text(d, R.id.tv_buy));
         assertEquals("江苏省  无锡市", text(d, R.id.tv_address));
         assertEquals("王经理", text(d, R.id.tv_name));
+        assertEquals("钢材贸易", text(d, R.id.tv_category));
+        assertEquals("宏达钢贸", text(d, R.id.tv_company));
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_delete).getVisibility());
         click(d, R.id.tv_delete);
         idleUntil(detail::isFinishing);

@@ -170,8 +170,8 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 			lv_buy.mFooterView.hide();
 			Toast.makeText(BuyActivity.this, "\u6ca1\u6709\u66f4\u591a\u6c42\u8d2d\u4fe1\u606f\u4e86\uff01", Toast.LENGTH_SHORT).show();
 		}else{
-			// The page number is advanced before the request, so page always names the last page
-			// asked for.
+			// The page number is advanced before the request and stepped back if that page fails,
+			// so page always names the last page loaded or being asked for.
 			page++;
 			requestMoreData(province_id,city_id,page);
 		}
@@ -223,10 +223,11 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 				popProvinceWindow.dismiss();
 				iv_province.setBackgroundResource(R.drawable.bg_bottom);
 				tv_province.setText(provinceList.get(position).getPro_name());
-				// Choosing a province resets the city label and requests with city 0. It then
-				// loads that province's cities into the city popup.
+				// Choosing a province resets the city label and filter and requests with city 0. It
+				// then loads that province's cities into the city popup.
 				province_id = provinceList.get(position).getPro_id();
 				tv_city.setText("\u57ce\u5e02");
+				city_id = 0;
 				requestData(province_id,0,0);
 				requestCityList(province_id);
 			}
@@ -266,11 +267,8 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 
 	//获取上面的求购信息列表
 	private void requestData(int p_id, int ct_id,int page) {
+		this.page = page;
 		isClick = true;
-		// requestData replaces itemList and the adapter wholesale. requestMoreData appends to that
-		// same list and calls notifyDataSetChanged, so it depends on an earlier successful
-		// requestData having created buyAdapter.
-		itemList = new ArrayList<BuyItemBean>();
 		SPUtils sp = new SPUtils(this);
 		String session = sp.takePlumSession();
 		String url = Constant.GETBUYLIST + "&plum_session_api=" + session + "&province=" + p_id + "&city=" + ct_id+"&page="+page;
@@ -283,6 +281,10 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 							JSONObject object = new JSONObject(s);
 							int ec = object.getInt("ec");
 							if (ec == 200) {
+								// A 200 reply replaces itemList and the adapter wholesale. requestMoreData
+								// appends to that same list and calls notifyDataSetChanged, so it depends
+								// on an earlier successful requestData having created buyAdapter.
+								itemList = new ArrayList<BuyItemBean>();
 								JSONArray array = object.getJSONArray("data");
 								for (int i = 0; i < array.length(); i++) {
 									Gson gson = new Gson();
@@ -329,6 +331,8 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				// The shown list is kept, so its rows stay tappable.
+				isClick = false;
 				// 更新完后调用该方法结束刷新
 				lv_buy.setRefreshTime(Tools.getCurrentTime()); // 设置更新时间
 				lv_buy.stopRefresh();
@@ -365,6 +369,9 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 									lv_buy.mFooterView.hide();
 								}
 								buyAdapter.notifyDataSetChanged();
+							} else {
+								// The page was not loaded, so the next load-more asks for it again.
+								page--;
 							}
 							// 加载完后调用该方法结束加载
 							lv_buy.stopLoadMore();
@@ -379,6 +386,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				page--;
 				// 加载完后调用该方法结束加载
 				lv_buy.stopLoadMore();
 			}

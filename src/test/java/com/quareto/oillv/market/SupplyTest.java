@@ -12,9 +12,11 @@ import android.widget.ListView;
 
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.BuyActivity;
 import com.quareto.oillv.activitys.BuyDetailActivity;
 import com.quareto.oillv.activitys.PublicProviderNeedsActivity;
 import com.quareto.oillv.beans.BuyItemBean;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.fragment.BuyFragment;
 import com.quareto.oillv.server.ReplacementServer;
 import com.quareto.oillv.server.Store;
@@ -156,6 +158,53 @@ public class SupplyTest extends MarketTestBase {
         pick(buy, R.id.ll_province, R.id.lv_area, "西藏自治区", list);
         assertEquals(View.VISIBLE, buy.findViewById(R.id.no_message).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void theSupplyScreenClearsTheCityAndPagesOnAfterAFailedPage() throws Exception {
+        registerAndLogin(newPhone(), "123456");
+        for (int i = 0; i < 11; i++) {
+            supply("山东" + i, 370000, 370100);
+        }
+        BuyActivity buy = launch(BuyActivity.class);
+        XListView list = (XListView) loaded(root(buy), R.id.lv_buy);
+        pick(root(buy), R.id.ll_province, R.id.lv_area, "江苏省", list);
+        pick(root(buy), R.id.ll_city, R.id.lv_area, "无锡市", list);
+        pick(root(buy), R.id.ll_province, R.id.lv_area, "山东省", list);
+        Object before = list.getAdapter();
+        buy.onRefresh(); // what pulling the list down does
+        idleUntil(() -> list.getAdapter() != before);
+        assertEquals(12, texts(list).size());
+        String url = Constant.GETBUYLIST;
+        Constant.GETBUYLIST = "http://127.0.0.1:1/api.php?map=api_supply_list";
+        list.mFooterView.performClick();
+        settled(buy);
+        Constant.GETBUYLIST = url;
+        list.mFooterView.performClick();
+        idleUntil(() -> texts(list).size() == 13);
+        pick(root(buy), R.id.ll_province, R.id.lv_area, "山东省", list);
+        list.mFooterView.performClick();
+        idleUntil(() -> texts(list).size() == 13);
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheShownRowsTappable() throws Exception {
+        registerAndLogin(newPhone(), "123456");
+        String title = "浙江" + System.nanoTime();
+        supply(title, 330000, 330100);
+        BuyActivity buy = launch(BuyActivity.class);
+        ListView list = loaded(root(buy), R.id.lv_buy);
+        pick(root(buy), R.id.ll_province, R.id.lv_area, "浙江省", list);
+        String url = Constant.GETBUYLIST;
+        for (String failing : new String[]{"http://127.0.0.1:1/api.php?map=api_supply_list", Constant.BASEURL + "/api.php?map=api_none"}) {
+            Constant.GETBUYLIST = failing;
+            buy.onRefresh();
+            settled(buy);
+            Constant.GETBUYLIST = url;
+            tapRow(list, title);
+            BuyDetailActivity detail = next(buy, BuyDetailActivity.class);
+            assertEquals(title, ((BuyItemBean) detail.getIntent().getSerializableExtra("itembean")).getTitle());
+        }
     }
 
     @Test

@@ -194,6 +194,7 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
                 // The list is reloaded for the whole province (city 0) from page 0, and the city
                 // list is rebuilt for the new province.
                 province_id = provinceList.get(position).getPro_id();
+                city_id = 0;
                 requestData(province_id, 0, 0);
                 requestCityList(province_id);
             }
@@ -261,10 +262,8 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
     }
 
     private void requestData(int p_id, int ct_id, int page) {
+        this.page = page;
         isClick = true;
-        // The list is replaced before the reply arrives. The adapter still shown keeps the old
-        // list until the reply sets a new adapter, and requestMoreData appends to this new list.
-        itemList = new ArrayList<RecruitItemBean>();
         String url = Constant.GETRECRUITlIST + "&plum_session_api=" + new SPUtils(this).takePlumSession() + "&province=" + p_id + "&city=" + ct_id + "&page=" + page;
         System.out.println("招聘列表" + "&province=" + p_id + "&city=" + ct_id + "&page=" + page);
         StringRequest request = new StringRequest(Request.Method.GET, url,  new Response.Listener<String>() {
@@ -273,6 +272,9 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
                 try {
                     JSONObject object = new JSONObject(s);
                     if (object.getInt("ec") == 200) {
+                        // The list is replaced only by a 200 reply, which sets a new adapter on it,
+                        // so until then itemList stays the list shown.
+                        itemList = new ArrayList<RecruitItemBean>();
                         JSONArray array = object.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             Gson gson = new Gson();
@@ -302,8 +304,8 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
                         recruitAdapter = new RecruitAdapter(RecruitActivity.this, itemList);
                         lv_recruit.setAdapter(recruitAdapter);
                     }
-                    // Rows become tappable again only after a parsed reply, even when "ec" is not
-                    // 200.
+                    // Rows become tappable again after a parsed reply, even when "ec" is not 200,
+                    // or after a failed request.
                     isClick=false;
                     lv_recruit.setRefreshTime(Tools.getCurrentTime());
                     lv_recruit.stopRefresh();
@@ -315,6 +317,9 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(RecruitActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+                isClick=false;
+                lv_recruit.setRefreshTime(Tools.getCurrentTime());
+                lv_recruit.stopRefresh();
             }
         });
         queue.add(request);
@@ -346,6 +351,9 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
                         }
                         recruitAdapter.notifyDataSetChanged();
 
+                    } else {
+                        // The page was not loaded, so the next load-more asks for it again.
+                        page--;
                     }
                     lv_recruit.stopLoadMore();
                     lv_recruit.stopRefresh();
@@ -357,6 +365,8 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(RecruitActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+                page--;
+                lv_recruit.stopLoadMore();
             }
         });
         queue.add(request);

@@ -9,8 +9,11 @@ import android.widget.ListView;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
 import com.quareto.oillv.activitys.PublishZhaoPinActivity;
+import com.quareto.oillv.activitys.RecruitActivity;
 import com.quareto.oillv.activitys.RecruitDetailActivity;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.fragment.RecruitFragMent;
+import com.quareto.oillv.views.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,39 @@ public class RecruitTest extends MarketTestBase {
         click(d, R.id.tv_delete);
         idleUntil(detail::isFinishing);
         idleUntil(() -> !texts(list).contains(title));
+    }
+
+    @Test
+    public void theRecruitScreenClearsTheCityPagesOnAndStaysTappableAfterFailures() throws Exception {
+        registerAndLogin(newPhone(), "123456");
+        for (int i = 0; i < 11; i++) {
+            call("api_recruit_add&plum_session_api=" + session(), "title", "河南" + i, "address", "金水区", "mobile", "138",
+                    "company", "中原钢贸", "pro", "410000", "city", "410100");
+        }
+        RecruitActivity recruit = launch(RecruitActivity.class);
+        XListView list = (XListView) loaded(root(recruit), R.id.lv_recruit);
+        pick(root(recruit), R.id.ll_province, R.id.lv_area, "江苏省", list);
+        pick(root(recruit), R.id.ll_city, R.id.lv_area, "无锡市", list);
+        pick(root(recruit), R.id.ll_province, R.id.lv_area, "河南省", list);
+        Object before = list.getAdapter();
+        recruit.onRefresh(); // what pulling the list down does
+        idleUntil(() -> list.getAdapter() != before);
+        assertEquals(12, texts(list).size());
+        String url = Constant.GETRECRUITlIST;
+        Constant.GETRECRUITlIST = "http://127.0.0.1:1/api.php?map=api_recruit_list";
+        list.mFooterView.performClick();
+        settled(recruit);
+        Constant.GETRECRUITlIST = url;
+        list.mFooterView.performClick();
+        idleUntil(() -> texts(list).size() == 13);
+        pick(root(recruit), R.id.ll_province, R.id.lv_area, "河南省", list);
+        list.mFooterView.performClick();
+        idleUntil(() -> texts(list).size() == 13);
+        Constant.GETRECRUITlIST = "http://127.0.0.1:1/api.php?map=api_recruit_list";
+        recruit.onRefresh();
+        settled(recruit);
+        Constant.GETRECRUITlIST = url;
+        tapRow(list, "河南0");
+        next(recruit, RecruitDetailActivity.class);
     }
 }

@@ -196,6 +196,8 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
                 province_id = provinceList.get(position).getPro_id();
                 // Choosing a province restarts at page 0 for that province with no city filter,
                 // and the city popup is refilled for it.
+                tv_city.setText("城市");
+                city_id = 0;
                 requestData(province_id,0,0);
                 requestCityList(province_id);
             }
@@ -256,15 +258,13 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
         }
     }
     /**
-     * This is true from the start of requestData until a response parses. A list click is honoured
-     * only when it is false.
+     * This is true from the start of requestData until a response parses or the request fails. A
+     * list click is honoured only when it is false.
      */
     private boolean isClick = true;
     private void requestData(int p_id,int ct_id,int page) {
+        this.page = page;
         isClick = true;
-        // A new list object is created before the request is sent. The old adapter keeps showing
-        // the previous list until the response installs a new adapter.
-        itemList=new ArrayList<>();
         // The stored session token goes into every list request. The page value is zero-based.
         String url = Constant.GETPARTYLIST+"&plum_session_api="+new SPUtils(this).takePlumSession()+
                 "&province="+p_id+"&city="+ct_id+"&page="+page;
@@ -277,6 +277,9 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
                     // Only ec 200 changes the list. Any other code still stops the refresh
                     // indicator and re-enables clicks.
                     if(object.getInt("ec")==200){
+                        // A new list object is made only for a 200 reply. Until then the old
+                        // adapter keeps showing the previous list, which itemList still is.
+                        itemList=new ArrayList<>();
                         JSONArray array = object.getJSONArray("data");
                         for (int i = 0;i<array.length();i++){
                             Gson gson = new Gson();
@@ -318,6 +321,7 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isClick = false;
                 lv_party.setRefreshTime(Tools.getCurrentTime());
                 lv_party.stopRefresh();
             }
@@ -350,6 +354,9 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
                             lv_party.stopLoadMore();
                         }
                         partyAdapter.notifyDataSetChanged();
+                    }else {
+                        // The page was not loaded, so the next load-more asks for it again.
+                        page--;
                     }
                     lv_party.stopLoadMore();
                     lv_party.stopRefresh();
@@ -362,6 +369,7 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(PartyActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
+                page--;
                 lv_party.stopLoadMore();
             }
         });
@@ -466,13 +474,15 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
         }
     }
     /**
-     * The receiver is registered once for this activity and listens only for the "deletepartyinfo"
-     * action.
+     * The receiver is registered once for this activity, listens only for the "deletepartyinfo"
+     * action and is unregistered in onDestroy.
      */
+    private RecruitBroderCastRecever receiver;
     private void initBroadCastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("deletepartyinfo");
-        registerReceiver(new RecruitBroderCastRecever(),filter);
+        receiver = new RecruitBroderCastRecever();
+        registerReceiver(receiver,filter);
     }
     private int item;
     public class RecruitBroderCastRecever extends BroadcastReceiver {
@@ -485,5 +495,11 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
                 partyAdapter.notifyDataSetChanged();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 }

@@ -12,14 +12,19 @@ import android.widget.ListView;
 
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.PartyActivity;
 import com.quareto.oillv.activitys.PartyDetailActivity;
 import com.quareto.oillv.activitys.PublishActivity;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.demo.wheelview.WheelView;
 import com.quareto.oillv.fragment.PartyFragment;
+import com.quareto.oillv.views.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Events on the main screen's event tab: publish with the date-time wheels, detail and delete. */
@@ -62,5 +67,31 @@ public class EventTest extends MarketTestBase {
         click(d, R.id.tv_delete);
         idleUntil(detail::isFinishing);
         idleUntil(() -> !texts(list).contains(title));
+    }
+
+    @Test
+    public void theEventScreenClearsTheCityKeepsItsListAfterAFailedRefreshAndUnregisters() throws Exception {
+        registerAndLogin(newPhone(), "123456");
+        for (int i = 0; i < 11; i++) {
+            call("api_activity_add&plum_session_api=" + session(), "title", "安徽" + i, "address", "会展中心", "mobile", "138",
+                    "company", "协会", "pro", "340000", "city", "340100");
+        }
+        ActivityController<PartyActivity> screen = Robolectric.buildActivity(PartyActivity.class).setup();
+        PartyActivity party = screen.get();
+        XListView list = (XListView) loaded(root(party), R.id.lv_party);
+        pick(root(party), R.id.ll_province, R.id.lv_area, "江苏省", list);
+        pick(root(party), R.id.ll_city, R.id.lv_area, "无锡市", list);
+        pick(root(party), R.id.ll_province, R.id.lv_area, "安徽省", list);
+        assertEquals("城市", text(party, R.id.tv_city));
+        String url = Constant.GETPARTYLIST;
+        Constant.GETPARTYLIST = "http://127.0.0.1:1/api.php?map=api_activity_list";
+        party.onRefresh(); // what pulling the list down does
+        settled(party);
+        Constant.GETPARTYLIST = url;
+        list.mFooterView.performClick();
+        idleUntil(() -> texts(list).size() == 13);
+        screen.destroy();
+        assertTrue(app().getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver() instanceof PartyActivity.RecruitBroderCastRecever));
     }
 }

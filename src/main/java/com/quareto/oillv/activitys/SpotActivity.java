@@ -81,11 +81,10 @@ public class SpotActivity extends Activity implements View.OnClickListener,
     private List<CityBean> cityList;
     private CityBean cityBean;
     /**
-     * Static, so the page number and the filter ids below persist beyond one instance of this
-     * activity and are shared by all of them. A value of 0 sends the unfiltered query, as the
-     * first request does.
+     * The page number and the filter ids below belong to this screen, like the labels that show
+     * them. A filter id of 0 sends the unfiltered query.
      */
-    private static int page = 0;
+    private int page = 0;
     /**
      * Set from the size of the last page received; onLoadMore checks it before asking for the next
      * page.
@@ -94,7 +93,7 @@ public class SpotActivity extends Activity implements View.OnClickListener,
     private ListView leftCityLV, rightCityLV;
     private DBManager dbm;
     private SQLiteDatabase db;
-    private static int category_id = 0, factory_id = 0, province_id = 0,
+    private int category_id = 0, factory_id = 0, province_id = 0,
             city_id = 0;
     private int first;
 
@@ -181,8 +180,6 @@ public class SpotActivity extends Activity implements View.OnClickListener,
     }
 
     private void initData() {
-        // 默认请求里面全部的信息主要用于刷新
-        requestData(0, 0, 0, 0, 0);
         requestProList();
         requestSpotProList();
         requestType();
@@ -191,10 +188,6 @@ public class SpotActivity extends Activity implements View.OnClickListener,
 
     @SuppressWarnings("deprecation")
     private void requestData(int sc_id, int sm_id, int p_id, int ct_id, int page) {
-        // The list is replaced on every call, so a refresh or a filter change drops earlier pages.
-        // requestMoreData appends to this same list and relies on spotAdapter built below, so it
-        // must only run after this method has had a successful response.
-        itemList = new ArrayList<SpotItemBean>();
         String url = Constant.SPOTLIST + "&sc_id=" + sc_id + "&sm_id=" + sm_id
                 + "&province=" + p_id + "&city=" + ct_id + "&page=" + page;
         StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -205,6 +198,11 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                             JSONObject object = new JSONObject(response);
                             int code = object.getInt("ec");
                             if (code == 200) {
+                                // The list is replaced on every 200 reply, so a refresh or a filter
+                                // change drops earlier pages. requestMoreData appends to this same
+                                // list and relies on spotAdapter built below, so it must only run
+                                // after this method has had a successful response.
+                                itemList = new ArrayList<SpotItemBean>();
                                 // 能过获取数据然后更新数据
                                 JSONArray array = object.getJSONArray("data");
                                 for (int i = 0; i < array.length(); i++) {
@@ -230,7 +228,7 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                                 lv_spot.setAdapter(spotAdapter);
                             }
                             // Refresh time and stopRefresh run for any parsed response, whatever
-                            // its ec code. A network error or a JSONException skips them.
+                            // its ec code, and for a network error. A JSONException skips them.
                             lv_spot.setRefreshTime(Tools.getCurrentTime());
                             lv_spot.stopRefresh();
                         } catch (JSONException e) {
@@ -243,6 +241,8 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(SpotActivity.this,R.string.network_is_wrong,Toast.LENGTH_SHORT).show();
+                        lv_spot.setRefreshTime(Tools.getCurrentTime());
+                        lv_spot.stopRefresh();
                     }
                 });
         queue.add(request);
@@ -279,6 +279,9 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                                     lv_spot.stopLoadMore();
                                 }
                                 spotAdapter.notifyDataSetChanged();
+                            } else {
+                                // The page was not loaded, so the next load-more asks for it again.
+                                page--;
                             }
                             // Called after every parsed response, so the footer stops spinning
                             // even when ec is not 200.
@@ -293,6 +296,8 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(SpotActivity.this,R.string.network_is_wrong,Toast.LENGTH_SHORT).show();
+                        page--;
+                        lv_spot.stopLoadMore();
                     }
                 });
         queue.add(request);
@@ -397,9 +402,9 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                 popupWindow.dismiss();
                 tv_factory.setText(secondList.get(position).getSm_name());
                 iv_factory.setBackgroundResource(R.drawable.bg_bottom);
-                // The list is re-queried with whatever page value is current. onRefresh resets it
-                // to 0 and onLoadMore increments it.
+                // The list is re-queried from page 0, as onRefresh does; onLoadMore increments it.
                 factory_id = secondList.get(position).getSm_id();
+                page = 0;
                 requestData(category_id, factory_id, province_id, city_id, page);
             }
         });
@@ -408,9 +413,8 @@ public class SpotActivity extends Activity implements View.OnClickListener,
 
     // 获取绑定厂家数据
     private void requestFactoryList(int id) {
-        // secondList is replaced as soon as the request is sent. The right list gets a new adapter
-        // only when a 200 response arrives, and errors are ignored.
-        secondList = new ArrayList<SecondClassItem>();
+        // secondList is replaced, together with the right list's adapter, only when a 200
+        // response arrives, and errors are ignored.
         // Uses category_id at the time of the call, so factories are listed for the category
         // chosen before the popup opened.
         String url = Constant.GETFACTORYLIST + "&sc_id=" + category_id
@@ -424,6 +428,7 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                             JSONObject object = new JSONObject(response);
                             int code = object.getInt("ec");
                             if (code == 200) {
+                                secondList = new ArrayList<SecondClassItem>();
                                 JSONArray array = object.getJSONArray("data");
                                 Gson gson = new Gson();
                                 for (int i = 0; i < array.length(); i++) {
@@ -517,6 +522,7 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                 }
                 iv_place.setBackgroundResource(R.drawable.bg_bottom);
                 city_id = cityList.get(position).getCity_id();
+                page = 0;
                 requestData(category_id, factory_id, province_id, city_id, page);
             }
         });
@@ -552,6 +558,7 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                 iv_category.setBackgroundResource(R.drawable.bg_bottom);
                 tv_category.setText(typeLists.get(position).getSc_name());
                 category_id = typeLists.get(position).getSc_id();
+                page = 0;
                 requestData(category_id, factory_id, province_id, city_id, page);
             }
         });
@@ -668,11 +675,11 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                                             SpotTypeBean.class);
                                     typeLists.add(bean);
                                 }
-                                // The first category becomes the default label and filter id once
-                                // the types arrive.
+                                // The first category becomes the default filter of the first list.
                                 tv_category.setText(typeLists.get(0).getSc_name());
                                 category_id = typeLists.get(0).getSc_id();
                             }
+                            requestData(category_id, factory_id, province_id, city_id, page);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -682,6 +689,8 @@ public class SpotActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // the first list is still asked, so a network failure shows its notice
+                        requestData(category_id, factory_id, province_id, city_id, page);
                     }
                 });
         queue.add(request);

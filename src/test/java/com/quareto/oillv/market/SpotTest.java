@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
+import com.quareto.oillv.activitys.SpotActivity;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.fragment.ShopFrag;
 
 import org.junit.Test;
@@ -49,6 +51,36 @@ public class SpotTest extends MarketTestBase {
         // a new log-in's screen starts from its labels, not from the last screen's filters
         ShopFrag again = tab(registerAndLogin(newPhone(), "123456"), R.id.tab_shop, ShopFrag.class);
         ListView fresh = loaded(again.getView(), R.id.lv_spot);
+        Object first = fresh.getAdapter();
+        again.onRefresh(); // what pulling the list down does
+        idleUntil(() -> fresh.getAdapter() != first);
+        assertEquals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", "唐山恒通钢材", null), texts(fresh));
+    }
+
+    @Test
+    public void theSpotScreenKeepsItsShownMillsAndItsOwnFilters() {
+        registerAndLogin(newPhone(), "123456");
+        SpotActivity spot = launch(SpotActivity.class);
+        ListView list = spot.findViewById(R.id.lv_spot);
+        idleUntil(() -> text(spot, R.id.tv_category).equals("螺纹钢") && list.getAdapter() != null);
+        settled(spot);
+        assertEquals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", "唐山恒通钢材", null), texts(list));
+        pick(root(spot), R.id.ll_factory, R.id.pop_listview_left, "江苏省");
+        idleUntil(() -> texts(popupList(R.id.pop_listview_right)).equals(Arrays.asList("江南钢厂")));
+        String url = Constant.GETFACTORYLIST;
+        Constant.GETFACTORYLIST = "http://127.0.0.1:1/api.php?map=api_spot_steel";
+        tapRow(popupList(R.id.pop_listview_left), "河北省"); // its mills fail to come
+        settled(spot);
+        Constant.GETFACTORYLIST = url;
+        tapRow(popupList(R.id.pop_listview_right), "江南钢厂");
+        idleUntil(() -> texts(list).equals(Arrays.asList(null, "锡城钢材贸易", "苏州鑫达物资", null)));
+        pick(root(spot), R.id.ll_place, R.id.pop_listview_left, "江苏省");
+        tapRow(popupList(R.id.pop_listview_right), "苏州市");
+        idleUntil(() -> texts(list).equals(Arrays.asList(null, "苏州鑫达物资", null)));
+        // a screen opened again starts from its labels, not from the last screen's filters
+        SpotActivity again = launch(SpotActivity.class);
+        ListView fresh = loaded(root(again), R.id.lv_spot);
+        settled(again);
         Object first = fresh.getAdapter();
         again.onRefresh(); // what pulling the list down does
         idleUntil(() -> fresh.getAdapter() != first);

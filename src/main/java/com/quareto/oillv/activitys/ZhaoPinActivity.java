@@ -107,13 +107,16 @@ public class ZhaoPinActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns false for every key. Any key other than back-with-history finishes the activity.
+        // Back walks back through page history before closing the screen; other keys get the
+        // default handling.
         if(keyCode==KeyEvent.KEYCODE_BACK && view.canGoBack()){
             view.goBack();
-        }else {
+        }else if(keyCode==KeyEvent.KEYCODE_BACK){
             finish();
+        }else {
+            return super.onKeyDown(keyCode, event);
         }
-        return false;
+        return true;
     }
 
     class webViewClient extends WebViewClient {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -34,6 +35,8 @@ public class MyItemsTest extends MarketTestBase {
         assertEquals(url, shadowOf((WebView) p.findViewById(R.id.zhaopinWebView)).getLastLoadedUrl());
         click(p, R.id.btn_zhaopin);
         assertEquals(publish.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(page.isFinishing()); // only back closes the page
         return fetch(url);
     }
 

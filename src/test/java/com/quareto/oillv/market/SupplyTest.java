@@ -18,8 +18,6 @@ import com.quareto.oillv.activitys.PublicProviderNeedsActivity;
 import com.quareto.oillv.beans.BuyItemBean;
 import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.fragment.BuyFragment;
-import com.quareto.oillv.server.ReplacementServer;
-import com.quareto.oillv.server.Store;
 import com.quareto.oillv.views.XListView;
 
 import org.json.JSONObject;
@@ -81,11 +79,9 @@ public class SupplyTest extends MarketTestBase {
 
     @Test
     public void ownSupplyShowsItsDetailAndIsDeleted() throws Exception {
-        String phone = newPhone();
-        AlreadyMainActivity main = registerAndLogin(phone, "123456");
-        Store.User me = ReplacementServer.startFromProperty().store.userByMobile(phone);
-        me.company = "宏达钢贸";
-        me.category = 2;
+        AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
+        call("api_member_modify&plum_session_api=" + session(), "company", "宏达钢贸"); // as the profile screens do
+        call("api_member_modify&plum_session_api=" + session(), "cate", "2");
         String title = "求购热卷" + System.nanoTime();
         supply(title, 320000, 320200);
         BuyFragment buy = tab(main, R.id.tab_news, BuyFragment.class);

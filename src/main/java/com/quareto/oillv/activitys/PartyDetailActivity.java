@@ -180,10 +180,10 @@ public class PartyDetailActivity extends Activity {
             tv_delete.setVisibility(View.VISIBLE);
         }
         tv_nicheng.setText(partyDetailBean.getNickname());
-        tv_category.setText(partyDetailBean.getCompany());
+        tv_category.setText(partyDetailBean.getCategory());
         tv_address.setText(partyDetailBean.getAddress());
         tv_desc.setText(partyDetailBean.getDesc());
-        tv_company.setText(partyDetailBean.getCategory());
+        tv_company.setText(partyDetailBean.getCompany());
         tv_partyname.setText(partyDetailBean.getTitle());
         tv_phone.setText(partyDetailBean.getMobile());
         tv_submitdata.setText(partyDetailBean.getCreate());

@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class EventTest extends MarketTestBase {
 
     @Test
-    public void eventIsPublishedWithThePickedTimeOpenedAndDeleted() {
+    public void eventIsPublishedWithThePickedTimeOpenedAndDeleted() throws Exception {
         AlreadyMainActivity main = registerAndLogin(newPhone(), "123456");
+        call("api_member_modify&plum_session_api=" + session(), "company", "宏达钢贸"); // as the profile screens do
+        call("api_member_modify&plum_session_api=" + session(), "cate", "2");
         PartyFragment party = tab(main, R.id.tab_party, PartyFragment.class);
         click(party.getView(), R.id.rl_submit);
         PublishActivity form = next(main, PublishActivity.class);
@@ -65,6 +67,8 @@ public class EventTest extends MarketTestBase {
         View d = detail.getWindow().getDecorView();
         assertEquals("钢材协会", text(d, R.id.tv_host));
         assertEquals(time, text(d, R.id.tv_hostdata));
+        assertEquals("钢材贸易", text(d, R.id.tv_category));
+        assertEquals("宏达钢贸", text(d, R.id.tv_company));
         click(d, R.id.tv_delete);
         idleUntil(detail::isFinishing);
         idleUntil(() -> !texts(list).contains(title));

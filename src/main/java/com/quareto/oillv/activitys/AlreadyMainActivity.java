@@ -58,6 +58,10 @@ public class AlreadyMainActivity extends FragmentActivity implements View.OnClic
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
+        // 重建时取回系统已恢复的Fragment，不再叠加新的
+        for (int j = 0; j < frags.length; j++) {
+            frags[j] = getSupportFragmentManager().findFragmentByTag("tab" + j);
+        }
         // 圈子（全部动态和朋友圈）是单独的页面
         findViewById(R.id.tab_circle).setOnClickListener(this);
         queue = Volley.newRequestQueue(this);

@@ -20,7 +20,9 @@ import com.quareto.oillv.service.OtherLoginService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import io.rong.imlib.RongIMClient;
 
@@ -42,5 +44,17 @@ public class MainScreenTest extends AppTestBase {
             Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab" + i);
             assertTrue(shown[i].isInstance(tab) && tab.isVisible());
         }
+        // made anew (as on a rotation), the main screen still shows one tab at a time
+        ActivityController<AlreadyMainActivity> again = Robolectric.buildActivity(AlreadyMainActivity.class).setup();
+        idleUntil(() -> again.get().getSupportFragmentManager().findFragmentByTag("tab0") != null);
+        click(root(again.get()), R.id.tab_me);
+        again.recreate();
+        idleUntil(() -> again.get().getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
+        click(root(again.get()), R.id.tab_me);
+        int visible = 0;
+        for (Fragment f : again.get().getSupportFragmentManager().getFragments()) {
+            visible += f.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, visible);
     }
 }

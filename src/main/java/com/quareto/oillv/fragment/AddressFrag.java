@@ -78,7 +78,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
     private SortAdapter adapter;
     private ClearEditText mClearEditText;
     private CharacterParser characterParser;//汉字转拼音
-    private ArrayList<SortModel> sortModels;
+    private ArrayList<SortModel> sortModels = new ArrayList<SortModel>();
     private PinyinComparator pinyinComparator;
     private int page;
 
@@ -163,9 +163,9 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is ignored and contacts are read at position - 2, so list position 2
-                // maps to adapter item 0.
-                if (position != 0) {
+                // The pull header and the search row come first and open nothing; contacts are
+                // read at position - 2, so list position 2 maps to adapter item 0.
+                if (position >= sortListView.getHeaderViewsCount()) {
                     SortModel model = (SortModel) adapter.getItem(position - 2);
                     Intent intent = new Intent(getActivity(), PeopleDetailActivity.class);
                     intent.putExtra("mid", model.getMid());
@@ -362,6 +362,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         if (isRefresh) {
+                            sortListView.stopRefresh();
                         }
                         // On network failure, the list and local table keep their previous
                         // contents.
@@ -391,14 +392,14 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                 for (SortModel sortModel : sortModels) {
                     String selllCompany = null;
                     String name = null;
-                    if (sortModel.getNickname_note().length() > 0) {
+                    if (!TextUtils.isEmpty(sortModel.getNickname_note())) {
                         name = sortModel.getNickname_note();
                         System.out.println("备注" + name);
                     } else {
                         System.out.println("昵称");
                         name = sortModel.getNickname();
                     }
-                    if (sortModel.getCompany().length() > 0) {
+                    if (!TextUtils.isEmpty(sortModel.getCompany())) {
                         selllCompany = sortModel.getCompany();
                         System.out.println("公司");
                     }

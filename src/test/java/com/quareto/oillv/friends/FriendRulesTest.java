@@ -2,8 +2,11 @@ package com.quareto.oillv.friends;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.quareto.oillv.activitys.ModifyActivity;
 import com.quareto.oillv.activitys.NationFriendActivity;
 import com.quareto.oillv.activitys.NewPhoneNumber;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.server.Store;
 import com.quareto.oillv.views.XListView;
 
@@ -145,6 +149,31 @@ public class FriendRulesTest extends FriendsTestBase {
         assertEquals("内容未修改", ShadowToast.getTextOfLatestToast());
         pull(list);
         idleUntil(() -> names(list).equals(asList("阿芳", "陈静")));
+    }
+
+    @Test
+    public void failedFirstLoadThenSearchLettersRefreshAndHeaderTap() {
+        String me = phone();
+        AlreadyMainActivity main = registerAndLogin(me, "secret");
+        Store.User wang = someone("王芳", 0, 0, 0);
+        wang.company = null;
+        befriend(user(me), wang);
+        String url = Constant.FRIENDSLIST;
+        Constant.FRIENDSLIST = url.replace(Constant.BASEURL, "http://127.0.0.1:1");
+        ListView list = contacts(main);
+        waitToast(main.getString(R.string.network_is_wrong));
+        type(root(main), R.id.filter_edit, "wang");
+        main.findViewById(R.id.sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowToast.reset();
+        pull(list);
+        waitToast(main.getString(R.string.network_is_wrong));
+        Constant.FRIENDSLIST = url;
+        pull(list); // the failed refresh has closed its header, so this one asks again
+        idleUntil(() -> names(list).equals(asList("王芳")));
+        type(root(main), R.id.filter_edit, "wang"); // no company
+        assertEquals(asList("王芳"), names(list));
+        list.performItemClick(null, 1, 0); // the search row
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -27,6 +28,9 @@ import com.quareto.oillv.utils.SPUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 未登陆的fragment
@@ -73,7 +77,7 @@ public class NoLoginMeFrag extends Fragment implements View.OnClickListener {
             case R.id.btn_login:
 
                 final String account = et_account.getText().toString().trim();
-                String password = et_pwd.getText().toString().trim();
+                final String password = et_pwd.getText().toString().trim();
                 if (account.length() > 0 && account != null) {
                     if (password.length() > 0 && password != null) {
 
@@ -81,13 +85,14 @@ public class NoLoginMeFrag extends Fragment implements View.OnClickListener {
                         btn_login.setBackgroundResource(R.drawable.btn_login_press_shape);
                         btn_login.setText("登录中...");
 
-                        String url = Constant.LOGIN + Uri.encode(account) + "&pwd=" + Uri.encode(password);
+                        String url = Constant.LOGIN + Uri.encode(account);
                         System.out.println("loginurl:" + Constant.LOGIN + Uri.encode(account));
                         RequestQueue queue = Volley.newRequestQueue(getActivity());
 
-                        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
+                                if (!isAdded()) return;
                                 try {
                                     JSONObject jsonObject = new JSONObject(s);
                                     if (jsonObject.getInt("ec") == 200) {
@@ -117,8 +122,19 @@ public class NoLoginMeFrag extends Fragment implements View.OnClickListener {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                if (!isAdded()) return;
+                                btn_login.setBackgroundResource(R.drawable.btn_login_shape);
+                                btn_login.setText("登录");
+                                Toast.makeText(getActivity(), R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
                             }
-                        });
+                        }) {
+                            @Override
+                            protected Map<String, String> getParams() throws AuthFailureError {
+                                Map<String, String> map = new HashMap<String, String>();
+                                map.put("pwd", password);
+                                return map;
+                            }
+                        };
                         queue.add(request);
                     } else {
                         Toast.makeText(getActivity(), "密码不能为空", Toast.LENGTH_SHORT).show();

@@ -17,15 +17,20 @@ import com.quareto.oillv.activitys.NoLoginActivity;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
 import com.quareto.oillv.activitys.RegisterActivity;
 import com.quareto.oillv.activitys.TieZiDetailActivity;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.beans.SortModel;
 import com.quareto.oillv.beans.TieZiBean;
+import com.quareto.oillv.server.ReplacementServer;
+import com.quareto.oillv.server.Store;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.views.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: browsing as a guest from the login screen's "see" button; the guest "me" tab. */
@@ -33,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GuestTest extends AppTestBase {
 
     @Test
-    public void guestMeTabRegistersAndLogsIn() {
+    public void guestMeTabRegistersAndLogsIn() throws Exception {
         registerAndLogin("13800000031", "secret1");
         new SPUtils(RuntimeEnvironment.getApplication()).clearSP();
         NoLoginActivity guest = openGuest();
@@ -55,7 +60,28 @@ public class GuestTest extends AppTestBase {
         click(root, R.id.btn_login);
         idleUntil(guest::isFinishing);
         assertNotNull(next(guest, AlreadyMainActivity.class));
-        assertNotNull(new SPUtils(guest).takePlumSession());
+        String session = new SPUtils(guest).takePlumSession();
+        assertNotNull(session);
+
+        // no answer: the button comes back with a notice
+        ActivityController<NoLoginActivity> again = Robolectric.buildActivity(NoLoginActivity.class).setup();
+        View form = root(again.get());
+        click(form, R.id.tab_no_me);
+        type(form, R.id.nologin_account, "13800000031");
+        type(form, R.id.nologin_pwd, "secret1");
+        String login = Constant.LOGIN;
+        Constant.LOGIN = login.replace(Constant.BASEURL, "http://127.0.0.1:1");
+        click(form, R.id.btn_login);
+        Constant.LOGIN = login;
+        waitToast(guest.getString(R.string.network_is_wrong));
+        assertEquals("登录", text(form, R.id.btn_login));
+        // the screen is left before the answer comes
+        click(form, R.id.btn_login);
+        again.pause().stop().destroy();
+        Store store = ReplacementServer.startFromProperty().store;
+        idleUntil(() -> store.userBySession(session) == null);
+        long answered = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

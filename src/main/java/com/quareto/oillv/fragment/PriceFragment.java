@@ -118,6 +118,19 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // answers still on their way are dropped with the view, and the queue's threads end
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
+    }
+
     private void initViews(View view) {
         pb_space = (PopupButton) view.findViewById(R.id.space);
         pb_category = (PopupButton) view.findViewById(R.id.category);
@@ -134,7 +147,11 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                 // The retry layout replays whichever request failed. onLoadMore has already
                 // advanced page before calling requestMoreData, so a nonzero page re-requests that
                 // same page rather than skipping it. onRefresh and every filter pick reset page to
-                // 0, which sends a retry through requestData instead.
+                // 0, which sends a retry through requestData instead. Filters that never came are
+                // asked again as well.
+                if (priceRequireBean == null) {
+                    requestRequire();
+                }
                 if (page == 0) {
                     requestData();
                 } else {
@@ -505,6 +522,12 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ll_fore.setVisibility(View.GONE);
+                find_top_bar.setVisibility(View.GONE);
+                wangluo_layout.setVisibility(View.VISIBLE);
+                no_content.setVisibility(View.GONE);
+                lv_hangqing.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(request);
@@ -513,13 +536,13 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
     //重新请求分类、规格
     private void requestNewCategory(String cityid) {
         String url = Constant.UPDATECATEGORY + "&city=" + cityid;
-        // The list is replaced before the request is sent. If the reply is not 200 it stays empty,
-        // the category button and category_id keep their old values, and requestData and
-        // updaterequire still run.
-        categoryLists = new ArrayList<>();
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                // The list is replaced when the reply comes, together with the popup's adapter. If
+                // the reply is not 200 it stays empty, the category button and category_id keep
+                // their old values, and requestData and updaterequire still run.
+                categoryLists = new ArrayList<>();
                 try {
                     JSONObject object = new JSONObject(s);
                     if (object.getInt("ec") == 200) {

@@ -22,6 +22,8 @@ import com.quareto.oillv.server.Store;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.views.XListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +109,42 @@ public class NewsRulesTest extends NewsTestBase {
         click(infos.getWindow().getDecorView(), R.id.wangluo_layout);
         waitRows((ListView) infos.findViewById(R.id.lv_info), 4);
         assertEquals(View.GONE, infos.findViewById(R.id.wangluo_layout).getVisibility());
+    }
+
+    @Test
+    public void priceFiltersComeOnRetryAndOutlastAFailedCityPick() {
+        AlreadyMainActivity main = login();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab0") != null);
+        String list = Constant.PRICELIST, init = Constant.PRICEREQUESTLIST, cats = Constant.UPDATECATEGORY;
+        Constant.PRICELIST = list.replace(Constant.BASEURL, "http://127.0.0.1:1");
+        Constant.PRICEREQUESTLIST = init.replace(Constant.BASEURL, "http://127.0.0.1:1");
+        click(root(main), R.id.tab_price);
+        PriceFragment price = fragment(main, PriceFragment.class);
+        View root = price.getView();
+        settled(price);
+        Constant.PRICELIST = list;
+        Constant.PRICEREQUESTLIST = init;
+        click(root, R.id.wangluo_layout);
+        waitRows((ListView) root.findViewById(R.id.lv_hangqing), 10);
+        openPopup(root, R.id.space);
+        Constant.UPDATECATEGORY = cats.replace(Constant.BASEURL, "http://127.0.0.1:1");
+        pickInPopup(R.id.lv_province, 1);
+        settled(price);
+        Constant.UPDATECATEGORY = cats;
+        openPopup(root, R.id.category);
+        pickInPopup(R.id.lv_province, 2);
+        assertEquals("成品油", text(root, R.id.category));
+    }
+
+    @Test
+    public void priceAnswersAfterTheScreenIsGoneAreDropped() {
+        AlreadyMainActivity main = openTab(R.id.tab_price);
+        openPopup(fragment(main, PriceFragment.class).getView(), R.id.space);
+        pickInPopup(R.id.lv_province, 1);
+        // the user leaves before the city's categories come
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        long answered = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

@@ -119,7 +119,6 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
         final String url=Constant.GETINFORLIST+"&plum_session_api="+new SPUtils(getActivity()).takePlumSession()+"&page="+pages;
         System.out.println("快讯地址"+Constant.GETINFORLIST+"&page="+pages);
         isClick=true;
-        infoLists = new ArrayList<InforBean>();
         StringRequest request=new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -128,6 +127,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
                     int ec=object.getInt("ec");
                     if(ec==200){
                         wangluo_layout.setVisibility(View.GONE);
+                        infoLists = new ArrayList<InforBean>();
                         JSONArray array=object.getJSONArray("data");
                         for(int i=0;i<array.length();i++){
                             Gson gson=new Gson();

@@ -135,7 +135,6 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
         isClick = true;
         String url = Constant.GETNEWSLIST + "&plum_session_api=" + new SPUtils(getActivity()).takePlumSession()
                 + "&page=" + pages;
-        newsLists = new ArrayList<NewsBean>();
 
         iv_progress.setAnimation(animation);
         animation.start();
@@ -149,6 +148,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.getInt("ec") == 200) {
                                 wangluo_layout.setVisibility(View.GONE);
+                                newsLists = new ArrayList<NewsBean>();
                                 JSONArray array = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < array.length(); i++) {
                                     Gson gson = new Gson();

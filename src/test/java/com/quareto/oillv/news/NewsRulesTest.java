@@ -2,6 +2,7 @@ package com.quareto.oillv.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,6 +15,8 @@ import com.quareto.oillv.activitys.NewsComentListActivity;
 import com.quareto.oillv.activitys.WebviewActivity;
 import com.quareto.oillv.activitys.WebviewTwoActivity;
 import com.quareto.oillv.beans.Constant;
+import com.quareto.oillv.beans.NewsBean;
+import com.quareto.oillv.fragment.InforFragment;
 import com.quareto.oillv.fragment.NewsFragment;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.server.NewsApi;
@@ -70,6 +73,14 @@ public class NewsRulesTest extends NewsTestBase {
         assertEquals(12, rows(list));
         pullDown(list);
         waitRows(list, 10);
+        // a refresh that the server refuses keeps the rows that are shown
+        String url = Constant.GETNEWSLIST;
+        Constant.GETNEWSLIST = url.replace("api_news_list", "api_news_none");
+        pullDown(list);
+        settled(fragment(main, NewsFragment.class));
+        Constant.GETNEWSLIST = url;
+        tapRow(list, 0);
+        assertEquals("国内钢材市场价格小幅上涨", ((NewsBean) next(main, WebviewTwoActivity.class).getIntent().getSerializableExtra("newBean")).getTitle());
     }
 
     @Test
@@ -107,8 +118,16 @@ public class NewsRulesTest extends NewsTestBase {
         Constant.GETINFORLIST = list;
         idleUntil(() -> infos.findViewById(R.id.wangluo_layout).getVisibility() == View.VISIBLE);
         click(infos.getWindow().getDecorView(), R.id.wangluo_layout);
-        waitRows((ListView) infos.findViewById(R.id.lv_info), 4);
+        ListView rows = (ListView) infos.findViewById(R.id.lv_info);
+        waitRows(rows, 4);
         assertEquals(View.GONE, infos.findViewById(R.id.wangluo_layout).getVisibility());
+        // a refresh that the server refuses keeps the rows that are shown
+        Constant.GETINFORLIST = list.replace("api_flash_list", "api_flash_none");
+        pullDown(rows);
+        settled(fragment(infos, InforFragment.class));
+        Constant.GETINFORLIST = list;
+        tapRow(rows, 3);
+        assertNotNull(next(infos, WebviewActivity.class));
     }
 
     @Test

@@ -82,12 +82,14 @@ public class MeFrag extends Fragment implements View.OnClickListener{
     private PersonBean person;
     private int stellNoReadNums;
     private PersonDBManager dbManager;
+    private RequestQueue queue;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.frag_me,null);
         dbManager=new PersonDBManager(getActivity());
         person=dbManager.findPerson();
+        queue= Volley.newRequestQueue(getActivity());
         initView(view);
         return view;
     }
@@ -154,7 +156,6 @@ public class MeFrag extends Fragment implements View.OnClickListener{
      */
     private void  getNOReadMsg(){
         String url=Constant.NOREADMSG+new SPUtils(getActivity()).takePlumSession();
-        RequestQueue queue= Volley.newRequestQueue(getActivity());
         System.out.println("------------meUrl:"+Constant.NOREADMSG);
         JsonObjectRequest request=new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -255,7 +256,6 @@ public class MeFrag extends Fragment implements View.OnClickListener{
 
     private void getDongNOReadMsg() {
         String url = Constant.DONGTAINUMS+ new SPUtils(getActivity()).takePlumSession();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

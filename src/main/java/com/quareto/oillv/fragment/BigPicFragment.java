@@ -33,8 +33,8 @@ public class BigPicFragment extends Fragment {
 	private int isHead;//是头像还是商品图片
 
 	/**
-	 * When the system recreates the fragment it uses the no-argument constructor, so picUrl is
-	 * then null.
+	 * When the system recreates the fragment it uses the no-argument constructor; picUrl then
+	 * comes back from the saved state in onCreateView.
 	 */
 	public BigPicFragment(String picUrl) {
 		this.picUrl = picUrl;
@@ -46,6 +46,9 @@ public class BigPicFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			picUrl = savedInstanceState.getString("picUrl");
+		}
 		View view = inflater.inflate(R.layout.load_big_pic, null);
 		btnSave = (Button) view.findViewById(R.id.btnSavePhone);
 		imageView = (ZoomImageView) view.findViewById(R.id.img_big_pic);
@@ -66,6 +69,12 @@ public class BigPicFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picUrl", picUrl);
 	}
 
 	@Override

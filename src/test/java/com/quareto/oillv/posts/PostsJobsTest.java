@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -27,7 +29,9 @@ import com.quareto.oillv.views.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,8 +114,14 @@ public class PostsJobsTest extends PostsTestBase {
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(fetch(Constant.NEWBASEPIC + grid.getAdapter().getItem(1)).length > 0);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_grida_image).performClick();
-        TieZiBigPicActivity big = next(mine, TieZiBigPicActivity.class);
-        assertEquals("2/2", text(big.getWindow().getDecorView(), R.id.big_pic_title));
+        ActivityController<TieZiBigPicActivity> big = Robolectric.buildActivity(TieZiBigPicActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup();
+        assertEquals("2/2", text(big.get().getWindow().getDecorView(), R.id.big_pic_title));
+        big.recreate(); // e.g. turned: the system makes the page again
+        View page = big.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.big_pic_pager + ":1").getView();
+        idleUntil(() -> page.findViewById(R.id.waitPic).getVisibility() == View.GONE);
+        Drawable shown = ((ImageView) page.findViewById(R.id.img_big_pic)).getDrawable();
+        assertTrue(shown != null && shadowOf(shown).getCreatedFromResId() != R.drawable.img_shibai);
     }
 
     @Test

@@ -9,14 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.quareto.oillv.R;
+import com.quareto.oillv.activitys.CircleActivity;
 import com.quareto.oillv.activitys.CropImageActivity;
 import com.quareto.oillv.activitys.FaTieActivity;
 import com.quareto.oillv.activitys.PersonCenterActivity;
 import com.quareto.oillv.activitys.TieZiDetailActivity;
 import com.quareto.oillv.activitys.TieZiListActivity;
 import com.quareto.oillv.views.XListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +115,20 @@ public class PostsRulesTest extends PostsTestBase {
         list.mFooterView.performClick();
         idleUntil(() -> rows(list) > 10 || ShadowToast.getTextOfLatestToast() != null);
         assertEquals(11, rows(list));
+    }
+
+    @Test
+    public void anAnswerAfterLeavingIsDropped() {
+        newUser();
+        CircleActivity circle = circle();
+        View all = page(circle, 0);
+        loaded(all);
+        all.findViewById(R.id.province).performClick();
+        shadowOf((ListView) app().getLatestPopupWindow().getContentView()).performItemClick(1);
+        // the user leaves before the filtered list comes
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(circle);
+        long answered = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

@@ -465,6 +465,14 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
     public void onDestroy() {
         super.onDestroy();
         System.out.println("-----------------addressFragment----destroy");
+        // answers still on their way are dropped with the screen, and the queue's threads end
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
         getActivity().unregisterReceiver(myBroadCast);
     }
 

@@ -21,6 +21,8 @@ import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.server.Store;
 import com.quareto.oillv.views.XListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -174,6 +176,16 @@ public class FriendRulesTest extends FriendsTestBase {
         assertEquals(asList("王芳"), names(list));
         list.performItemClick(null, 1, 0); // the search row
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAnswerAfterLeavingIsDropped() {
+        AlreadyMainActivity main = registerAndLogin(phone(), "secret");
+        pull(contacts(main));
+        // the user leaves before the refreshed list comes
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        long answered = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

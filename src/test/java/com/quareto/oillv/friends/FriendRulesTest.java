@@ -2,9 +2,12 @@ package com.quareto.oillv.friends;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +19,11 @@ import com.quareto.oillv.activitys.NationFriendActivity;
 import com.quareto.oillv.activitys.NewPhoneNumber;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
 import com.quareto.oillv.beans.SortModel;
+import com.quareto.oillv.beans.Constant;
 import com.quareto.oillv.server.Store;
 import com.quareto.oillv.views.XListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +161,41 @@ public class FriendRulesTest extends FriendsTestBase {
         type(root(modify), R.id.et_beizhu_name, "静静");
         click(root(modify), R.id.tv_submit_beizhu);
         waitToast("备注修改成功");
+    }
+
+    @Test
+    public void failedFirstLoadThenSearchLettersRefreshAndHeaderTap() {
+        String me = phone();
+        AlreadyMainActivity main = registerAndLogin(me, "secret");
+        Store.User wang = someone("王芳", 0, 0, 0);
+        wang.company = null;
+        befriend(user(me), wang);
+        String url = Constant.FRIENDSLIST;
+        Constant.FRIENDSLIST = url.replace(Constant.BASEURL, "http://127.0.0.1:1");
+        ListView list = contacts(main);
+        waitToast(main.getString(R.string.network_is_wrong));
+        type(root(main), R.id.filter_edit, "wang");
+        main.findViewById(R.id.sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowToast.reset();
+        pull(list);
+        waitToast(main.getString(R.string.network_is_wrong));
+        Constant.FRIENDSLIST = url;
+        pull(list); // the failed refresh has closed its header, so this one asks again
+        idleUntil(() -> names(list).equals(asList("王芳")));
+        type(root(main), R.id.filter_edit, "wang"); // no company
+        assertEquals(asList("王芳"), names(list));
+        list.performItemClick(null, 1, 0); // the search row
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAnswerAfterLeavingIsDropped() {
+        AlreadyMainActivity main = registerAndLogin(phone(), "secret");
+        pull(contacts(main));
+        // the user leaves before the refreshed list comes
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        long answered = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quareto.oillv.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,6 +16,8 @@ import com.quareto.oillv.activitys.NewsComentListActivity;
 import com.quareto.oillv.activitys.WebviewActivity;
 import com.quareto.oillv.activitys.WebviewTwoActivity;
 import com.quareto.oillv.beans.Constant;
+import com.quareto.oillv.beans.NewsBean;
+import com.quareto.oillv.fragment.InforFragment;
 import com.quareto.oillv.fragment.NewsFragment;
 import com.quareto.oillv.fragment.PriceFragment;
 import com.quareto.oillv.server.NewsApi;
@@ -22,6 +25,8 @@ import com.quareto.oillv.server.ReplacementServer;
 import com.quareto.oillv.server.Store;
 import com.quareto.oillv.utils.SPUtils;
 import com.quareto.oillv.views.XListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +75,14 @@ public class NewsRulesTest extends NewsTestBase {
         assertEquals(12, rows(list));
         pullDown(list);
         waitRows(list, 10);
+        // a refresh that the server refuses keeps the rows that are shown
+        String url = Constant.GETNEWSLIST;
+        Constant.GETNEWSLIST = url.replace("api_news_list", "api_news_none");
+        pullDown(list);
+        settled(fragment(main, NewsFragment.class));
+        Constant.GETNEWSLIST = url;
+        tapRow(list, 0);
+        assertEquals("国内钢材市场价格小幅上涨", ((NewsBean) next(main, WebviewTwoActivity.class).getIntent().getSerializableExtra("newBean")).getTitle());
     }
 
     @Test
@@ -152,8 +165,52 @@ public class NewsRulesTest extends NewsTestBase {
         Constant.GETINFORLIST = list;
         idleUntil(() -> infos.findViewById(R.id.wangluo_layout).getVisibility() == View.VISIBLE);
         click(infos.getWindow().getDecorView(), R.id.wangluo_layout);
-        waitRows((ListView) infos.findViewById(R.id.lv_info), 4);
+        ListView rows = (ListView) infos.findViewById(R.id.lv_info);
+        waitRows(rows, 4);
         assertEquals(View.GONE, infos.findViewById(R.id.wangluo_layout).getVisibility());
+        // a refresh that the server refuses keeps the rows that are shown
+        Constant.GETINFORLIST = list.replace("api_flash_list", "api_flash_none");
+        pullDown(rows);
+        settled(fragment(infos, InforFragment.class));
+        Constant.GETINFORLIST = list;
+        tapRow(rows, 3);
+        assertNotNull(next(infos, WebviewActivity.class));
+    }
+
+    @Test
+    public void priceFiltersComeOnRetryAndOutlastAFailedCityPick() {
+        AlreadyMainActivity main = login();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab0") != null);
+        String list = Constant.PRICELIST, init = Constant.PRICEREQUESTLIST, cats = Constant.UPDATECATEGORY;
+        Constant.PRICELIST = list.replace(Constant.BASEURL, "http://127.0.0.1:1");
+        Constant.PRICEREQUESTLIST = init.replace(Constant.BASEURL, "http://127.0.0.1:1");
+        click(root(main), R.id.tab_price);
+        PriceFragment price = fragment(main, PriceFragment.class);
+        View root = price.getView();
+        settled(price);
+        Constant.PRICELIST = list;
+        Constant.PRICEREQUESTLIST = init;
+        click(root, R.id.wangluo_layout);
+        waitRows((ListView) root.findViewById(R.id.lv_hangqing), 10);
+        openPopup(root, R.id.space);
+        Constant.UPDATECATEGORY = cats.replace(Constant.BASEURL, "http://127.0.0.1:1");
+        pickInPopup(R.id.lv_province, 1);
+        settled(price);
+        Constant.UPDATECATEGORY = cats;
+        openPopup(root, R.id.category);
+        pickInPopup(R.id.lv_province, 2);
+        assertEquals("成品油", text(root, R.id.category));
+    }
+
+    @Test
+    public void priceAnswersAfterTheScreenIsGoneAreDropped() {
+        AlreadyMainActivity main = openTab(R.id.tab_price);
+        openPopup(fragment(main, PriceFragment.class).getView(), R.id.space);
+        pickInPopup(R.id.lv_province, 1);
+        // the user leaves before the city's categories come
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        long answered = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -26,6 +27,9 @@ import com.quareto.oillv.utils.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoginActivity extends Activity implements View.OnClickListener{
 
@@ -92,9 +96,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.login:
 			String account=et_account.getText().toString();
-			String password=et_pwd.getText().toString();
-			// encode the query values so characters like & or + survive
-			final String url=Constant.LOGIN+Uri.encode(account)+"&pwd="+Uri.encode(password);
+			final String password=et_pwd.getText().toString();
+			// encode the query value so characters like & or + survive; the password goes in the POST body
+			final String url=Constant.LOGIN+Uri.encode(account);
 			if(account.length()<=0){
 				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			}else if(password.length()<=0){
@@ -106,7 +110,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				Tools.ShowProgressDialog("登录中...", LoginActivity.this);
 				RequestQueue queue=Volley.newRequestQueue(this);
 				System.out.println("url:"+Constant.LOGIN+Uri.encode(account));
-				StringRequest request=new StringRequest(Request.Method.GET, url,
+				StringRequest request=new StringRequest(Request.Method.POST, url,
 						new Response.Listener<String>() {
 
 							@Override
@@ -147,7 +151,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 								btn_login.setBackgroundResource(R.drawable.btn_login_shape);
 								btn_login.setText("登录");
 							}
-						});
+						}){
+					@Override
+					protected Map<String, String> getParams() throws AuthFailureError {
+						Map<String, String> map=new HashMap<String, String>();
+						map.put("pwd", password);
+						return map;
+					}
+				};
 				queue.add(request);
 			}
 			break;

@@ -466,12 +466,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
         super.onDestroy();
         System.out.println("-----------------addressFragment----destroy");
         // answers still on their way are dropped with the screen, and the queue's threads end
-        queue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        Tools.cancelAll(queue);
         queue.stop();
         getActivity().unregisterReceiver(myBroadCast);
     }

@@ -534,12 +534,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
         super.onDestroyView();
         // Answers that come after the view has gone are dropped; they would toast without an
         // activity.
-        queue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        Tools.cancelAll(queue);
         getActivity().unregisterReceiver(receiver);
     }
 }

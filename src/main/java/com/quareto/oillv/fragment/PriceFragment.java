@@ -122,12 +122,7 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
     public void onDestroyView() {
         super.onDestroyView();
         // answers still on their way are dropped with the view, and the queue's threads end
-        queue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        Tools.cancelAll(queue);
         queue.stop();
     }
 

@@ -500,12 +500,7 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
         super.onDestroyView();
         // Answers that come after the view has gone are dropped; they would toast without an
         // activity.
-        queue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        Tools.cancelAll(queue);
         getActivity().unregisterReceiver(receiver);
     }
     //接收删除和刷新招聘信息的广播

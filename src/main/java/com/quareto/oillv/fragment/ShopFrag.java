@@ -681,11 +681,6 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
         super.onDestroyView();
         // Answers that come after the view has gone are dropped; they would toast without an
         // activity.
-        queue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        Tools.cancelAll(queue);
     }
 }

@@ -255,12 +255,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     public void onDestroy() {
         super.onDestroy();
         // answers still on their way are dropped with the screen, and the queue's threads end
-        queue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        Tools.cancelAll(queue);
         queue.stop();
         try {
             getActivity().getApplicationContext().unregisterReceiver(myBroadCast);

@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.quareto.oillv.activitys.ExitApplication;
 import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.beans.Constant;
@@ -127,5 +129,17 @@ public class Tools {
         intent.putExtra("again", again);
         context.startActivity(intent);
         ExitApplication.getInstance().exit();
+    }
+
+    /**
+     * 取消请求队列中所有未完成的请求（页面销毁后它们的回调不再执行）
+     */
+    public static void cancelAll(RequestQueue queue) {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 }

@@ -232,8 +232,14 @@ public abstract class AppTestBase {
         type(root, R.id.pwd, pwd);
         click(root, R.id.login);
         idleUntil(login::isFinishing);
-        AlreadyMainActivity main = next(login, AlreadyMainActivity.class);
-        // connected as this user (the IM stand-in may still hold an earlier test's user)
+        return loggedIn(next(login, AlreadyMainActivity.class));
+    }
+
+    /**
+     * waits until the main screen has its user's profile (and so shows its first tab) and is
+     * connected to IM as that user (the IM stand-in may still hold an earlier test's user)
+     */
+    public static AlreadyMainActivity loggedIn(AlreadyMainActivity main) {
         idleUntil(() -> {
             PersonBean person = new PersonDBManager(main).findPerson();
             return person != null && String.valueOf(person.getId()).equals(RongIMClient.getInstance().getCurrentUserId());

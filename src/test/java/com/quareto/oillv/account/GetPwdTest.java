@@ -1,7 +1,6 @@
 package com.quareto.oillv.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
@@ -57,7 +56,7 @@ public class GetPwdTest extends AppTestBase {
         type(root, R.id.pwd, "newpwd1");
         click(root, R.id.login);
         idleUntil(login::isFinishing);
-        assertNotNull(next(login, AlreadyMainActivity.class));
+        loggedIn(next(login, AlreadyMainActivity.class));
     }
 
     /** the code holds only for the phone it was sent to: a number typed after it keeps its password */

@@ -110,10 +110,7 @@ abstract class ChatTestBase extends AppTestBase {
         type(root(login), R.id.pwd, PWD);
         click(root(login), R.id.login);
         idleUntil(login::isFinishing);
-        AlreadyMainActivity main = next(login, AlreadyMainActivity.class);
-        idleUntil(() -> new PersonDBManager(main).findPerson() != null
-                && io.rong.imlib.RongIMClient.getInstance().getCurrentUserId() != null);
-        return current = main;
+        return current = loggedIn(next(login, AlreadyMainActivity.class));
     }
 
     /** adds the other account as a friend on its detail screen (as the people lists open it) */

@@ -182,9 +182,7 @@ abstract class FriendsTestBase extends AppTestBase {
         type(root(login), R.id.pwd, "secret");
         click(root(login), R.id.login);
         idleUntil(login::isFinishing);
-        AlreadyMainActivity main = next(login, AlreadyMainActivity.class);
-        idleUntil(() -> main.getSupportFragmentManager().getFragments() != null);
-        return main;
+        return loggedIn(next(login, AlreadyMainActivity.class));
     }
 
     /** the phone book that NewPhoneNumber reads: the contacts provider with these name/number pairs */

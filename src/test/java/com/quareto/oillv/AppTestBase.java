@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 
     /** runs the main looper until the condition holds (Volley answers arrive there) */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -235,6 +235,17 @@ public abstract class AppTestBase {
         return loggedIn(next(login, AlreadyMainActivity.class));
     }
 
+    /** logs a registered user in through the login screen and waits for the main screen (see loggedIn) */
+    public static AlreadyMainActivity logIn(String phone, String pwd) {
+        LoginActivity login = launch(LoginActivity.class);
+        app().clearNextStartedActivities();
+        type(root(login), R.id.account, phone);
+        type(root(login), R.id.pwd, pwd);
+        click(root(login), R.id.login);
+        idleUntil(login::isFinishing);
+        return loggedIn(next(login, AlreadyMainActivity.class));
+    }
+
     /**
      * waits until the main screen has its user's profile (and so shows its first tab) and is
      * connected to IM as that user (the IM stand-in may still hold an earlier test's user)

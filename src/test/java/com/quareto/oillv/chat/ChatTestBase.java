@@ -15,7 +15,6 @@ import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AddNewFriends;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
-import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.activitys.CreateGroup;
 import com.quareto.oillv.activitys.GroupDetail;
 import com.quareto.oillv.activitys.GroupList;
@@ -23,7 +22,6 @@ import com.quareto.oillv.activitys.JoinGroupFriends;
 import com.quareto.oillv.activitys.JoinGroupMessage;
 import com.quareto.oillv.activitys.MyGroupActivity;
 import com.quareto.oillv.activitys.PeopleDetailActivity;
-import com.quareto.oillv.db.PersonDBManager;
 import com.quareto.oillv.fragment.AddressAndInfoFrag;
 import com.quareto.oillv.rongyun.ConversationActivity;
 import com.quareto.oillv.rongyun.RongCloudEvent;
@@ -96,21 +94,13 @@ abstract class ChatTestBase extends AppTestBase {
     /** registers and logs in through the app's screens (after logging out whoever was in) */
     static AlreadyMainActivity signUp(String phone) throws Exception {
         logout();
-        AlreadyMainActivity main = registerAndLogin(phone, PWD);
-        idleUntil(() -> new PersonDBManager(main).findPerson() != null);
-        return current = main;
+        return current = registerAndLogin(phone, PWD);
     }
 
     /** logs out and logs in as another account through the login screen */
     static AlreadyMainActivity loginAs(String phone) throws Exception {
         logout();
-        LoginActivity login = launch(LoginActivity.class);
-        app().clearNextStartedActivities();
-        type(root(login), R.id.account, phone);
-        type(root(login), R.id.pwd, PWD);
-        click(root(login), R.id.login);
-        idleUntil(login::isFinishing);
-        return current = loggedIn(next(login, AlreadyMainActivity.class));
+        return current = logIn(phone, PWD);
     }
 
     /** adds the other account as a friend on its detail screen (as the people lists open it) */

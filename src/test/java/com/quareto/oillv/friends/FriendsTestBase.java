@@ -23,7 +23,6 @@ import com.quareto.oillv.AppTestBase;
 import com.quareto.oillv.R;
 import com.quareto.oillv.activitys.AddNewFriends;
 import com.quareto.oillv.activitys.AlreadyMainActivity;
-import com.quareto.oillv.activitys.LoginActivity;
 import com.quareto.oillv.server.ReplacementServer;
 import com.quareto.oillv.server.Store;
 import com.quareto.oillv.rongyun.ConversationActivity;
@@ -176,13 +175,7 @@ abstract class FriendsTestBase extends AppTestBase {
     /** logs out the way the app does, then logs in as another account through the login screen */
     static AlreadyMainActivity loginAs(String phone) {
         Tools.btnExitApp(RuntimeEnvironment.getApplication());
-        LoginActivity login = launch(LoginActivity.class);
-        app().clearNextStartedActivities();
-        type(root(login), R.id.account, phone);
-        type(root(login), R.id.pwd, "secret");
-        click(root(login), R.id.login);
-        idleUntil(login::isFinishing);
-        return loggedIn(next(login, AlreadyMainActivity.class));
+        return logIn(phone, "secret");
     }
 
     /** the phone book that NewPhoneNumber reads: the contacts provider with these name/number pairs */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: reset the password with the SMS code, then log in with the new one. */
+/** Reset the password with the SMS code, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class GetPwdTest extends AppTestBase {
 

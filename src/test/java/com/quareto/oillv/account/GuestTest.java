@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: browsing as a guest from the login screen's "see" button; the guest "me" tab. */
+/** Browsing as a guest from the login screen's "see" button; the guest "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import io.rong.imlib.RongIMClient;
 
-/** Job 5: the main screen loads the profile, connects to the chat server, watches for logins elsewhere, switches tabs. */
+/** The main screen loads the profile, connects to the chat server, watches for logins elsewhere, switches tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: register with the SMS code, log in; and the rules both screens keep. */
+/** Register with the SMS code, log in; and the rules both screens keep. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest extends AppTestBase {
 

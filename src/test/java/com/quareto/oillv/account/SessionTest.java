@@ -33,7 +33,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-/** Job 6: the session ends when the account logs in on another device. */
+/** The session ends when the account logs in on another device. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AppTestBase {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test per job of the chat area: private chat, conversation list, settings, mass message, big picture. */
+/** The chat area: private chat, conversation list, settings, mass message, big picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ChatTestBase {
 

@@ -40,7 +40,7 @@ import java.io.File;
 import java.net.URL;
 import javax.imageio.ImageIO;
 
-/** One test per group job: create, find, detail and apply, members, group chat, quit, dismiss. */
+/** Groups: create, find, detail and apply, members, group chat, quit, dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest extends ChatTestBase {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the friends jobs rest on: stored relations seen from both sides, and the error paths. */
+/** The rules the friends screens rest on: stored relations seen from both sides, and the error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRulesTest extends FriendsTestBase {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** One test per job of the friends area, from the main screen's contacts tab. */
+/** The friends area, from the main screen's contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest extends FriendsTestBase {
 

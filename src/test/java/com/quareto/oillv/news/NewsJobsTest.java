@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** One test per job of the news area, through the app's screens. */
+/** The news area, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest extends NewsTestBase {
 

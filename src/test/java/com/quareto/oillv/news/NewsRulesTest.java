@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The rules and error paths the news area's jobs rest on. */
+/** The rules and error paths of the news area's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRulesTest extends NewsTestBase {
 

@@ -39,7 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** One test per job of the posts area, through the app's screens, against the replacement server. */
+/** The posts area, through the app's screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsJobsTest extends PostsTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and error paths the posts jobs rest on. */
+/** The rules and error paths of the posts area's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsRulesTest extends PostsTestBase {
 

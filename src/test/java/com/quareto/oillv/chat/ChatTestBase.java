@@ -110,7 +110,7 @@ abstract class ChatTestBase extends AppTestBase {
         idleUntil(() -> nick(other).equals(text(people, R.id.people_name)));
         ShadowToast.reset();
         click(root(people), R.id.btnAddFriend);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitToast("已加为好友！");
     }
 

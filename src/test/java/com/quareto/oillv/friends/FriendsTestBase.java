@@ -161,7 +161,7 @@ abstract class FriendsTestBase extends AppTestBase {
     }
 
     static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** pulls a pull-to-refresh list down and lets go */

@@ -42,7 +42,7 @@ public class EventTest extends MarketTestBase {
         PublishActivity form = next(main, PublishActivity.class);
         View f = form.getWindow().getDecorView();
         click(f, R.id.et_time);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup wheels = (ViewGroup) shadowOf(dialog).getView();
         WheelView hour = (WheelView) wheels.getChildAt(3), minute = (WheelView) wheels.getChildAt(4);
         hour.setCurrentItem(9);

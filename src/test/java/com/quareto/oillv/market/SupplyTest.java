@@ -115,7 +115,7 @@ public class SupplyTest extends MarketTestBase {
         supply(title, 320000, 320200);
         BuyDetailActivity detail = openSupply(main, tab(main, R.id.tab_news, BuyFragment.class), title);
         click(detail.getWindow().getDecorView(), R.id.tv_phone);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("亲！您确定要拨打电话13800000000吗？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);

@@ -158,22 +158,22 @@ public class NewsRulesTest extends NewsTestBase {
     @Test
     public void networkErrorOffersRetry() {
         AlreadyMainActivity main = openTab(R.id.tab_me);
-        String list = Constant.GETINFORLIST;
+        String url = Constant.GETINFORLIST;
         Constant.GETINFORLIST = "http://127.0.0.1:1/api.php?map=api_flash_list";
         click(main.getWindow().getDecorView(), R.id.rl_infor);
         InfosActivity infos = next(main, InfosActivity.class);
-        Constant.GETINFORLIST = list;
+        Constant.GETINFORLIST = url;
         idleUntil(() -> infos.findViewById(R.id.wangluo_layout).getVisibility() == View.VISIBLE);
         click(infos.getWindow().getDecorView(), R.id.wangluo_layout);
-        ListView rows = (ListView) infos.findViewById(R.id.lv_info);
-        waitRows(rows, 4);
+        ListView list = (ListView) infos.findViewById(R.id.lv_info);
+        waitRows(list, 4);
         assertEquals(View.GONE, infos.findViewById(R.id.wangluo_layout).getVisibility());
         // a refresh that the server refuses keeps the rows that are shown
-        Constant.GETINFORLIST = list.replace("api_flash_list", "api_flash_none");
-        pullDown(rows);
+        Constant.GETINFORLIST = url.replace("api_flash_list", "api_flash_none");
+        pullDown(list);
         settled(fragment(infos, InforFragment.class));
-        Constant.GETINFORLIST = list;
-        tapRow(rows, 3);
+        Constant.GETINFORLIST = url;
+        tapRow(list, 3);
         assertNotNull(next(infos, WebviewActivity.class));
     }
 

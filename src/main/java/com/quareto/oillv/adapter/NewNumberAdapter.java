@@ -2,6 +2,7 @@ package com.quareto.oillv.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,14 +102,14 @@ public class NewNumberAdapter extends BaseAdapter {
         if (status == 3) {//未添加
             holder.add.setBackgroundResource(R.drawable.btn_press_selector);
             holder.add.setText(R.string.add);
-            holder.add.setTextColor(0xFFFFFFFF);
+            holder.add.setTextColor(Color.WHITE);
             holder.add.setFocusable(true);
             holder.add.setEnabled(true);
 
         } else if (status == 0) {//已添加
-            holder.add.setBackgroundColor(0xFFFFFFFF);
+            holder.add.setBackgroundColor(Color.WHITE);
             holder.add.setText(R.string.already_add);
-            holder.add.setTextColor(0xFF000000);
+            holder.add.setTextColor(Color.BLACK);
             holder.add.setFocusable(false);
             holder.add.setEnabled(false);
         }
@@ -158,9 +159,9 @@ public class NewNumberAdapter extends BaseAdapter {
                             bean.setStatus(3);
                         } else {
                             bean.setStatus(0);
-                            holder.add.setBackgroundColor(0xFFFFFFFF);
+                            holder.add.setBackgroundColor(Color.WHITE);
                             holder.add.setText(R.string.already_add);
-                            holder.add.setTextColor(0xFF000000);
+                            holder.add.setTextColor(Color.BLACK);
                             holder.add.setFocusable(false);
                             holder.add.setEnabled(false);
                             Toast.makeText(context, R.string.add_success,

@@ -2,6 +2,7 @@ package com.quareto.oillv.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -342,7 +343,7 @@ public class TieZiListAdapder extends BaseAdapter {
                 popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_edittext_focused));
                 popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 popupWindow.showAtLocation(view1, Gravity.BOTTOM, 0, 0);
-                ColorDrawable cd = new ColorDrawable(0x0000);
+                ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
                 popupWindow.setBackgroundDrawable(cd);
                 popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
                 popupWindow.update();
@@ -461,7 +462,7 @@ public class TieZiListAdapder extends BaseAdapter {
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_edittext_focused));
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(view1, Gravity.BOTTOM, 0, 0);
-        ColorDrawable cd = new ColorDrawable(0x0000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(cd);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.update();

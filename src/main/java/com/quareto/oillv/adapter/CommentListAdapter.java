@@ -203,12 +203,11 @@ public class CommentListAdapter extends BaseAdapter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    final String finalComment = encodedComment;
 
                     // The dialog is created before the request is queued, so both response paths
                     // can dismiss it.
                     ShowProgressDialog();//加载
-                    submitComment(finalComment, cid);
+                    submitComment(encodedComment, cid);
                 }
             }
         });

@@ -184,7 +184,6 @@ public class TieZiListAdapder extends BaseAdapter {
         SelectableRoundedImageView sriv = new SelectableRoundedImageView(context);
         sriv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         sriv.setCornerRadiiDP(5, 5, 5, 5);
-        final ViewHolder holder = viewHolder;
         //点赞
         viewHolder.ll_like.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,14 +221,14 @@ public class TieZiListAdapder extends BaseAdapter {
                                     // the bean's liker list to match.
                                     int likes = data.getInt("count");
                                     if (finalLike == 1) {
-                                        holder.likeImg.setImageResource(R.drawable.zan_yes);
-                                        holder.like.setText("" + likes);
+                                        viewHolder.likeImg.setImageResource(R.drawable.zan_yes);
+                                        viewHolder.like.setText("" + likes);
                                         bean.setLike("" + likes);
                                         bean.addLike_name(personBean.getNickname());
                                         bean.setMylike(1);
                                     } else {
-                                        holder.likeImg.setImageResource(R.drawable.zan_no);
-                                        holder.like.setText("" + likes);
+                                        viewHolder.likeImg.setImageResource(R.drawable.zan_no);
+                                        viewHolder.like.setText("" + likes);
                                         bean.setLike("" + likes);
                                         bean.setMylike(0);
                                         bean.removeLike_name(personBean.getNickname());

@@ -198,7 +198,7 @@ public class TieZiListAdapder extends BaseAdapter {
                         return;
                     }
                     // Flips the current state: 0 sends like=1, anything else sends like=0.
-                    int like = Integer.valueOf(bean.getMylike());
+                    int like = bean.getMylike();
                     if (like == 0) {
                         like = 1;
                     } else {

@@ -56,11 +56,11 @@ public class CommentListAdapter extends BaseAdapter {
     private PopupWindow popupWindow;
     private ProgressDialog dialog;
 
-    public CommentListAdapter(Context context, List<CommentBean> listComent, String seesion, int pid) {
+    public CommentListAdapter(Context context, List<CommentBean> listComment, String session, int pid) {
         super();
         this.context = context;
-        listComment = listComent;
-        this.session = seesion;
+        this.listComment = listComment;
+        this.session = session;
         this.pid = pid;
         bean = new CommentBean();
         imageDownloader = ImageLoader.getInstance();
@@ -126,23 +126,23 @@ public class CommentListAdapter extends BaseAdapter {
 
                 // The popup, which is focusable, is already showing when the soft keyboard is
                 // toggled.
-                showPopupCommnet(listComment.get(position).getId());
+                showPopupComment(listComment.get(position).getId());
                 popupInputMethodWindow();
 
             }
         });
         System.out.println("***************:"+bean.getReply().size());
         int length = bean.getReply().size();
-        List<Reply> listRe = bean.getReply();
+        List<Reply> replies = bean.getReply();
         viewHolder.layoutAddView.removeAllViews();
         for (int i = 0; i < length; i++) {
-            Reply item = listRe.get(i);
+            Reply item = replies.get(i);
             TextView reply = new TextView(context);
             reply.setHeight(18);
 
-            String ht = "<font color='blue' size='3'>"+item.getReply_name()+"</font>"+"回复"+"<font color='blue'>"+item.getNickname()+"</font>"+":"+item.getReply_content();
+            String html = "<font color='blue' size='3'>"+item.getReply_name()+"</font>"+"回复"+"<font color='blue'>"+item.getNickname()+"</font>"+":"+item.getReply_content();
             reply.setTextSize(13);
-            reply.setText(Html.fromHtml(ht));
+            reply.setText(Html.fromHtml(html));
             viewHolder.layoutAddView.addView(reply);
         }
         return view;
@@ -156,7 +156,7 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     // 查看帖子评论弹出框
-    private void showPopupCommnet(final int cid) {
+    private void showPopupComment(final int cid) {
         View view = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
         final EditText inputComment = (EditText) view.findViewById(R.id.comment);
         Button submitBtn = (Button) view.findViewById(R.id.submit_comment);

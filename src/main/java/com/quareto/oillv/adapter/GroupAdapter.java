@@ -23,7 +23,7 @@ import java.util.List;
 public class GroupAdapter extends BaseAdapter {
     private Context context;
     private List<GroupBean> beans;
-    private HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+    private HashMap<Integer, View> rowViews = new HashMap<Integer, View>();
 
     public GroupAdapter(Context context, List<GroupBean> list) {
         super();
@@ -52,7 +52,7 @@ public class GroupAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         View view;
-        if (lmap.get(position) == null) {
+        if (rowViews.get(position) == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.group_item, null);
             holder.peopleHeaderImg = (CircleImageView) view.findViewById(R.id.people_header);
@@ -61,7 +61,7 @@ public class GroupAdapter extends BaseAdapter {
             holder.tv_home = (TextView) view.findViewById(R.id.people_home);
             view.setTag(holder);
         }else {
-            view = lmap.get(position);
+            view = rowViews.get(position);
             holder = (ViewHolder) view.getTag();
         }
 

@@ -51,9 +51,9 @@ public class HuiFuCommentAdapter extends BaseAdapter {
         // The names are wrapped in blue font tags and the whole string passes through
         // Html.fromHtml, so any markup inside names or reply content is read as HTML too. Null
         // fields show as "null".
-        String ht = "<font color='blue' size='3'>"+item.getReply_name()+"</font>"+"回复"+"<font color='blue'>"+item.getNickname()+"</font>"+":"+item.getReply_content();
+        String html = "<font color='blue' size='3'>"+item.getReply_name()+"</font>"+"回复"+"<font color='blue'>"+item.getNickname()+"</font>"+":"+item.getReply_content();
             reply.setTextSize(13);
-            reply.setText(Html.fromHtml(ht));
+            reply.setText(Html.fromHtml(html));
 
         return view;
     }

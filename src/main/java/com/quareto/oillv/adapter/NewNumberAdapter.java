@@ -40,7 +40,7 @@ public class NewNumberAdapter extends BaseAdapter {
     private List<SortModel> beans;
     private ImageLoader imageDownloader;
     private RequestQueue queue;
-    private HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+    private HashMap<Integer, View> rowViews = new HashMap<Integer, View>();
     private String session;
 
     public NewNumberAdapter(Context context, List<SortModel> list) {
@@ -113,12 +113,12 @@ public class NewNumberAdapter extends BaseAdapter {
             holder.add.setFocusable(false);
             holder.add.setEnabled(false);
         }
-        final ViewHolder holder1 = holder;
+        final ViewHolder rowHolder = holder;
         // The listener is replaced on every bind and uses the position captured at that time.
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addFriend(beans.get(position), holder1);
+                addFriend(beans.get(position), rowHolder);
             }
         });
         return view;
@@ -146,7 +146,7 @@ public class NewNumberAdapter extends BaseAdapter {
         }else if (bean.getStatus() == 3){
             url = Constant.ADDFRIENDS + session + "&fid=" + bean.getMid()+"&sta=0";
         }
-        StringRequest request2 = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -193,6 +193,6 @@ public class NewNumberAdapter extends BaseAdapter {
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        queue.add(request2);
+        queue.add(request);
     }
 }

@@ -66,7 +66,7 @@ public class TieZiListAdapder extends BaseAdapter {
     private Context context;
     private List<String> imgList = new ArrayList<String>();
     private PopupWindow popupWindow;
-    private HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+    private HashMap<Integer, View> rowViews = new HashMap<Integer, View>();
     private ImageLoader imageDownloader;
     private RequestQueue queue;
     private int type;
@@ -127,14 +127,14 @@ public class TieZiListAdapder extends BaseAdapter {
         final TieZiBean bean = list.get(position);
         View view;
         final ViewHolder viewHolder;
-        // convertView is never used. A view is reused only if lmap holds one for this position;
+        // convertView is never used. A view is reused only if rowViews holds one for this position;
         // otherwise a fresh row is inflated on every call.
-        if (lmap.get(position) == null) {
+        if (rowViews.get(position) == null) {
             view = LayoutInflater.from(context).inflate(R.layout.tiezi_list_item, null);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         } else {
-            view = lmap.get(position);
+            view = rowViews.get(position);
             viewHolder = (ViewHolder) view.getTag();
         }
         //未读消息展示
@@ -318,15 +318,15 @@ public class TieZiListAdapder extends BaseAdapter {
         viewHolder.ll_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view1 = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
-                final EditText inputComment = (EditText) view1.findViewById(R.id.comment);
+                View popupView = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
+                final EditText inputComment = (EditText) popupView.findViewById(R.id.comment);
                 // btn_submit and popupWindow are fields shared by every popup. Opening another
                 // popup replaces them, and the callbacks below act on whichever one was opened
                 // last.
-                btn_submit = (Button) view1.findViewById(R.id.submit_comment);
+                btn_submit = (Button) popupView.findViewById(R.id.submit_comment);
                 btn_submit.setText("评论");
                 inputComment.setHint("请输入评论");
-                popupWindow = new PopupWindow(view1, RelativeLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+                popupWindow = new PopupWindow(popupView, RelativeLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setTouchable(true);
                 popupWindow.setTouchInterceptor(new View.OnTouchListener() {
                     @Override
@@ -341,7 +341,7 @@ public class TieZiListAdapder extends BaseAdapter {
                 // transparent one and applied by update().
                 popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_edittext_focused));
                 popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                popupWindow.showAtLocation(view1, Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
                 ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
                 popupWindow.setBackgroundDrawable(cd);
                 popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
@@ -366,15 +366,15 @@ public class TieZiListAdapder extends BaseAdapter {
                             btn_submit.setClickable(true);
                             Toast.makeText(context, R.string.tiezi_detail_content_no_null, Toast.LENGTH_SHORT).show();
                         } else {
-                            String comment1 = null;
+                            String encodedComment = null;
                             try {
-                                comment1 = URLEncoder.encode(comment, "utf-8");
+                                encodedComment = URLEncoder.encode(comment, "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
                             // c_id=0 posts a top-level comment on this post rather than a reply.
                             String subUrl = Constant.COMMENT + new SPUtils(context).takePlumSession() + "&p_id=" + bean.getPid() + "&c_id=0";
-                            final String finalComment = comment1;
+                            final String finalComment = encodedComment;
                             StringRequest request = new StringRequest(Request.Method.POST, subUrl, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
@@ -442,13 +442,13 @@ public class TieZiListAdapder extends BaseAdapter {
      * Opens the comment popup without a list row. Its submit button hands the URL-encoded text to
      * submitComment.
      */
-    private void showPopupCommnet(final int pid, int type, final String id, final TieZiBean tieZiBean, final TextView tv_comment_num) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
-        final EditText inputComment = (EditText) view1.findViewById(R.id.comment);
-        btn_submit = (Button) view1.findViewById(R.id.submit_comment);
+    private void showPopupComment(final int pid, int type, final String id, final TieZiBean tieZiBean, final TextView tv_comment_num) {
+        View popupView = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
+        final EditText inputComment = (EditText) popupView.findViewById(R.id.comment);
+        btn_submit = (Button) popupView.findViewById(R.id.submit_comment);
         btn_submit.setText("评论");
         inputComment.setHint("请输入评论");
-        popupWindow = new PopupWindow(view1, RelativeLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(popupView, RelativeLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
@@ -460,7 +460,7 @@ public class TieZiListAdapder extends BaseAdapter {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_edittext_focused));
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(view1, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
         ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(cd);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
@@ -483,14 +483,14 @@ public class TieZiListAdapder extends BaseAdapter {
                     btn_submit.setClickable(true);
                     Toast.makeText(context, R.string.tiezi_detail_content_no_null, Toast.LENGTH_SHORT).show();
                 } else {
-                    String comment1 = null;
+                    String encodedComment = null;
                     try {
-                        comment1 = URLEncoder.encode(comment, "utf-8");
+                        encodedComment = URLEncoder.encode(comment, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     // pid is passed on as the c_id value and id as the p_id value.
-                    submitComment(comment1, pid, id,tieZiBean,tv_comment_num);
+                    submitComment(encodedComment, pid, id,tieZiBean,tv_comment_num);
                 }
             }
         });

@@ -78,12 +78,12 @@ public class SPUtils {
     /**
      * 保存用户头像
      *
-     * @param upload
+     * @param avatar
      */
-    public void saveUserAvatar(String upload) {
+    public void saveUserAvatar(String avatar) {
         SharedPreferences preferences = context.getSharedPreferences("userAvatar", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("user_avatar", upload);
+        editor.putString("user_avatar", avatar);
         editor.commit();
     }
 
@@ -126,10 +126,10 @@ public class SPUtils {
     public  static  List<String> getReadID(Context context){
         List<String> readIdList = new ArrayList<>();
         SharedPreferences sp = context.getSharedPreferences("cacheUtils", Context.MODE_PRIVATE);
-        String cacheReadID1 = sp.getString("readId", "");
+        String cacheReadID = sp.getString("readId", "");
         // With nothing stored, "".split("#") gives [""], so the list holds one empty string rather
         // than being empty.
-        String[] cacheReadIdArray = cacheReadID1.split("#");
+        String[] cacheReadIdArray = cacheReadID.split("#");
         for (int i = 0; i < cacheReadIdArray.length; i++) {
             readIdList.add(cacheReadIdArray[i]);
         }
@@ -140,10 +140,10 @@ public class SPUtils {
     /**
      * 保存是否是第一次登陆的标记
      */
-    public void saveUserFlag(boolean uname) {
+    public void saveUserFlag(boolean isFirst) {
         SharedPreferences preferences__login = context.getSharedPreferences("flag", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_login = preferences__login.edit();
-        editor_login.putBoolean("isFirst", uname);
+        editor_login.putBoolean("isFirst", isFirst);
         editor_login.commit();
     }
 
@@ -153,17 +153,17 @@ public class SPUtils {
     public boolean takeUserflag() {
         SharedPreferences preferences = context.getSharedPreferences("flag", Context.MODE_PRIVATE);
         // Returns false if nothing was saved.
-        boolean userAvatar = preferences.getBoolean("isFirst",false);
-        return userAvatar;
+        boolean isFirst = preferences.getBoolean("isFirst",false);
+        return isFirst;
     }
 
     /**
      * 保存登陆的用户token
      */
-    public void saveToken(String uname) {
+    public void saveToken(String token) {
         SharedPreferences preferences_login = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_login = preferences_login.edit();
-        editor_login.putString("token",uname);
+        editor_login.putString("token",token);
         editor_login.commit();
     }
     /**
@@ -172,16 +172,16 @@ public class SPUtils {
     public String takeToken() {
         SharedPreferences preferences = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         // Returns null if nothing was saved or after clearSP.
-        String userAvatar = preferences.getString("token",null);
-        return userAvatar;
+        String token = preferences.getString("token",null);
+        return token;
     }
     /**
      * 保存用户的性别
      */
-    public void saveSex(boolean uname) {
+    public void saveSex(boolean sex) {
         SharedPreferences preferences_login = context.getSharedPreferences("sex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_login = preferences_login.edit();
-        editor_login.putBoolean("sex",uname);
+        editor_login.putBoolean("sex",sex);
         editor_login.commit();
     }
     /**
@@ -190,16 +190,16 @@ public class SPUtils {
     public boolean takeSex() {
         SharedPreferences preferences = context.getSharedPreferences("sex", Context.MODE_PRIVATE);
         // Returns true if nothing was saved.
-        boolean userAvatar = preferences.getBoolean("sex",true);
-        return userAvatar;
+        boolean sex = preferences.getBoolean("sex",true);
+        return sex;
     }
     /**
      * 保存用户是否设置
      */
-    public void saveDistrub(boolean uname) {
+    public void saveDistrub(boolean setting) {
         SharedPreferences preferences_login = context.getSharedPreferences("distrub", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_login = preferences_login.edit();
-        editor_login.putBoolean("setting",uname);
+        editor_login.putBoolean("setting",setting);
         editor_login.commit();
     }
     /**
@@ -208,16 +208,16 @@ public class SPUtils {
     public boolean takeDistrub() {
         SharedPreferences preferences = context.getSharedPreferences("distrub", Context.MODE_PRIVATE);
         // Returns false if nothing was saved.
-        boolean userAvatar = preferences.getBoolean("setting",false);
-        return userAvatar;
+        boolean setting = preferences.getBoolean("setting",false);
+        return setting;
     }
     /**
      * 保存收到信息的情况
      */
-    public void saveInfoDistrub(boolean uname) {
+    public void saveInfoDistrub(boolean infoState) {
         SharedPreferences preferences_login = context.getSharedPreferences("infodistrub", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_login = preferences_login.edit();
-        editor_login.putBoolean("infostate",uname);
+        editor_login.putBoolean("infostate",infoState);
         editor_login.commit();
     }
     /**
@@ -227,16 +227,16 @@ public class SPUtils {
         SharedPreferences preferences = context.getSharedPreferences("infodistrub", Context.MODE_PRIVATE);
         // Returns false if nothing was saved. The "infodistrub" file is not cleared by clearSP, so
         // this value survives it.
-        boolean userAvatar = preferences.getBoolean("infostate",false);
-        return userAvatar;
+        boolean infoState = preferences.getBoolean("infostate",false);
+        return infoState;
     }
     /**
      * 保存加载页地址
      */
-    public void saveLaunchPic(String uname) {
+    public void saveLaunchPic(String launchPic) {
         SharedPreferences preferences_login = context.getSharedPreferences("launch", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_login = preferences_login.edit();
-        editor_login.putString("img",uname);
+        editor_login.putString("img",launchPic);
         editor_login.commit();
     }
     /**
@@ -246,17 +246,17 @@ public class SPUtils {
         SharedPreferences preferences = context.getSharedPreferences("launch", Context.MODE_PRIVATE);
         // The "launch" file is not cleared by clearSP, so this value survives it. Returns "" if
         // nothing was saved.
-        String userAvatar = preferences.getString("img","");
-        return userAvatar;
+        String launchPic = preferences.getString("img","");
+        return launchPic;
     }
     /**
      * 保存匹配时间
      */
-    public void saveNumber(String uname) {
+    public void saveNumber(String matchTime) {
         // Stored in file "number" under key "time". It is read back by takeMatchTime.
         SharedPreferences preferences_login = context.getSharedPreferences("number", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_login = preferences_login.edit();
-        editor_login.putString("time",uname);
+        editor_login.putString("time",matchTime);
         editor_login.commit();
     }
     /**
@@ -264,8 +264,8 @@ public class SPUtils {
      */
     public String takeMatchTime() {
         SharedPreferences preferences = context.getSharedPreferences("number", Context.MODE_PRIVATE);
-        String userAvatar = preferences.getString("time","");
-        return userAvatar;
+        String matchTime = preferences.getString("time","");
+        return matchTime;
     }
     /**
      * 保存城市id
@@ -327,10 +327,10 @@ public class SPUtils {
     /**
      * 保存染坊种类name
      */
-    public void saveCategoryName(String city_name) {
+    public void saveCategoryName(String category_name) {
         SharedPreferences preferences_login = context.getSharedPreferences("categoryname", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_login = preferences_login.edit();
-        editor_login.putString("category_name",city_name);
+        editor_login.putString("category_name",category_name);
         editor_login.commit();
     }
 
@@ -339,8 +339,8 @@ public class SPUtils {
      */
     public String getCategoryName() {
         SharedPreferences preferences = context.getSharedPreferences("categoryname", Context.MODE_PRIVATE);
-        String city_name = preferences.getString("category_name","");
-        return city_name;
+        String category_name = preferences.getString("category_name","");
+        return category_name;
     }
     /**
      * 清除缓存的sp文件

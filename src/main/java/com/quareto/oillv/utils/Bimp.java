@@ -97,10 +97,10 @@ public class Bimp {
         float scale = (float) resizeWidth / bitmap.getWidth();
         Bitmap newBitmap = bitmap;
         if (scale < 1) {
-            Matrix matrix1 = new Matrix();
-            matrix1.setScale(scale, scale);
+            Matrix matrix = new Matrix();
+            matrix.setScale(scale, scale);
             System.out.println("--------------图片缩放比例：scale=" + scale);
-            newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix1, true);
+            newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix, true);
             System.out.println("-------------第一次缩放后，bitmap size =" + newBitmap.getByteCount() + " width= " + newBitmap.getWidth() + ";height=" + newBitmap.getHeight());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Encodes at quality 75 into memory, only to measure the byte size.
@@ -110,8 +110,8 @@ public class Bimp {
             // Each pass shrinks both sides to 80% (about 64% of the pixels) and re-encodes at the
             // same quality 75. The loop ends once the JPEG is at most compressSize KB.
             while (out.toByteArray().length > compressSize * 1024) {
-                matrix1.setScale(0.80f, 0.80f);
-                newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix1, true);
+                matrix.setScale(0.80f, 0.80f);
+                newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix, true);
                 System.out.println("-------------再一次缩放0.85后，bitmap size =" + newBitmap.getByteCount() + " width= " + newBitmap.getWidth() + ";height=" + newBitmap.getHeight());
                 out.reset();
                 newBitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
@@ -140,21 +140,21 @@ public class Bimp {
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        float hh = 1280f;
-        float ww = 960f;
-        int be = 1;
+        float maxHeight = 1280f;
+        float maxWidth = 960f;
+        int sampleSize = 1;
         // The sample factor comes from the longer side: landscape is checked against 960, portrait
         // against 1280. Example: 4000x3000 gives 4000 / 960 = 4.16, truncated to 4. Square images
         // keep 1.
-        if (w > h && w > ww) {
-            be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {
-            be = (int) (newOpts.outHeight / hh);
+        if (w > h && w > maxWidth) {
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
+        } else if (w < h && h > maxHeight) {
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         }
         // Keeps inSampleSize at 1 or more.
-        if (be <= 0)
-            be = 1;
-        newOpts.inSampleSize = be;//设置采样率
+        if (sampleSize <= 0)
+            sampleSize = 1;
+        newOpts.inSampleSize = sampleSize;//设置采样率
 
         newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
         newOpts.inPurgeable = true;// 同时设置才会有效
@@ -230,14 +230,14 @@ public class Bimp {
      */
     public static void compressBmpToFile(Bitmap bmp, File file) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 80;
-        bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        int quality = 80;
+        bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // Quality drops by 10 from 80 until the JPEG is within the limit. Integer division lets up
         // to 153599 bytes pass (153599 / 1024 = 149). Quality 0 is the last step, whatever its size.
-        while (baos.toByteArray().length / 1024 > 150 && options > 0) {    //大于150KB
+        while (baos.toByteArray().length / 1024 > 150 && quality > 0) {    //大于150KB
             baos.reset();//这里需要重置
-            options -= 10;
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality -= 10;
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         try {
             FileOutputStream fos = new FileOutputStream(file);

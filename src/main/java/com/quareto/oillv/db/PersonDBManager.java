@@ -94,20 +94,20 @@ public class PersonDBManager {
         cursor.moveToFirst();
         System.out.println("cursor:" + cursor.getCount());
 
-        SortModel peopleBeans = new SortModel();
+        SortModel bean = new SortModel();
         // Only the first matching row is read.
         if (cursor.getCount() > 0) {
 
-            peopleBeans.setMid(cursor.getInt(cursor.getColumnIndex("mid")));
-            peopleBeans.setNickname(cursor.getString(cursor
+            bean.setMid(cursor.getInt(cursor.getColumnIndex("mid")));
+            bean.setNickname(cursor.getString(cursor
                     .getColumnIndex("nickname")));
-            peopleBeans.setAvatar(cursor.getString(cursor
+            bean.setAvatar(cursor.getString(cursor
                     .getColumnIndex("avatar")));
-            peopleBeans.setCompany(cursor.getString(cursor.getColumnIndex("company")));
+            bean.setCompany(cursor.getString(cursor.getColumnIndex("company")));
 
         }
         cursor.close();
-        return peopleBeans;
+        return bean;
     }
 
     /**

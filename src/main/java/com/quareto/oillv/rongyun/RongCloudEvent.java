@@ -174,21 +174,21 @@ public final class RongCloudEvent
         } else if(userId.equals(MyApplication.getInstance().getKefuMid())) { //如果是管理员
             userInfo = new UserInfo(userId, MyApplication.getInstance().getKefuName(), Uri.parse(MyApplication.getInstance().getKefuAvatar()));//头像
         }else{//如果是好友或者陌生人
-            SortModel modelsbean = manager.findFriendById(Integer.valueOf(userId));
-            if (modelsbean.getNickname_note() != null && !modelsbean.getNickname_note().equals("")) {
-                String nickName = modelsbean.getNickname_note() + " | " +
-                        modelsbean.getCompany();
-                userInfo = new UserInfo(userId, nickName, modelsbean.getAvatar() == null ? null : Uri.parse(modelsbean.getAvatar()));//头像
+            SortModel friend = manager.findFriendById(Integer.valueOf(userId));
+            if (friend.getNickname_note() != null && !friend.getNickname_note().equals("")) {
+                String nickName = friend.getNickname_note() + " | " +
+                        friend.getCompany();
+                userInfo = new UserInfo(userId, nickName, friend.getAvatar() == null ? null : Uri.parse(friend.getAvatar()));//头像
             } else {
-                if (modelsbean.getNickname() != null && modelsbean.getAvatar() != null) {
-                    String nickName = modelsbean.getNickname() + " | " + modelsbean.getCompany();
-                    userInfo = new UserInfo(userId, nickName, Uri.parse(modelsbean.getAvatar()));//头像
+                if (friend.getNickname() != null && friend.getAvatar() != null) {
+                    String nickName = friend.getNickname() + " | " + friend.getCompany();
+                    userInfo = new UserInfo(userId, nickName, Uri.parse(friend.getAvatar()));//头像
                 } else {  //    1，这个是陌生人的话，就去查找陌生人信息；2，如果没有则从网上调取数据
 
-                    SortModel bean1 = manager.findStrangerById(Integer.valueOf(userId));
-                    if (bean1.getMid()>0) {
-                        String nickName = bean1.getNickname() + " | " + bean1.getCompany();
-                        userInfo = new UserInfo(userId, nickName, bean1.getAvatar() == null ? null : Uri.parse(bean1.getAvatar()));//头像
+                    SortModel stranger = manager.findStrangerById(Integer.valueOf(userId));
+                    if (stranger.getMid()>0) {
+                        String nickName = stranger.getNickname() + " | " + stranger.getCompany();
+                        userInfo = new UserInfo(userId, nickName, stranger.getAvatar() == null ? null : Uri.parse(stranger.getAvatar()));//头像
                     } else {
                         final String finalUserId = userId;
                         Thread readThread = new Thread(new Runnable() {

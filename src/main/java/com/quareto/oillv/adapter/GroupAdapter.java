@@ -38,8 +38,7 @@ public class GroupAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Unlike the other list adapters here, this returns the GroupBean itself rather than the
-        // position.
+        // Returns the GroupBean itself rather than the position.
         return beans.get(position);
     }
 

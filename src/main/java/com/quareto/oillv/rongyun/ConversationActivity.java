@@ -48,7 +48,7 @@ public class ConversationActivity extends FragmentActivity {
         conActivity = this;
 
         setContentView(R.layout.conversation);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             /* getWindow()应该是获得Activity窗口的引用
          添加需要透明的FLAG
          父窗口设置*/

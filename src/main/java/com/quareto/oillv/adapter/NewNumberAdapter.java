@@ -2,6 +2,7 @@ package com.quareto.oillv.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class NewNumberAdapter extends BaseAdapter {
     private List<SortModel> beans;
     private ImageLoader imageDownloader;
     private RequestQueue queue;
-    private HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+    private HashMap<Integer, View> rowViews = new HashMap<Integer, View>();
     private String session;
 
     public NewNumberAdapter(Context context, List<SortModel> list) {
@@ -101,23 +102,23 @@ public class NewNumberAdapter extends BaseAdapter {
         if (status == 3) {//未添加
             holder.add.setBackgroundResource(R.drawable.btn_press_selector);
             holder.add.setText(R.string.add);
-            holder.add.setTextColor(0xFFFFFFFF);
+            holder.add.setTextColor(Color.WHITE);
             holder.add.setFocusable(true);
             holder.add.setEnabled(true);
 
         } else if (status == 0) {//已添加
-            holder.add.setBackgroundColor(0xFFFFFFFF);
+            holder.add.setBackgroundColor(Color.WHITE);
             holder.add.setText(R.string.already_add);
-            holder.add.setTextColor(0xFF000000);
+            holder.add.setTextColor(Color.BLACK);
             holder.add.setFocusable(false);
             holder.add.setEnabled(false);
         }
-        final ViewHolder holder1 = holder;
+        final ViewHolder rowHolder = holder;
         // The listener is replaced on every bind and uses the position captured at that time.
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addFriend(beans.get(position), holder1);
+                addFriend(beans.get(position), rowHolder);
             }
         });
         return view;
@@ -145,7 +146,7 @@ public class NewNumberAdapter extends BaseAdapter {
         }else if (bean.getStatus() == 3){
             url = Constant.ADDFRIENDS + session + "&fid=" + bean.getMid()+"&sta=0";
         }
-        StringRequest request2 = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -158,9 +159,9 @@ public class NewNumberAdapter extends BaseAdapter {
                             bean.setStatus(3);
                         } else {
                             bean.setStatus(0);
-                            holder.add.setBackgroundColor(0xFFFFFFFF);
+                            holder.add.setBackgroundColor(Color.WHITE);
                             holder.add.setText(R.string.already_add);
-                            holder.add.setTextColor(0xFF000000);
+                            holder.add.setTextColor(Color.BLACK);
                             holder.add.setFocusable(false);
                             holder.add.setEnabled(false);
                             Toast.makeText(context, R.string.add_success,
@@ -192,6 +193,6 @@ public class NewNumberAdapter extends BaseAdapter {
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        queue.add(request2);
+        queue.add(request);
     }
 }

@@ -2,6 +2,7 @@ package com.quareto.oillv.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -65,7 +66,7 @@ public class TieZiListAdapder extends BaseAdapter {
     private Context context;
     private List<String> imgList = new ArrayList<String>();
     private PopupWindow popupWindow;
-    private HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+    private HashMap<Integer, View> rowViews = new HashMap<Integer, View>();
     private ImageLoader imageDownloader;
     private RequestQueue queue;
     private int type;
@@ -126,14 +127,14 @@ public class TieZiListAdapder extends BaseAdapter {
         final TieZiBean bean = list.get(position);
         View view;
         final ViewHolder viewHolder;
-        // convertView is never used. A view is reused only if lmap holds one for this position;
+        // convertView is never used. A view is reused only if rowViews holds one for this position;
         // otherwise a fresh row is inflated on every call.
-        if (lmap.get(position) == null) {
+        if (rowViews.get(position) == null) {
             view = LayoutInflater.from(context).inflate(R.layout.tiezi_list_item, null);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         } else {
-            view = lmap.get(position);
+            view = rowViews.get(position);
             viewHolder = (ViewHolder) view.getTag();
         }
         //未读消息展示
@@ -183,7 +184,6 @@ public class TieZiListAdapder extends BaseAdapter {
         SelectableRoundedImageView sriv = new SelectableRoundedImageView(context);
         sriv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         sriv.setCornerRadiiDP(5, 5, 5, 5);
-        final ViewHolder holder = viewHolder;
         //点赞
         viewHolder.ll_like.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class TieZiListAdapder extends BaseAdapter {
                         return;
                     }
                     // Flips the current state: 0 sends like=1, anything else sends like=0.
-                    int like = Integer.valueOf(bean.getMylike());
+                    int like = bean.getMylike();
                     if (like == 0) {
                         like = 1;
                     } else {
@@ -221,14 +221,14 @@ public class TieZiListAdapder extends BaseAdapter {
                                     // the bean's liker list to match.
                                     int likes = data.getInt("count");
                                     if (finalLike == 1) {
-                                        holder.likeImg.setImageResource(R.drawable.zan_yes);
-                                        holder.like.setText("" + likes);
+                                        viewHolder.likeImg.setImageResource(R.drawable.zan_yes);
+                                        viewHolder.like.setText("" + likes);
                                         bean.setLike("" + likes);
                                         bean.addLike_name(personBean.getNickname());
                                         bean.setMylike(1);
                                     } else {
-                                        holder.likeImg.setImageResource(R.drawable.zan_no);
-                                        holder.like.setText("" + likes);
+                                        viewHolder.likeImg.setImageResource(R.drawable.zan_no);
+                                        viewHolder.like.setText("" + likes);
                                         bean.setLike("" + likes);
                                         bean.setMylike(0);
                                         bean.removeLike_name(personBean.getNickname());
@@ -318,15 +318,15 @@ public class TieZiListAdapder extends BaseAdapter {
         viewHolder.ll_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view1 = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
-                final EditText inputComment = (EditText) view1.findViewById(R.id.comment);
+                View popupView = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
+                final EditText inputComment = (EditText) popupView.findViewById(R.id.comment);
                 // btn_submit and popupWindow are fields shared by every popup. Opening another
                 // popup replaces them, and the callbacks below act on whichever one was opened
                 // last.
-                btn_submit = (Button) view1.findViewById(R.id.submit_comment);
+                btn_submit = (Button) popupView.findViewById(R.id.submit_comment);
                 btn_submit.setText("评论");
                 inputComment.setHint("请输入评论");
-                popupWindow = new PopupWindow(view1, RelativeLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+                popupWindow = new PopupWindow(popupView, RelativeLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setTouchable(true);
                 popupWindow.setTouchInterceptor(new View.OnTouchListener() {
                     @Override
@@ -341,8 +341,8 @@ public class TieZiListAdapder extends BaseAdapter {
                 // transparent one and applied by update().
                 popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_edittext_focused));
                 popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                popupWindow.showAtLocation(view1, Gravity.BOTTOM, 0, 0);
-                ColorDrawable cd = new ColorDrawable(0x0000);
+                popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+                ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
                 popupWindow.setBackgroundDrawable(cd);
                 popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
                 popupWindow.update();
@@ -366,15 +366,15 @@ public class TieZiListAdapder extends BaseAdapter {
                             btn_submit.setClickable(true);
                             Toast.makeText(context, R.string.tiezi_detail_content_no_null, Toast.LENGTH_SHORT).show();
                         } else {
-                            String comment1 = null;
+                            String encodedComment = null;
                             try {
-                                comment1 = URLEncoder.encode(comment, "utf-8");
+                                encodedComment = URLEncoder.encode(comment, "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
                             // c_id=0 posts a top-level comment on this post rather than a reply.
                             String subUrl = Constant.COMMENT + new SPUtils(context).takePlumSession() + "&p_id=" + bean.getPid() + "&c_id=0";
-                            final String finalComment = comment1;
+                            final String finalComment = encodedComment;
                             StringRequest request = new StringRequest(Request.Method.POST, subUrl, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
@@ -442,13 +442,13 @@ public class TieZiListAdapder extends BaseAdapter {
      * Opens the comment popup without a list row. Its submit button hands the URL-encoded text to
      * submitComment.
      */
-    private void showPopupCommnet(final int pid, int type, final String id, final TieZiBean tieZiBean, final TextView tv_comment_num) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
-        final EditText inputComment = (EditText) view1.findViewById(R.id.comment);
-        btn_submit = (Button) view1.findViewById(R.id.submit_comment);
+    private void showPopupComment(final int pid, int type, final String id, final TieZiBean tieZiBean, final TextView tv_comment_num) {
+        View popupView = LayoutInflater.from(context).inflate(R.layout.teizi_comment_popupwindow, null);
+        final EditText inputComment = (EditText) popupView.findViewById(R.id.comment);
+        btn_submit = (Button) popupView.findViewById(R.id.submit_comment);
         btn_submit.setText("评论");
         inputComment.setHint("请输入评论");
-        popupWindow = new PopupWindow(view1, RelativeLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(popupView, RelativeLayout.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
@@ -460,8 +460,8 @@ public class TieZiListAdapder extends BaseAdapter {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_edittext_focused));
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(view1, Gravity.BOTTOM, 0, 0);
-        ColorDrawable cd = new ColorDrawable(0x0000);
+        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(cd);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.update();
@@ -483,14 +483,14 @@ public class TieZiListAdapder extends BaseAdapter {
                     btn_submit.setClickable(true);
                     Toast.makeText(context, R.string.tiezi_detail_content_no_null, Toast.LENGTH_SHORT).show();
                 } else {
-                    String comment1 = null;
+                    String encodedComment = null;
                     try {
-                        comment1 = URLEncoder.encode(comment, "utf-8");
+                        encodedComment = URLEncoder.encode(comment, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     // pid is passed on as the c_id value and id as the p_id value.
-                    submitComment(comment1, pid, id,tieZiBean,tv_comment_num);
+                    submitComment(encodedComment, pid, id,tieZiBean,tv_comment_num);
                 }
             }
         });

@@ -26,9 +26,9 @@ public class NewsFrag extends Fragment {
     private int position_two;
     private int currIndex = 0;
     private ArrayList<Fragment> fragmentArrayList;
-    private TextView pictureTextView;
-    private TextView movieTextView;
-    private TextView musicTextView;
+    private TextView newsTextView;
+    private TextView buyTextView;
+    private TextView recruitTextView;
     private TextView nation_text;
     private ViewPager mViewPager;
     private FragmentManager fragmentManager;
@@ -45,14 +45,14 @@ public class NewsFrag extends Fragment {
     }
 
     private void InitTextView(View view) {
-        pictureTextView = (TextView) view.findViewById(R.id.picture_text);
-        movieTextView = (TextView) view.findViewById(R.id.movie_text);
-        musicTextView = (TextView) view.findViewById(R.id.music_text);
+        newsTextView = (TextView) view.findViewById(R.id.picture_text);
+        buyTextView = (TextView) view.findViewById(R.id.movie_text);
+        recruitTextView = (TextView) view.findViewById(R.id.music_text);
         nation_text = (TextView) view.findViewById(R.id.nation_text);
 
-        pictureTextView.setOnClickListener(new MyOnClickListener(0));
-        movieTextView.setOnClickListener(new MyOnClickListener(1));
-        musicTextView.setOnClickListener(new MyOnClickListener(2));
+        newsTextView.setOnClickListener(new MyOnClickListener(0));
+        buyTextView.setOnClickListener(new MyOnClickListener(1));
+        recruitTextView.setOnClickListener(new MyOnClickListener(2));
         nation_text.setOnClickListener(new MyOnClickListener(3));
 
     }
@@ -64,7 +64,7 @@ public class NewsFrag extends Fragment {
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setCurrentItem(0);
         resetTextViewTextColor();
-        pictureTextView.setTextColor(getResources().getColor(R.color.main_top_tab_color_2));
+        newsTextView.setTextColor(getResources().getColor(R.color.main_top_tab_color_2));
         // 给ViewPage添加Viewpager页卡改变事件
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
     }
@@ -93,9 +93,9 @@ public class NewsFrag extends Fragment {
 
     //重新设置文字颜色
     private void resetTextViewTextColor() {
-        pictureTextView.setTextColor(getResources().getColor(R.color.tab_color));
-        movieTextView.setTextColor(getResources().getColor(R.color.tab_color));
-        musicTextView.setTextColor(getResources().getColor(R.color.tab_color));
+        newsTextView.setTextColor(getResources().getColor(R.color.tab_color));
+        buyTextView.setTextColor(getResources().getColor(R.color.tab_color));
+        recruitTextView.setTextColor(getResources().getColor(R.color.tab_color));
         nation_text.setTextColor(getResources().getColor(R.color.tab_color));
     }
 
@@ -135,15 +135,15 @@ public class NewsFrag extends Fragment {
             switch (position) {
                 case 0:
                     resetTextViewTextColor();
-                    pictureTextView.setTextColor(getResources().getColor(R.color.main_top_tab_color_2));
+                    newsTextView.setTextColor(getResources().getColor(R.color.main_top_tab_color_2));
                     break;
                 case 1:
                     resetTextViewTextColor();
-                    movieTextView.setTextColor(getResources().getColor(R.color.main_top_tab_color_2));
+                    buyTextView.setTextColor(getResources().getColor(R.color.main_top_tab_color_2));
                     break;
                 case 2:
                     resetTextViewTextColor();
-                    musicTextView.setTextColor(getResources().getColor(R.color.main_top_tab_color_2));
+                    recruitTextView.setTextColor(getResources().getColor(R.color.main_top_tab_color_2));
                     break;
                 case 3:
                     resetTextViewTextColor();

@@ -88,7 +88,7 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
     private ListView lv_category;
     private ListView lv_productname;
     private ListView lv_norm;
-    private PriceAdapter priceAadapder;
+    private PriceAdapter priceAdapter;
     private String city_id;//城市id
     private ArrayList<PriceItemBean> priceBeanList;
     private String category_id;//分类id
@@ -367,8 +367,8 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                             lv_hangqing.setVisibility(View.GONE);
                             no_content.setVisibility(View.VISIBLE);
                         }
-                        priceAadapder = new PriceAdapter(getActivity(), priceBeanList);
-                        lv_hangqing.setAdapter(priceAadapder);
+                        priceAdapter = new PriceAdapter(getActivity(), priceBeanList);
+                        lv_hangqing.setAdapter(priceAdapter);
                         lv_hangqing.mFooterView.setVisibility(View.VISIBLE);
 
                     } else {
@@ -378,8 +378,8 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                         wangluo_layout.setVisibility(View.GONE);
                         no_content.setVisibility(View.GONE);
                         priceBeanList = new ArrayList<PriceItemBean>();
-                        priceAadapder = new PriceAdapter(getActivity(), priceBeanList);
-                        lv_hangqing.setAdapter(priceAadapder);
+                        priceAdapter = new PriceAdapter(getActivity(), priceBeanList);
+                        lv_hangqing.setAdapter(priceAdapter);
                         no_content.setVisibility(View.VISIBLE);
                         lv_hangqing.mFooterView.setVisibility(View.GONE);
                     }
@@ -624,7 +624,7 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                             Gson gson = new Gson();
                             PriceItemBean priceItemBean = gson.fromJson(arrayBean.toString(), PriceItemBean.class);
                             // Rows are appended to the list that requestData handed to
-                            // priceAadapder, so this method depends on requestData having
+                            // priceAdapter, so this method depends on requestData having
                             // succeeded since the last reset. Page 0 is never fetched here.
                             priceBeanList.add(priceItemBean);
                         }
@@ -638,7 +638,7 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                             lv_hangqing.setPullLoadEnable(false);
                             lv_hangqing.mFooterView.hide();
                         }
-                        priceAadapder.notifyDataSetChanged();
+                        priceAdapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException e) {

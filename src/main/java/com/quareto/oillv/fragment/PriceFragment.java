@@ -352,18 +352,18 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                         // closes and the footer is hidden. With 0 rows the list is swapped for the
                         // no-content text.
                         if (length >= 10) {
-                            isMore = false;
+                            noMore = false;
                             lv_hangqing.setVisibility(View.VISIBLE);
                             no_content.setVisibility(View.GONE);
                             lv_hangqing.setPullLoadEnable(true);
                         } else if (length > 0 && length < 10) {
-                            isMore = true;
+                            noMore = true;
                             lv_hangqing.setVisibility(View.VISIBLE);
                             no_content.setVisibility(View.GONE);
                             lv_hangqing.mFooterView.hide();
                             lv_hangqing.setPullLoadEnable(false);
                         } else if (length == 0) {
-                            isMore = true;
+                            noMore = true;
                             lv_hangqing.setVisibility(View.GONE);
                             no_content.setVisibility(View.VISIBLE);
                         }
@@ -584,14 +584,14 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
     }
 
     /**
-     * Despite its name, true means the last page has already arrived. onLoadMore then only hides
+     * True means the last page has already arrived. onLoadMore then only hides
      * the footer and shows a toast instead of asking for page + 1.
      */
-    private boolean isMore;
+    private boolean noMore;
 
     @Override
     public void onLoadMore() {
-        if (isMore) {
+        if (noMore) {
             lv_hangqing.mFooterView.hide();
             Toast.makeText(getActivity(), "没有更多行情信息", Toast.LENGTH_SHORT).show();
         } else {
@@ -629,12 +629,12 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                             priceBeanList.add(priceItemBean);
                         }
                         // This is the same ten-row rule as in requestData. A short page, such as 4
-                        // rows on page 2, sets isMore, so page 3 is never requested.
+                        // rows on page 2, sets noMore, so page 3 is never requested.
                         if (length >= 10) {
-                            isMore = false;
+                            noMore = false;
                             lv_hangqing.setPullLoadEnable(true);
                         } else {
-                            isMore = true;
+                            noMore = true;
                             lv_hangqing.setPullLoadEnable(false);
                             lv_hangqing.mFooterView.hide();
                         }

@@ -98,7 +98,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     private SQLiteDatabase db;
     private DBManager dbm;
     private int page;
-    private boolean isMore;
+    private boolean noMore;
     private int personId;
     private LinearLayout topLinearlayout;
     private LinearLayout ll_sub;
@@ -291,9 +291,9 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
 
     @Override
     public void onLoadMore() {
-        // isMore is inverted: true means the last page has been reached, and no further request is
+        // noMore: true means the last page has been reached, and no further request is
         // sent. It is set when a page returns fewer than 10 posts, and always in type 5.
-        if (isMore) {
+        if (noMore) {
             tiezi_list.mFooterView.hide();
             Toast.makeText(getActivity(), "没有更多帖子了！", Toast.LENGTH_SHORT).show();
             return;
@@ -346,12 +346,12 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
                         // The server pages by 10: a full page enables load-more, a shorter one
                         // marks the end.
                         if (type == 5) {
-                            isMore = true;
+                            noMore = true;
                         } else if (length >= 10) {
-                            isMore = false;
+                            noMore = false;
                             tiezi_list.setPullLoadEnable(true);
                         } else {
-                            isMore = true;
+                            noMore = true;
                             tiezi_list.setPullLoadEnable(false);
 
                         }
@@ -421,9 +421,9 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
                             tieziList.add(tieZiBean);
                         }
                         if (length >= 10) {
-                            isMore = false;
+                            noMore = false;
                         } else {
-                            isMore = true;
+                            noMore = true;
                         }
                         adapder.notifyDataSetChanged();
 

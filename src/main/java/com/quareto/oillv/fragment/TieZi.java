@@ -90,7 +90,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     private XListView tiezi_list;
     private TieZiListAdapder adapder;
     private TextView tvNoTieZi;
-    private String toastStr;
+    private String noTieZiText;
     private int isLike;
     private int likeNums;
     private boolean isdelete = false;
@@ -138,12 +138,12 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
         ll_sub = (LinearLayout) view.findViewById(R.id.ll_sub);
         // Only type 3 opens the database and loads the filter lists.
         if (type == 1) {
-            toastStr = "你的朋友圈还空空如也呢！";
+            noTieZiText = "你的朋友圈还空空如也呢！";
         } else if (type == 0) {
             title.setText(R.string.my_tiezi_list);
-            toastStr = "你还没有发表动态！";
+            noTieZiText = "你还没有发表动态！";
         } else if (type == 3) {
-            toastStr = "暂无动态！";
+            noTieZiText = "暂无动态！";
             topLinearlayout.setVisibility(View.VISIBLE);
             ll_sub.setVisibility(View.VISIBLE);
             dbm = new DBManager(getActivity());
@@ -152,10 +152,10 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
             requestProList();
             requestCompanyList();
         } else if (type == 2) {
-            toastStr = "暂无动态！";
+            noTieZiText = "暂无动态！";
             title.setText(R.string.samecity);
         } else if (type == 5) {
-            toastStr = "暂无评论回复";
+            noTieZiText = "暂无评论回复";
             title.setText("评论回复");
         }
         lv_pro.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -364,7 +364,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
                         tieziList = new ArrayList<TieZiBean>();
                         adapder = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
                         tiezi_list.setAdapter(adapder);
-                        tvNoTieZi.setText(toastStr);
+                        tvNoTieZi.setText(noTieZiText);
                         tvNoTieZi.setVisibility(View.VISIBLE);
                         tiezi_list.mFooterView.setVisibility(View.GONE);
                     }

@@ -88,7 +88,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     private ProgressBar circleProgress;
     private LinearLayout wangluoLayout;
     private XListView tiezi_list;
-    private TieZiListAdapder adapder;
+    private TieZiListAdapder adapter;
     private TextView tvNoTieZi;
     private String noTieZiText;
     private int isLike;
@@ -357,13 +357,13 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
                         }
                         // A new adapter is built on every full load and handed the session and
                         // type.
-                        adapder = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
-                        tiezi_list.setAdapter(adapder);
+                        adapter = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
+                        tiezi_list.setAdapter(adapter);
                         tiezi_list.mFooterView.setVisibility(View.VISIBLE);
                     } else {
                         tieziList = new ArrayList<TieZiBean>();
-                        adapder = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
-                        tiezi_list.setAdapter(adapder);
+                        adapter = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
+                        tiezi_list.setAdapter(adapter);
                         tvNoTieZi.setText(noTieZiText);
                         tvNoTieZi.setVisibility(View.VISIBLE);
                         tiezi_list.mFooterView.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
                         } else {
                             noMore = true;
                         }
-                        adapder.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
 
                     } else {
                         tiezi_list.stopLoadMore();
@@ -507,7 +507,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
             tieziList.remove(item);
             isdelete = false;
         }
-        adapder.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     //遍历省集合

@@ -43,7 +43,7 @@ public class NoLoginStellFrag extends Fragment implements XListView.IXListViewLi
     private LinearLayout wangluoLayout;
     private View circleProgress;
     private List<TieZiBean> tieziList = new ArrayList<TieZiBean>();
-    private TieZiListAdapder adapder;
+    private TieZiListAdapder adapter;
     private RequestQueue queue;
     private int page = 0;
 
@@ -56,8 +56,8 @@ public class NoLoginStellFrag extends Fragment implements XListView.IXListViewLi
         wangluoLayout = (LinearLayout) view.findViewById(R.id.wangluo_layout);
         circleProgress = view.findViewById(R.id.circle_progressbar);
         view.findViewById(R.id.again_load).setOnClickListener(this);
-        adapder = new TieZiListAdapder(getActivity(), tieziList, true);
-        tiezi_list.setAdapter(adapder);
+        adapter = new TieZiListAdapder(getActivity(), tieziList, true);
+        tiezi_list.setAdapter(adapter);
         tiezi_list.setPullRefreshEnable(true);
         tiezi_list.setPullLoadEnable(false);
         tiezi_list.setXListViewListener(this);
@@ -95,7 +95,7 @@ public class NoLoginStellFrag extends Fragment implements XListView.IXListViewLi
                     }
                     tvNoTieZi.setText("暂无动态！");
                     tvNoTieZi.setVisibility(tieziList.isEmpty() ? View.VISIBLE : View.GONE);
-                    adapder.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -486,17 +486,17 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
             // A negative stored count ends the method here, before the removal and the list
             // refresh.
             if (Integer.valueOf(bean.getLike()) < 0) return;
-            int i = Integer.valueOf(bean.getLike());
-            i += 1;
-            bean.setLike("" + i);
+            int likes = Integer.valueOf(bean.getLike());
+            likes += 1;
+            bean.setLike("" + likes);
             isLike = 0;
             bean.setMylike(1);
             tieziList.set(item, bean);
         } else if (isLike == 2) {
             if (Integer.valueOf(bean.getLike()) < 0) return;
-            int i = Integer.valueOf(bean.getLike());
-            i -= 1;
-            bean.setLike("" + i);
+            int likes = Integer.valueOf(bean.getLike());
+            likes -= 1;
+            bean.setLike("" + likes);
             bean.setMylike(0);
             isLike = 0;
             tieziList.set(item, bean);

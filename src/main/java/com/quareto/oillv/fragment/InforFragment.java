@@ -71,7 +71,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
                 if (page == 0) {
                     requestData(page);
                 } else {
-                    requesMoretData(page);
+                    requestMoreData(page);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
             Toast.makeText(getActivity(),"没有更多快讯信息了！",Toast.LENGTH_SHORT).show();
         }else {
             page++;
-            requesMoretData(page);
+            requestMoreData(page);
         }
     }
 
@@ -175,7 +175,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
         queue.add(request);
     }
 
-    private void requesMoretData(int pages){
+    private void requestMoreData(int pages){
         final String url=Constant.GETINFORLIST+"&plum_session_api="+new SPUtils(getActivity()).takePlumSession()+"&page="+pages;
         StringRequest request=new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -89,7 +89,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                 if (page == 0) {
                     requestData(page);
                 } else {
-                    requesMoretData(page);
+                    requestMoreData(page);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
         queue.add(request);
     }
 
-    private void requesMoretData(int pages) {
+    private void requestMoreData(int pages) {
         String url = Constant.GETNEWSLIST + "&plum_session_api=" + new SPUtils(getActivity()).takePlumSession()
                 + "&page=" + pages;
 
@@ -293,7 +293,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
             Toast.makeText(getActivity(), "没有更多求购信息了！", Toast.LENGTH_SHORT).show();
         } else {
             page++;
-            requesMoretData(page);
+            requestMoreData(page);
         }
     }
 

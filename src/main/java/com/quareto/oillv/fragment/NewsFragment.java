@@ -342,9 +342,9 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            String redNewId = String.valueOf(lists.get(position).getId());
+            String newsId = String.valueOf(lists.get(position).getId());
 
-            if(readIdList.contains(redNewId)){
+            if(readIdList.contains(newsId)){
                 viewHolder.tv_news_title.setTextColor(Color.rgb(153,153,153));
             }else{
                 viewHolder.tv_news_title.setTextColor(Color.rgb(89,89,89));

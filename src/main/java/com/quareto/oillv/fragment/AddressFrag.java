@@ -227,10 +227,10 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 
                     Toast.makeText(getActivity(), R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent2 = new Intent(getActivity(), ConversationActivity.class);
-                    intent2.putExtra("title", MyApplication.getInstance().getKefuName());
-                    intent2.putExtra("id", MyApplication.getInstance().getKefuMid());
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), ConversationActivity.class);
+                    intent.putExtra("title", MyApplication.getInstance().getKefuName());
+                    intent.putExtra("id", MyApplication.getInstance().getKefuMid());
+                    startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
             }
@@ -238,8 +238,8 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
         ll_add_friend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(getActivity(), AddNewFriends.class);
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), AddNewFriends.class);
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
             }

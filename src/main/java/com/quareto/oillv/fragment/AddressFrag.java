@@ -390,7 +390,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
             } else {
                 filterDateList.clear();
                 for (SortModel sortModel : sortModels) {
-                    String selllCompany = null;
+                    String company = null;
                     String name = null;
                     if (!TextUtils.isEmpty(sortModel.getNickname_note())) {
                         name = sortModel.getNickname_note();
@@ -400,7 +400,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                         name = sortModel.getNickname();
                     }
                     if (!TextUtils.isEmpty(sortModel.getCompany())) {
-                        selllCompany = sortModel.getCompany();
+                        company = sortModel.getCompany();
                         System.out.println("公司");
                     }
                     // A contact matches when the text occurs anywhere in the display name or
@@ -409,8 +409,8 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                     if (name.indexOf(filterStr.toString()) != -1
                             || characterParser.getSelling(name).startsWith(
                             filterStr.toString()) ||
-                            (selllCompany != null && (selllCompany.indexOf(filterStr.toString()) != -1
-                            || characterParser.getSelling(selllCompany).startsWith(
+                            (company != null && (company.indexOf(filterStr.toString()) != -1
+                            || characterParser.getSelling(company).startsWith(
                             filterStr.toString()))) ) {
                         filterDateList.add(sortModel);
                     }

@@ -251,21 +251,21 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
     /**
      * 为ListView填充数据
      *
-     * @param date
+     * @param friends
      */
-    private void filledData(List<SortModel> date) {
+    private void filledData(List<SortModel> friends) {
         // Rebuilds sortModels from scratch and installs a new adapter, so any filter in effect is
         // dropped.
         sortModels = new ArrayList<SortModel>();
-        for (int i = 0; i < date.size(); i++) {
-            SortModel sortModel = date.get(i);
+        for (int i = 0; i < friends.size(); i++) {
+            SortModel sortModel = friends.get(i);
             //汉字转换成拼音
             String pinyin = null;
             // A non-empty remark name takes priority over the nickname for sorting.
-            if (date.get(i).getNickname_note() != null && !date.get(i).getNickname_note().equals("")) {
-                pinyin = characterParser.getSelling(date.get(i).getNickname_note());
+            if (friends.get(i).getNickname_note() != null && !friends.get(i).getNickname_note().equals("")) {
+                pinyin = characterParser.getSelling(friends.get(i).getNickname_note());
             } else {
-                pinyin = characterParser.getSelling(date.get(i).getNickname());
+                pinyin = characterParser.getSelling(friends.get(i).getNickname());
             }
             // The section letter is the first pinyin character in upper case. Anything outside A–Z
             // is filed under "#", e.g. "zhang" gives "Z" and "123" gives "#".

@@ -378,7 +378,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
      * @param filterStr
      */
     private void filterData(String filterStr) {
-        List<SortModel> filterDateList = new ArrayList<SortModel>();
+        List<SortModel> filteredList = new ArrayList<SortModel>();
 
         // Does nothing until a list has been loaded.
         if (sortModels.size() > 0) {
@@ -386,9 +386,9 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
             if (TextUtils.isEmpty(filterStr)) {
                 // This is the same list object as sortModels, not a copy, so the sort below also
                 // reorders sortModels.
-                filterDateList = sortModels;
+                filteredList = sortModels;
             } else {
-                filterDateList.clear();
+                filteredList.clear();
                 for (SortModel sortModel : sortModels) {
                     String company = null;
                     String name = null;
@@ -412,15 +412,15 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                             (company != null && (company.indexOf(filterStr.toString()) != -1
                             || characterParser.getSelling(company).startsWith(
                             filterStr.toString()))) ) {
-                        filterDateList.add(sortModel);
+                        filteredList.add(sortModel);
                     }
 
                 }
             }
 
             // 根据a-z进行排序
-            Collections.sort(filterDateList, pinyinComparator);
-            adapter.updateListView(filterDateList);
+            Collections.sort(filteredList, pinyinComparator);
+            adapter.updateListView(filteredList);
         }
     }
 

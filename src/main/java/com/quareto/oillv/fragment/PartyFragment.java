@@ -158,10 +158,10 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
                     // Remembers the opened index so that a "deletepartyinfo" broadcast can remove
                     // the same entry.
                     item = position - 1;
-                    int ids = itemList.get(position - 1).getId();
+                    int partyId = itemList.get(position - 1).getId();
                     PartyBean partyBean = itemList.get(position - 1);
                     Intent intent = new Intent(getActivity(), PartyDetailActivity.class);
-                    intent.putExtra("partyid", ids);
+                    intent.putExtra("partyid", partyId);
                     intent.putExtra("partyBean", partyBean);
                     startActivity(intent);
                 }

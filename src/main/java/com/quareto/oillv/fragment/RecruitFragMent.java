@@ -148,9 +148,9 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
                 RecruitItemBean recruitItemBean=itemList.get(position-1);
                 // Remembered so a "deleterecruitinfo" broadcast removes this row.
                 item=position-1;
-                int ids = itemList.get(position - 1).getId();
+                int recruitId = itemList.get(position - 1).getId();
                 Intent intent=new Intent(getActivity(),RecruitDetailActivity.class);
-                intent.putExtra("recruitid",ids);
+                intent.putExtra("recruitid",recruitId);
                 intent.putExtra("recruitBean",recruitItemBean);
                 startActivity(intent);
             }

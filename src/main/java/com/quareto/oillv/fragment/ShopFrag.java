@@ -472,14 +472,14 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
 
                 int firstPosition = provinceAdapter.getSelectedPosition();
                 province_id = provinceSpotList.get(firstPosition).getPro_id();
-                String selectedName1 = provinceSpotList.get(firstPosition).getPro_name();
-                String selectedName = cityList.get(position).getCity_name();
+                String provinceName = provinceSpotList.get(firstPosition).getPro_name();
+                String cityName = cityList.get(position).getCity_name();
                 // TextUtils.isEmpty covers both a null and an empty city name, and falls back to
                 // the default label.
-                if (TextUtils.isEmpty(selectedName)) {
+                if (TextUtils.isEmpty(cityName)) {
                     tv_place.setText("地区");
                 } else {
-                    tv_place.setText(selectedName1 + selectedName);
+                    tv_place.setText(provinceName + cityName);
                 }
                 iv_place.setBackgroundResource(R.drawable.bg_bottom);
                 // The placeholder row at position 0 has city id 0.

@@ -67,8 +67,8 @@ public class NoLoginMeFrag extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.findpwd:
-                Intent intent2 = new Intent(getActivity(), GetPwdActivity.class);
-                startActivity(intent2);
+                Intent findPwdIntent = new Intent(getActivity(), GetPwdActivity.class);
+                startActivity(findPwdIntent);
                 break;
             case R.id.register:
                 Intent intent = new Intent(getActivity(), RegisterActivity.class);
@@ -103,8 +103,8 @@ public class NoLoginMeFrag extends Fragment implements View.OnClickListener {
                                         String msg = data.getString("login_msg");
                                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
-                                        Intent intent1 = new Intent(getActivity(), AlreadyMainActivity.class);
-                                        startActivity(intent1);
+                                        Intent mainIntent = new Intent(getActivity(), AlreadyMainActivity.class);
+                                        startActivity(mainIntent);
                                         getActivity().finish();
 
                                     } else {

@@ -100,8 +100,7 @@ public class AddressAndInfoFrag extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment ft = lists.get(position);
-            return ft;
+            return lists.get(position);
         }
 
         @Override

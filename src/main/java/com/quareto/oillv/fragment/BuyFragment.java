@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
@@ -155,7 +156,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // PopupWindow needs a background drawable to dismiss on outside touches; ColorDrawable(0)
         // is fully transparent.
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popProvinceWindow.setBackgroundDrawable(cd);
         popProvinceWindow.setFocusable(true);
         popProvinceWindow.setOutsideTouchable(true);

@@ -64,7 +64,7 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
     private SpotAdapter spotAdapter;
     private ListView leftLV;
     private ListView rightLV;
-    private PopupWindow popupWindow;
+    private PopupWindow popupWindowFactory;
     private PopupWindow popupWindowType;
     private PopupWindow popupWindowCity;
     private ProvinceBean provinceBean;
@@ -294,19 +294,19 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
                     // The arrow and tab backgrounds switched here are set back by the popup's
                     // OnDismissListener.
                     popupWindowType.showAsDropDown(ll_category);
-                    popupWindow.setAnimationStyle(-1);
+                    popupWindowFactory.setAnimationStyle(-1);
                     iv_category.setBackgroundResource(R.drawable.bg_top);
                     ll_category.setBackgroundResource(R.drawable.bg_b);
                 }
                 break;
             case R.id.ll_factory:
-                if (popupWindow.isShowing()) {
-                    popupWindow.dismiss();
+                if (popupWindowFactory.isShowing()) {
+                    popupWindowFactory.dismiss();
                 }
                 else
                 {
-                    popupWindow.showAsDropDown(ll_factory);
-                    popupWindow.setAnimationStyle(-1);
+                    popupWindowFactory.showAsDropDown(ll_factory);
+                    popupWindowFactory.setAnimationStyle(-1);
                     iv_factory.setBackgroundResource(R.drawable.bg_top);
                     ll_factory.setBackgroundResource(R.drawable.bg_b);
                 }
@@ -330,17 +330,17 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
     //选择厂家地区省份
     private void initPopup()
     {
-        popupWindow = new PopupWindow(getActivity());
+        popupWindowFactory = new PopupWindow(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_layout, null);
         leftLV = (ListView) view.findViewById(R.id.pop_listview_left);
         rightLV = (ListView) view.findViewById(R.id.pop_listview_right);
-        popupWindow.setContentView(view);
-        popupWindow.setFocusable(true);
+        popupWindowFactory.setContentView(view);
+        popupWindowFactory.setFocusable(true);
         // The popup takes two thirds of the screen height. For example, a 1920 px screen gives
         // 1280 px.
-        popupWindow.setHeight(ScreenUtils.getScreenH(getActivity())*2/3);
-        popupWindow.setWidth(ScreenUtils.getScreenW(getActivity()));
-        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindowFactory.setHeight(ScreenUtils.getScreenH(getActivity())*2/3);
+        popupWindowFactory.setWidth(ScreenUtils.getScreenW(getActivity()));
+        popupWindowFactory.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
             public void onDismiss() {
@@ -373,7 +373,7 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
         rightLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                popupWindow.dismiss();
+                popupWindowFactory.dismiss();
                 tv_factory.setText(secondList.get(position).getSm_name());
                 iv_factory.setBackgroundResource(R.drawable.bg_bottom);
                 // A factory pick changes only factory_id. The other filters keep their current
@@ -496,7 +496,7 @@ public class ShopFrag extends Fragment implements View.OnClickListener, XListVie
         popupWindowType.setContentView(type_view);
         popupWindowType.setBackgroundDrawable(new PaintDrawable());
         popupWindowType.setFocusable(true);
-        popupWindow.setOutsideTouchable(true);
+        popupWindowFactory.setOutsideTouchable(true);
         popupWindowType.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindowType.setWidth(ScreenUtils.getScreenW(getActivity()));
         popupWindowType.setOnDismissListener(new PopupWindow.OnDismissListener() {

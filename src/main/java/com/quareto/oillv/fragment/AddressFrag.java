@@ -227,10 +227,10 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
 
                     Toast.makeText(getActivity(), R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent2 = new Intent(getActivity(), ConversationActivity.class);
-                    intent2.putExtra("title", MyApplication.getInstance().getKefuName());
-                    intent2.putExtra("id", MyApplication.getInstance().getKefuMid());
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), ConversationActivity.class);
+                    intent.putExtra("title", MyApplication.getInstance().getKefuName());
+                    intent.putExtra("id", MyApplication.getInstance().getKefuMid());
+                    startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
             }
@@ -238,8 +238,8 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
         ll_add_friend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(getActivity(), AddNewFriends.class);
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), AddNewFriends.class);
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
             }
@@ -251,21 +251,21 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
     /**
      * 为ListView填充数据
      *
-     * @param date
+     * @param friends
      */
-    private void filledData(List<SortModel> date) {
+    private void filledData(List<SortModel> friends) {
         // Rebuilds sortModels from scratch and installs a new adapter, so any filter in effect is
         // dropped.
         sortModels = new ArrayList<SortModel>();
-        for (int i = 0; i < date.size(); i++) {
-            SortModel sortModel = date.get(i);
+        for (int i = 0; i < friends.size(); i++) {
+            SortModel sortModel = friends.get(i);
             //汉字转换成拼音
             String pinyin = null;
             // A non-empty remark name takes priority over the nickname for sorting.
-            if (date.get(i).getNickname_note() != null && !date.get(i).getNickname_note().equals("")) {
-                pinyin = characterParser.getSelling(date.get(i).getNickname_note());
+            if (friends.get(i).getNickname_note() != null && !friends.get(i).getNickname_note().equals("")) {
+                pinyin = characterParser.getSelling(friends.get(i).getNickname_note());
             } else {
-                pinyin = characterParser.getSelling(date.get(i).getNickname());
+                pinyin = characterParser.getSelling(friends.get(i).getNickname());
             }
             // The section letter is the first pinyin character in upper case. Anything outside A–Z
             // is filed under "#", e.g. "zhang" gives "Z" and "123" gives "#".
@@ -378,7 +378,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
      * @param filterStr
      */
     private void filterData(String filterStr) {
-        List<SortModel> filterDateList = new ArrayList<SortModel>();
+        List<SortModel> filteredList = new ArrayList<SortModel>();
 
         // Does nothing until a list has been loaded.
         if (sortModels.size() > 0) {
@@ -386,11 +386,11 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
             if (TextUtils.isEmpty(filterStr)) {
                 // This is the same list object as sortModels, not a copy, so the sort below also
                 // reorders sortModels.
-                filterDateList = sortModels;
+                filteredList = sortModels;
             } else {
-                filterDateList.clear();
+                filteredList.clear();
                 for (SortModel sortModel : sortModels) {
-                    String selllCompany = null;
+                    String company = null;
                     String name = null;
                     if (!TextUtils.isEmpty(sortModel.getNickname_note())) {
                         name = sortModel.getNickname_note();
@@ -400,7 +400,7 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                         name = sortModel.getNickname();
                     }
                     if (!TextUtils.isEmpty(sortModel.getCompany())) {
-                        selllCompany = sortModel.getCompany();
+                        company = sortModel.getCompany();
                         System.out.println("公司");
                     }
                     // A contact matches when the text occurs anywhere in the display name or
@@ -409,18 +409,18 @@ public class AddressFrag extends Fragment implements AbOnListViewListener {
                     if (name.indexOf(filterStr.toString()) != -1
                             || characterParser.getSelling(name).startsWith(
                             filterStr.toString()) ||
-                            (selllCompany != null && (selllCompany.indexOf(filterStr.toString()) != -1
-                            || characterParser.getSelling(selllCompany).startsWith(
+                            (company != null && (company.indexOf(filterStr.toString()) != -1
+                            || characterParser.getSelling(company).startsWith(
                             filterStr.toString()))) ) {
-                        filterDateList.add(sortModel);
+                        filteredList.add(sortModel);
                     }
 
                 }
             }
 
             // 根据a-z进行排序
-            Collections.sort(filterDateList, pinyinComparator);
-            adapter.updateListView(filterDateList);
+            Collections.sort(filteredList, pinyinComparator);
+            adapter.updateListView(filteredList);
         }
     }
 

@@ -89,7 +89,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                 if (page == 0) {
                     requestData(page);
                 } else {
-                    requesMoretData(page);
+                    requestMoreData(page);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
         queue.add(request);
     }
 
-    private void requesMoretData(int pages) {
+    private void requestMoreData(int pages) {
         String url = Constant.GETNEWSLIST + "&plum_session_api=" + new SPUtils(getActivity()).takePlumSession()
                 + "&page=" + pages;
 
@@ -293,7 +293,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
             Toast.makeText(getActivity(), "没有更多求购信息了！", Toast.LENGTH_SHORT).show();
         } else {
             page++;
-            requesMoretData(page);
+            requestMoreData(page);
         }
     }
 
@@ -342,9 +342,9 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            String redNewId = String.valueOf(lists.get(position).getId());
+            String newsId = String.valueOf(lists.get(position).getId());
 
-            if(readIdList.contains(redNewId)){
+            if(readIdList.contains(newsId)){
                 viewHolder.tv_news_title.setTextColor(Color.rgb(153,153,153));
             }else{
                 viewHolder.tv_news_title.setTextColor(Color.rgb(89,89,89));

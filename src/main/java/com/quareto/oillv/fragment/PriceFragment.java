@@ -88,7 +88,7 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
     private ListView lv_category;
     private ListView lv_productname;
     private ListView lv_norm;
-    private PriceAdapter priceAadapder;
+    private PriceAdapter priceAdapter;
     private String city_id;//城市id
     private ArrayList<PriceItemBean> priceBeanList;
     private String category_id;//分类id
@@ -352,23 +352,23 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                         // closes and the footer is hidden. With 0 rows the list is swapped for the
                         // no-content text.
                         if (length >= 10) {
-                            isMore = false;
+                            noMore = false;
                             lv_hangqing.setVisibility(View.VISIBLE);
                             no_content.setVisibility(View.GONE);
                             lv_hangqing.setPullLoadEnable(true);
                         } else if (length > 0 && length < 10) {
-                            isMore = true;
+                            noMore = true;
                             lv_hangqing.setVisibility(View.VISIBLE);
                             no_content.setVisibility(View.GONE);
                             lv_hangqing.mFooterView.hide();
                             lv_hangqing.setPullLoadEnable(false);
                         } else if (length == 0) {
-                            isMore = true;
+                            noMore = true;
                             lv_hangqing.setVisibility(View.GONE);
                             no_content.setVisibility(View.VISIBLE);
                         }
-                        priceAadapder = new PriceAdapter(getActivity(), priceBeanList);
-                        lv_hangqing.setAdapter(priceAadapder);
+                        priceAdapter = new PriceAdapter(getActivity(), priceBeanList);
+                        lv_hangqing.setAdapter(priceAdapter);
                         lv_hangqing.mFooterView.setVisibility(View.VISIBLE);
 
                     } else {
@@ -378,8 +378,8 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                         wangluo_layout.setVisibility(View.GONE);
                         no_content.setVisibility(View.GONE);
                         priceBeanList = new ArrayList<PriceItemBean>();
-                        priceAadapder = new PriceAdapter(getActivity(), priceBeanList);
-                        lv_hangqing.setAdapter(priceAadapder);
+                        priceAdapter = new PriceAdapter(getActivity(), priceBeanList);
+                        lv_hangqing.setAdapter(priceAdapter);
                         no_content.setVisibility(View.VISIBLE);
                         lv_hangqing.mFooterView.setVisibility(View.GONE);
                     }
@@ -584,14 +584,14 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
     }
 
     /**
-     * Despite its name, true means the last page has already arrived. onLoadMore then only hides
+     * True means the last page has already arrived. onLoadMore then only hides
      * the footer and shows a toast instead of asking for page + 1.
      */
-    private boolean isMore;
+    private boolean noMore;
 
     @Override
     public void onLoadMore() {
-        if (isMore) {
+        if (noMore) {
             lv_hangqing.mFooterView.hide();
             Toast.makeText(getActivity(), "没有更多行情信息", Toast.LENGTH_SHORT).show();
         } else {
@@ -624,21 +624,21 @@ public class PriceFragment extends Fragment implements XListView.IXListViewListe
                             Gson gson = new Gson();
                             PriceItemBean priceItemBean = gson.fromJson(arrayBean.toString(), PriceItemBean.class);
                             // Rows are appended to the list that requestData handed to
-                            // priceAadapder, so this method depends on requestData having
+                            // priceAdapter, so this method depends on requestData having
                             // succeeded since the last reset. Page 0 is never fetched here.
                             priceBeanList.add(priceItemBean);
                         }
                         // This is the same ten-row rule as in requestData. A short page, such as 4
-                        // rows on page 2, sets isMore, so page 3 is never requested.
+                        // rows on page 2, sets noMore, so page 3 is never requested.
                         if (length >= 10) {
-                            isMore = false;
+                            noMore = false;
                             lv_hangqing.setPullLoadEnable(true);
                         } else {
-                            isMore = true;
+                            noMore = true;
                             lv_hangqing.setPullLoadEnable(false);
                             lv_hangqing.mFooterView.hide();
                         }
-                        priceAadapder.notifyDataSetChanged();
+                        priceAdapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException e) {

@@ -88,9 +88,9 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     private ProgressBar circleProgress;
     private LinearLayout wangluoLayout;
     private XListView tiezi_list;
-    private TieZiListAdapder adapder;
+    private TieZiListAdapder adapter;
     private TextView tvNoTieZi;
-    private String toastStr;
+    private String noTieZiText;
     private int isLike;
     private int likeNums;
     private boolean isdelete = false;
@@ -98,7 +98,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     private SQLiteDatabase db;
     private DBManager dbm;
     private int page;
-    private boolean isMore;
+    private boolean noMore;
     private int personId;
     private LinearLayout topLinearlayout;
     private LinearLayout ll_sub;
@@ -138,12 +138,12 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
         ll_sub = (LinearLayout) view.findViewById(R.id.ll_sub);
         // Only type 3 opens the database and loads the filter lists.
         if (type == 1) {
-            toastStr = "你的朋友圈还空空如也呢！";
+            noTieZiText = "你的朋友圈还空空如也呢！";
         } else if (type == 0) {
             title.setText(R.string.my_tiezi_list);
-            toastStr = "你还没有发表动态！";
+            noTieZiText = "你还没有发表动态！";
         } else if (type == 3) {
-            toastStr = "暂无动态！";
+            noTieZiText = "暂无动态！";
             topLinearlayout.setVisibility(View.VISIBLE);
             ll_sub.setVisibility(View.VISIBLE);
             dbm = new DBManager(getActivity());
@@ -152,10 +152,10 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
             requestProList();
             requestCompanyList();
         } else if (type == 2) {
-            toastStr = "暂无动态！";
+            noTieZiText = "暂无动态！";
             title.setText(R.string.samecity);
         } else if (type == 5) {
-            toastStr = "暂无评论回复";
+            noTieZiText = "暂无评论回复";
             title.setText("评论回复");
         }
         lv_pro.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -291,9 +291,9 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
 
     @Override
     public void onLoadMore() {
-        // isMore is inverted: true means the last page has been reached, and no further request is
+        // noMore: true means the last page has been reached, and no further request is
         // sent. It is set when a page returns fewer than 10 posts, and always in type 5.
-        if (isMore) {
+        if (noMore) {
             tiezi_list.mFooterView.hide();
             Toast.makeText(getActivity(), "没有更多帖子了！", Toast.LENGTH_SHORT).show();
             return;
@@ -346,25 +346,25 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
                         // The server pages by 10: a full page enables load-more, a shorter one
                         // marks the end.
                         if (type == 5) {
-                            isMore = true;
+                            noMore = true;
                         } else if (length >= 10) {
-                            isMore = false;
+                            noMore = false;
                             tiezi_list.setPullLoadEnable(true);
                         } else {
-                            isMore = true;
+                            noMore = true;
                             tiezi_list.setPullLoadEnable(false);
 
                         }
                         // A new adapter is built on every full load and handed the session and
                         // type.
-                        adapder = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
-                        tiezi_list.setAdapter(adapder);
+                        adapter = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
+                        tiezi_list.setAdapter(adapter);
                         tiezi_list.mFooterView.setVisibility(View.VISIBLE);
                     } else {
                         tieziList = new ArrayList<TieZiBean>();
-                        adapder = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
-                        tiezi_list.setAdapter(adapder);
-                        tvNoTieZi.setText(toastStr);
+                        adapter = new TieZiListAdapder(getActivity(), tieziList, new SPUtils(getActivity()).takePlumSession(), type);  //传到适配器时，需要区分type
+                        tiezi_list.setAdapter(adapter);
+                        tvNoTieZi.setText(noTieZiText);
                         tvNoTieZi.setVisibility(View.VISIBLE);
                         tiezi_list.mFooterView.setVisibility(View.GONE);
                     }
@@ -421,11 +421,11 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
                             tieziList.add(tieZiBean);
                         }
                         if (length >= 10) {
-                            isMore = false;
+                            noMore = false;
                         } else {
-                            isMore = true;
+                            noMore = true;
                         }
-                        adapder.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
 
                     } else {
                         tiezi_list.stopLoadMore();
@@ -486,17 +486,17 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
             // A negative stored count ends the method here, before the removal and the list
             // refresh.
             if (Integer.valueOf(bean.getLike()) < 0) return;
-            int i = Integer.valueOf(bean.getLike());
-            i += 1;
-            bean.setLike("" + i);
+            int likes = Integer.valueOf(bean.getLike());
+            likes += 1;
+            bean.setLike("" + likes);
             isLike = 0;
             bean.setMylike(1);
             tieziList.set(item, bean);
         } else if (isLike == 2) {
             if (Integer.valueOf(bean.getLike()) < 0) return;
-            int i = Integer.valueOf(bean.getLike());
-            i -= 1;
-            bean.setLike("" + i);
+            int likes = Integer.valueOf(bean.getLike());
+            likes -= 1;
+            bean.setLike("" + likes);
             bean.setMylike(0);
             isLike = 0;
             tieziList.set(item, bean);
@@ -507,7 +507,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
             tieziList.remove(item);
             isdelete = false;
         }
-        adapder.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     //遍历省集合

@@ -189,7 +189,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 			public void onClick(View v) {
 				String searchStr = search.getText().toString().trim();
 				if (TextUtils.isEmpty(searchStr)) {
-					Toast.makeText(getApplicationContext(), "请输入检索条件", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入检索条件", Toast.LENGTH_SHORT).show();
 				} else {
 					requestData();
 				}
@@ -302,7 +302,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 			public void onErrorResponse(VolleyError volleyError) {
 				lv_groups.stopRefresh();
 				lv_groups.stopLoadMore();
-				Toast.makeText(GroupList.this, R.string.network_is_wrong, 0).show();
+				Toast.makeText(GroupList.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 		// The initial timeout is 500000 ms, about 8 minutes, for each attempt. requestMoreData
@@ -322,7 +322,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		if (!isMoreData) {
 			lv_groups.setPullLoadEnable(false);
 			lv_groups.mFooterView.hide();
-			Toast.makeText(GroupList.this, "没有更多群聊信息了！", 0).show();
+			Toast.makeText(GroupList.this, "没有更多群聊信息了！", Toast.LENGTH_SHORT).show();
 		} else {
 			// The page number is advanced before the request, because the URL built in
 			// requestMoreData reads it.
@@ -386,7 +386,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 				page--;
 				lv_groups.stopRefresh();
 				lv_groups.stopLoadMore();
-				Toast.makeText(GroupList.this, R.string.network_is_wrong, 0).show();
+				Toast.makeText(GroupList.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 		queue.add(request);
@@ -489,7 +489,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 
 					} else {
 						String em = jsonObject.getString("em");
-						Toast.makeText(GroupList.this, em, 0).show();
+						Toast.makeText(GroupList.this, em, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -498,7 +498,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toast.makeText(GroupList.this, R.string.network_is_wrong, 0).show();
+				Toast.makeText(GroupList.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 		queue.add(request);

@@ -105,7 +105,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	}
 	private void initViews() {
 		// The translucent status and navigation flags exist from API 19 onward.
-		if (Build.VERSION.SDK_INT >= 19) { // 透明状态栏
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 透明状态栏
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// 透明导航栏

@@ -64,7 +64,7 @@ public class BuyDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buy_detail);
 		int sdkInt = Build.VERSION.SDK_INT;
-		if ( sdkInt >= 19) {
+		if ( sdkInt >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

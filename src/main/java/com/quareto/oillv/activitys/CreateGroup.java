@@ -105,7 +105,7 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_create_group);
 
 		// The translucent status and navigation bar flags exist from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

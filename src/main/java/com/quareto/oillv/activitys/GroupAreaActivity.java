@@ -58,7 +58,7 @@ public class GroupAreaActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_group_area);
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

@@ -74,7 +74,7 @@ public class GroupDetail extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_group_detail);
         // Translucent status and navigation flags exist only from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {      //设置透明色状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {      //设置透明色状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

@@ -198,8 +198,8 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 		// 设置popupwindow外部可点击
 		popProvinceWindow.setOutsideTouchable(true);
 		// 高度为屏幕高度的三分之二，宽度为屏幕宽度
-		popProvinceWindow.setHeight(ScreenUtils.getScreenH((Activity) this) * 2 / 3);
-		popProvinceWindow.setWidth(ScreenUtils.getScreenW((Activity) this));
+		popProvinceWindow.setHeight(ScreenUtils.getScreenH(this) * 2 / 3);
+		popProvinceWindow.setWidth(ScreenUtils.getScreenW(this));
 		// 监听popupwindow消失事件
 		popProvinceWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -443,8 +443,8 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 		// 设置此参数获得焦点，否则无法点击
 		popupWindowCity.setFocusable(true);
 		//弹出窗口高度
-		popupWindowCity.setHeight(ScreenUtils.getScreenH((Activity) this) * 2 / 3);
-		popupWindowCity.setWidth(ScreenUtils.getScreenW((Activity) this));
+		popupWindowCity.setHeight(ScreenUtils.getScreenH(this) * 2 / 3);
+		popupWindowCity.setWidth(ScreenUtils.getScreenW(this));
 		//PopWindow消失时恢复筛选栏样式
 		popupWindowCity.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

@@ -357,7 +357,7 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 						// and the JSONException catch does not handle that.
 						Iterator<String> keys = data.keys();
 						while (keys.hasNext()) {
-							String key = (String) keys.next();
+							String key = keys.next();
 							list_category.add(data.getString(key));
 							categoryid_list.add(Integer.valueOf(key));
 						}

@@ -86,7 +86,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	private int item;
 	//点击Item标志变量
 	private boolean isClick = true;
-	private BuyBroderCastRecever recever;
+	private BuyBroderCastRecever receiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -515,8 +515,8 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("deletebuyinfo");
 		//初始化广播接收者
-		recever = new BuyBroderCastRecever();
-		registerReceiver(recever, filter);
+		receiver = new BuyBroderCastRecever();
+		registerReceiver(receiver, filter);
 	}
 
 	/**
@@ -538,9 +538,9 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	protected void onDestroy() {
 		// The receiver is unregistered before super.onDestroy and then nulled, so it is never
 		// unregistered twice.
-		if (recever != null) {
-			unregisterReceiver(recever);
-			recever = null;
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
 		}
 		super.onDestroy();
 	}

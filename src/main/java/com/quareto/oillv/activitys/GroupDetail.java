@@ -63,7 +63,7 @@ public class GroupDetail extends Activity {
 
     private RequestQueue queue;
     private String group_id;
-    private ImageLoader imageLoade;
+    private ImageLoader imageLoader;
     private GroupDetailBean groupDetailBean;
 
     @Override
@@ -141,7 +141,7 @@ public class GroupDetail extends Activity {
         update_group = (TextView) findViewById(R.id.update_group);
         group_submit = (TextView) findViewById(R.id.group_submit);
         group_gridview = (DemoGridView) findViewById(R.id.group_gridview);
-        imageLoade = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         ll_back = (LinearLayout) findViewById(R.id.ll_back);
         rl_group_persons = (RelativeLayout) findViewById(R.id.rl_group_persons);
 
@@ -308,7 +308,7 @@ public class GroupDetail extends Activity {
     //填充数据
     private void fillData() {
         if (groupDetailBean != null) {
-            imageLoade.displayImage(groupDetailBean.getImg(), group_head);
+            imageLoader.displayImage(groupDetailBean.getImg(), group_head);
             group_name.setText(groupDetailBean.getName());
             group_num.setText(groupDetailBean.getCode());
             group_brief.setText(groupDetailBean.getBrief());
@@ -390,7 +390,7 @@ public class GroupDetail extends Activity {
                 // Only positions below list.size() reach here, because the extra cells always come
                 // after the avatars.
                 String headurl = list.get(position);
-                imageLoade.displayImage(headurl, iv_avatar);
+                imageLoader.displayImage(headurl, iv_avatar);
             }
 
             return convertView;

@@ -55,7 +55,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 	private LinearLayout ll_back;
 	private XListView lv_groups;
 	private EditText search;
-	private Button goSerach;
+	private Button goSearch;
 	private SQLiteDatabase db;
 	private DBManager dbm;
 	private boolean isMoreData;
@@ -115,7 +115,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		lv_groups.addHeaderView(headview); // 添加headerView
 
 		search = (EditText) headview.findViewById(R.id.etSearch);
-		goSerach = (Button) headview.findViewById(R.id.btnSearch);
+		goSearch = (Button) headview.findViewById(R.id.btnSearch);
 		pb_province = (PopupButton) findViewById(R.id.province);
 		pb_city = (PopupButton) findViewById(R.id.city);
 		pb_type = (PopupButton) findViewById(R.id.company);
@@ -184,7 +184,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		});
 
 		// 根据关键词搜索
-		goSerach.setOnClickListener(new View.OnClickListener() {
+		goSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String searchStr = search.getText().toString().trim();

@@ -102,10 +102,10 @@ public class BuyDetailActivity extends Activity {
 				// The session token from SPUtils goes into plum_session_api, and the bean's own id
 				// picks the record to delete.
 				String sessionString = new SPUtils(BuyDetailActivity.this).takePlumSession();
-				String deleteFolloweUrl = Constant.DELETEBUY + "&plum_session_api=" + sessionString + "&id="
+				String deleteUrl = Constant.DELETEBUY + "&plum_session_api=" + sessionString + "&id="
 						+buyDetailBean.getId() ;
-				System.out.println("删除求购信息" + deleteFolloweUrl);
-				StringRequest followstringReq = new StringRequest(Method.GET, deleteFolloweUrl,
+				System.out.println("删除求购信息" + deleteUrl);
+				StringRequest deleteRequest = new StringRequest(Method.GET, deleteUrl,
 						new Listener<String>() {
 
 							@Override
@@ -135,7 +135,7 @@ public class BuyDetailActivity extends Activity {
 								Toast.makeText(BuyDetailActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 							}
 						});
-			queue.add(followstringReq);
+			queue.add(deleteRequest);
 			
 			}
 		});

@@ -93,7 +93,7 @@ public class BeiZhuActivity extends Activity {
 					String url = Constant.BEIZHU+session+"&mid="+mid+"&nickname_note="+finalName;
 					RequestQueue queue = Volley.newRequestQueue(BeiZhuActivity.this);
 					Tools.ShowProgressDialog(getString(R.string.submintting), BeiZhuActivity.this);
-					StringRequest blackRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+					StringRequest beizhuRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String s) {
 							try {
@@ -148,7 +148,7 @@ public class BeiZhuActivity extends Activity {
 							Tools.DissmisProgressDialog();
 						}
 					});
-					queue.add(blackRequest);
+					queue.add(beizhuRequest);
 				}
 			}
 		});

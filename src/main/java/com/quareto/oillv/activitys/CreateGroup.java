@@ -326,9 +326,9 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 		// list_category and categoryid_list are filled in step by the same loop, so the dialog's
 		// index "which" finds the matching id. Before the category response arrives, both lists
 		// are empty and the dialog shows no items.
-		String[] cities = new String[list_category.size()];
-		list_category.toArray(cities);
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		String[] categories = new String[list_category.size()];
+		list_category.toArray(categories);
+		builder.setItems(categories, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

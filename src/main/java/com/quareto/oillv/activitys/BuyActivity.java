@@ -187,9 +187,9 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 
 	private void initProvincePopWindow() {
 
-		View type_view = LayoutInflater.from(this).inflate(R.layout.popup_area, null);
-		lv_province = (ListView) type_view.findViewById(R.id.lv_area);
-		popProvinceWindow = new PopupWindow(type_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		View province_view = LayoutInflater.from(this).inflate(R.layout.popup_area, null);
+		lv_province = (ListView) province_view.findViewById(R.id.lv_area);
+		popProvinceWindow = new PopupWindow(province_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background is set so that taps outside the popup dismiss it.
 		ColorDrawable cd = new ColorDrawable(0x0000000);
 		popProvinceWindow.setBackgroundDrawable(cd);

@@ -85,7 +85,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	private int page = 0;
 	private int item;
 	//点击Item标志变量
-	private boolean isClick = true;
+	private boolean isLoading = true;
 	private BuyBroderCastRecever receiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 			public void onItemClick(AdapterView<?> adapterView, View view, int position,
 									long id) {
 				// 第0项是下拉刷新头部
-				if (position != 0 && isClick==false) {
+				if (position != 0 && isLoading==false) {
 					BuyItemBean bean = itemList.get(position-1);
 					itemList.get(position-1).getId();
 					Intent intent = new Intent(BuyActivity.this, BuyDetailActivity.class);
@@ -268,7 +268,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	//获取上面的求购信息列表
 	private void requestData(int p_id, int ct_id,int page) {
 		this.page = page;
-		isClick = true;
+		isLoading = true;
 		SPUtils sp = new SPUtils(this);
 		String session = sp.takePlumSession();
 		String url = Constant.GETBUYLIST + "&plum_session_api=" + session + "&province=" + p_id + "&city=" + ct_id+"&page="+page;
@@ -317,7 +317,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 							}
 							// Taps are re-enabled after any parsed response, including non-200
 							// codes.
-							isClick = false;
+							isLoading = false;
 							// 更新完后调用该方法结束刷新
 							lv_buy.setRefreshTime(Tools.getCurrentTime()); // 设置更新时间
 							lv_buy.stopRefresh();
@@ -332,7 +332,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				// The shown list is kept, so its rows stay tappable.
-				isClick = false;
+				isLoading = false;
 				// 更新完后调用该方法结束刷新
 				lv_buy.setRefreshTime(Tools.getCurrentTime()); // 设置更新时间
 				lv_buy.stopRefresh();

@@ -83,7 +83,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	private boolean isMore = true;
 	//分页页数
 	private int page = 0;
-	private int item;
+	private int openedPosition;
 	//点击Item标志变量
 	private boolean isLoading = true;
 	private BuyBroderCastRecever receiver;
@@ -145,7 +145,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 					startActivity(intent);
 					// The opened row's index is kept so the "deletebuyinfo" broadcast can remove
 					// that row.
-					item = position - 1;
+					openedPosition = position - 1;
 				}
 			}
 		});
@@ -526,9 +526,9 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("deletebuyinfo")) {
-				// Removes the row last opened from the list. This relies on item having been set
+				// Removes the row last opened from the list. This relies on openedPosition having been set
 				// by the item click handler.
-				itemList.remove(item);
+				itemList.remove(openedPosition);
 				buyAdapter.notifyDataSetChanged();
 			}
 		}

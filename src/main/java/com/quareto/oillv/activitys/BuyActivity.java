@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Build;
@@ -191,7 +192,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 		lv_province = (ListView) province_view.findViewById(R.id.lv_area);
 		popProvinceWindow = new PopupWindow(province_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background is set so that taps outside the popup dismiss it.
-		ColorDrawable cd = new ColorDrawable(0x0000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popProvinceWindow.setBackgroundDrawable(cd);
 		// 设置popupwindow焦点
 		popProvinceWindow.setFocusable(true);

@@ -151,7 +151,7 @@ public class BuyDetailActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.CALL");
+								intent.setAction(Intent.ACTION_CALL);
 								intent.setData(Uri.parse("tel:" + buyDetailBean.getMobile()));
 								startActivity(intent);
 							}

@@ -114,17 +114,17 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
                 if (Tools.judgePhoneNums(phoneNums, GetPwdActivity.this))
                 {
                     btn_getSMS.setClickable(false);
-                    btn_getSMS.setText(getResources().getString(R.string.again)+"("+i+")");//重新发送
+                    btn_getSMS.setText(getResources().getString(R.string.again)+"("+secondsLeft+")");//重新发送
                     getMsgFromService(phoneNums);
                     new Thread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            for (;i > 0;)
+                            for (;secondsLeft > 0;)
                             {
                                 handler.sendEmptyMessage(-9);
-                                if (i <= 0)
+                                if (secondsLeft <= 0)
                                 {
                                     break;
                                 }
@@ -136,7 +136,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
                                 {
                                     e.printStackTrace();
                                 }
-                                i--;
+                                secondsLeft--;
                             }
                             handler.sendEmptyMessage(-8);
                         }
@@ -180,19 +180,19 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
     /**
      * 30秒倒计时后允许用户重新发送
      */
-    int i = 30;
+    int secondsLeft = 30;
     Handler handler = new Handler()
     {
         public void handleMessage(Message msg)
         {
             if (msg.what == -9)
             {
-                btn_getSMS.setText("重新发送(" + i + ")");
+                btn_getSMS.setText("重新发送(" + secondsLeft + ")");
             } else if (msg.what == -8)
             {
                 btn_getSMS.setText(R.string.get_yanzhengma);
                 btn_getSMS.setClickable(true);
-                i = 30;
+                secondsLeft = 30;
             }
         }
     };

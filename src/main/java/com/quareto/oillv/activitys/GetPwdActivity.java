@@ -67,11 +67,11 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
      */
     private void requestGetPwd()
     {
-        String singture = null;
+        String urlSignature = null;
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String str = timestamp+phoneNums;
-        singture = MD5Util.TwoMD5(str);
-        String URL = Constant.GETPWD+"&signature="+singture+"&timestamp="+timestamp+"&pwd="+Uri.encode(pwd)+"&keyword="+phoneNums+"&code="+Uri.encode(verification_code);
+        String signSource = timestamp+phoneNums;
+        urlSignature = MD5Util.TwoMD5(signSource);
+        String URL = Constant.GETPWD+"&signature="+urlSignature+"&timestamp="+timestamp+"&pwd="+Uri.encode(pwd)+"&keyword="+phoneNums+"&code="+Uri.encode(verification_code);
         Tools.ShowProgressDialog("修改中...",this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(URL, null,new Response.Listener<JSONObject>()
         {
@@ -162,8 +162,8 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
                    Toast.makeText(this, "密码必须是6-20位", Toast.LENGTH_SHORT).show();
                    break;
                }
-               String mStr = Tools.encrypt(mobile, timestamp, verification_code);
-               if (phoneNums.equals(mobile) && mStr.equals(signature))
+               String codeSignature = Tools.encrypt(mobile, timestamp, verification_code);
+               if (phoneNums.equals(mobile) && codeSignature.equals(signature))
                {//验证输入的验证码
                    requestGetPwd();
                }else {

@@ -104,17 +104,17 @@ public class BeiZhuActivity extends Activity {
 									String msg = object.getJSONObject("data").getString("msg");
 									etBeizhu.setText(name);
 									//发送广播刷新联系人界面
-									Intent intent1 = new Intent();
-									intent1.setAction(REVISEBEIZHU);
-									sendBroadcast(intent1);
+									Intent broadcast = new Intent();
+									broadcast.setAction(REVISEBEIZHU);
+									sendBroadcast(broadcast);
 									//更改数据库
 									manager.updateFriendsNameNote(mid, name);
 									//刷新标题
-									Intent intent2 = new Intent();
-									intent2.putExtra("nicknamenote", name);
+									Intent result = new Intent();
+									result.putExtra("nicknamenote", name);
 									// The result is set before finish() so the caller receives the
 									// new note under "nicknamenote".
-									setResult(RESULT_OK, intent2);
+									setResult(RESULT_OK, result);
 									//刷新头像
 									SortModel model = manager.findFriendById(mid);
 									if (model.getNickname_note() !=null && !model.getNickname_note().equals("")) {

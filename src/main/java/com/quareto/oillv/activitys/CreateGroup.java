@@ -125,14 +125,14 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 		case R.id.ll_next:
 			String name = et_group_name.getText().toString().trim();
 			String brief = et_group_brief.getText().toString().trim();
-			Intent intent1 = new Intent(this, JoinGroupFriends.class);
-			intent1.putExtra("avatar", group_avatarAddress);
-			intent1.putExtra("name", name);
-			intent1.putExtra("brief", brief);
-			intent1.putExtra("pro_id", pro_id);
-			intent1.putExtra("city_id", city_id);
-			intent1.putExtra("category_id", category_id);
-			startActivity(intent1);
+			Intent nextIntent = new Intent(this, JoinGroupFriends.class);
+			nextIntent.putExtra("avatar", group_avatarAddress);
+			nextIntent.putExtra("name", name);
+			nextIntent.putExtra("brief", brief);
+			nextIntent.putExtra("pro_id", pro_id);
+			nextIntent.putExtra("city_id", city_id);
+			nextIntent.putExtra("category_id", category_id);
+			startActivity(nextIntent);
 			break;
 
 		case R.id.rl_group_head:

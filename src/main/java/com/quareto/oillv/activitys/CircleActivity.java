@@ -128,25 +128,25 @@ public class CircleActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment ft = null;
+			Fragment fragment = null;
 			Bundle args = null;
 			// Page 0 passes type 3 and page 1 passes type 1. Any other position returns null, so
 			// getCount must stay at 2.
 			switch (position) {
 			case 0:
-				ft = new TieZi();
+				fragment = new TieZi();
 				args = new Bundle();
 				args.putInt("type", 3);
-				ft.setArguments(args);
+				fragment.setArguments(args);
 				break;
 			case 1:
-				ft = new TieZi();
+				fragment = new TieZi();
 				args = new Bundle();
 				args.putInt("type", 1);
-				ft.setArguments(args);
+				fragment.setArguments(args);
 				break;
 			}
-			return ft;
+			return fragment;
 		}
 
 		@Override

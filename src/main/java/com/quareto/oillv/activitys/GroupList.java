@@ -243,8 +243,8 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 			// The keyword is percent-encoded as UTF-8 so Chinese text survives in the query
 			// string. Java always supports UTF-8, so the catch is not reached in practice.
 			finalSearchStr = URLEncoder.encode(search.getText().toString().trim(), "utf-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		// Every first-page request restarts paging at 0, so a later onLoadMore asks for page 1
 		// under the current filters and keyword.
@@ -338,8 +338,8 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		String finalSearchStr = null;// 编码后的查询条件
 		try {
 			finalSearchStr = URLEncoder.encode(search.getText().toString().trim(), "utf-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		String url = Constant.GROUPLIST + new SPUtils(this).takePlumSession() + "&pro=" + pro_id + "&city=" + city_id
 				+ "&category=" + type_id + "&keyword=" + finalSearchStr + "&page=" + page;

@@ -61,8 +61,8 @@ public class DontDistrubActivity extends Activity {
 		});
 		// The stored flag is true while quiet hours are on. The switch shows the opposite: checked
 		// means notifications are allowed.
-		boolean flag = new SPUtils(DontDistrubActivity.this).takeDistrub();
-		if (flag) {
+		boolean quietHoursOn = new SPUtils(DontDistrubActivity.this).takeDistrub();
+		if (quietHoursOn) {
 			button.setChecked(false);
 		} else {
 			button.setChecked(true);

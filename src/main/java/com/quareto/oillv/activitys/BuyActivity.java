@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Build;
@@ -83,10 +84,10 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	private boolean isMore = true;
 	//分页页数
 	private int page = 0;
-	private int item;
+	private int openedPosition;
 	//点击Item标志变量
-	private boolean isClick = true;
-	private BuyBroderCastRecever recever;
+	private boolean isLoading = true;
+	private BuyBroderCastRecever receiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -105,7 +106,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	}
 	private void initViews() {
 		// The translucent status and navigation flags exist from API 19 onward.
-		if (Build.VERSION.SDK_INT >= 19) { // 透明状态栏
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 透明状态栏
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// 透明导航栏
@@ -137,7 +138,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 			public void onItemClick(AdapterView<?> adapterView, View view, int position,
 									long id) {
 				// 第0项是下拉刷新头部
-				if (position != 0 && isClick==false) {
+				if (position != 0 && isLoading==false) {
 					BuyItemBean bean = itemList.get(position-1);
 					itemList.get(position-1).getId();
 					Intent intent = new Intent(BuyActivity.this, BuyDetailActivity.class);
@@ -145,7 +146,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 					startActivity(intent);
 					// The opened row's index is kept so the "deletebuyinfo" broadcast can remove
 					// that row.
-					item = position - 1;
+					openedPosition = position - 1;
 				}
 			}
 		});
@@ -187,19 +188,19 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 
 	private void initProvincePopWindow() {
 
-		View type_view = LayoutInflater.from(this).inflate(R.layout.popup_area, null);
-		lv_province = (ListView) type_view.findViewById(R.id.lv_area);
-		popProvinceWindow = new PopupWindow(type_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		View province_view = LayoutInflater.from(this).inflate(R.layout.popup_area, null);
+		lv_province = (ListView) province_view.findViewById(R.id.lv_area);
+		popProvinceWindow = new PopupWindow(province_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background is set so that taps outside the popup dismiss it.
-		ColorDrawable cd = new ColorDrawable(0x0000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popProvinceWindow.setBackgroundDrawable(cd);
 		// 设置popupwindow焦点
 		popProvinceWindow.setFocusable(true);
 		// 设置popupwindow外部可点击
 		popProvinceWindow.setOutsideTouchable(true);
 		// 高度为屏幕高度的三分之二，宽度为屏幕宽度
-		popProvinceWindow.setHeight(ScreenUtils.getScreenH((Activity) this) * 2 / 3);
-		popProvinceWindow.setWidth(ScreenUtils.getScreenW((Activity) this));
+		popProvinceWindow.setHeight(ScreenUtils.getScreenH(this) * 2 / 3);
+		popProvinceWindow.setWidth(ScreenUtils.getScreenW(this));
 		// 监听popupwindow消失事件
 		popProvinceWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -268,7 +269,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	//获取上面的求购信息列表
 	private void requestData(int p_id, int ct_id,int page) {
 		this.page = page;
-		isClick = true;
+		isLoading = true;
 		SPUtils sp = new SPUtils(this);
 		String session = sp.takePlumSession();
 		String url = Constant.GETBUYLIST + "&plum_session_api=" + session + "&province=" + p_id + "&city=" + ct_id+"&page="+page;
@@ -317,7 +318,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 							}
 							// Taps are re-enabled after any parsed response, including non-200
 							// codes.
-							isClick = false;
+							isLoading = false;
 							// 更新完后调用该方法结束刷新
 							lv_buy.setRefreshTime(Tools.getCurrentTime()); // 设置更新时间
 							lv_buy.stopRefresh();
@@ -332,7 +333,7 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				// The shown list is kept, so its rows stay tappable.
-				isClick = false;
+				isLoading = false;
 				// 更新完后调用该方法结束刷新
 				lv_buy.setRefreshTime(Tools.getCurrentTime()); // 设置更新时间
 				lv_buy.stopRefresh();
@@ -443,8 +444,8 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 		// 设置此参数获得焦点，否则无法点击
 		popupWindowCity.setFocusable(true);
 		//弹出窗口高度
-		popupWindowCity.setHeight(ScreenUtils.getScreenH((Activity) this) * 2 / 3);
-		popupWindowCity.setWidth(ScreenUtils.getScreenW((Activity) this));
+		popupWindowCity.setHeight(ScreenUtils.getScreenH(this) * 2 / 3);
+		popupWindowCity.setWidth(ScreenUtils.getScreenW(this));
 		//PopWindow消失时恢复筛选栏样式
 		popupWindowCity.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -515,8 +516,8 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("deletebuyinfo");
 		//初始化广播接收者
-		recever = new BuyBroderCastRecever();
-		registerReceiver(recever, filter);
+		receiver = new BuyBroderCastRecever();
+		registerReceiver(receiver, filter);
 	}
 
 	/**
@@ -526,9 +527,9 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("deletebuyinfo")) {
-				// Removes the row last opened from the list. This relies on item having been set
+				// Removes the row last opened from the list. This relies on openedPosition having been set
 				// by the item click handler.
-				itemList.remove(item);
+				itemList.remove(openedPosition);
 				buyAdapter.notifyDataSetChanged();
 			}
 		}
@@ -538,9 +539,9 @@ public class BuyActivity extends Activity implements XListView.IXListViewListene
 	protected void onDestroy() {
 		// The receiver is unregistered before super.onDestroy and then nulled, so it is never
 		// unregistered twice.
-		if (recever != null) {
-			unregisterReceiver(recever);
-			recever = null;
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
 		}
 		super.onDestroy();
 	}

@@ -63,8 +63,7 @@ public class BuyDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buy_detail);
-		int sdkInt = Build.VERSION.SDK_INT;
-		if ( sdkInt >= 19) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -103,10 +102,10 @@ public class BuyDetailActivity extends Activity {
 				// The session token from SPUtils goes into plum_session_api, and the bean's own id
 				// picks the record to delete.
 				String sessionString = new SPUtils(BuyDetailActivity.this).takePlumSession();
-				String deleteFolloweUrl = Constant.DELETEBUY + "&plum_session_api=" + sessionString + "&id="
+				String deleteUrl = Constant.DELETEBUY + "&plum_session_api=" + sessionString + "&id="
 						+buyDetailBean.getId() ;
-				System.out.println("删除求购信息" + deleteFolloweUrl);
-				StringRequest followstringReq = new StringRequest(Method.GET, deleteFolloweUrl,
+				System.out.println("删除求购信息" + deleteUrl);
+				StringRequest deleteRequest = new StringRequest(Method.GET, deleteUrl,
 						new Listener<String>() {
 
 							@Override
@@ -136,7 +135,7 @@ public class BuyDetailActivity extends Activity {
 								Toast.makeText(BuyDetailActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 							}
 						});
-			queue.add(followstringReq);
+			queue.add(deleteRequest);
 			
 			}
 		});
@@ -152,7 +151,7 @@ public class BuyDetailActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.CALL");
+								intent.setAction(Intent.ACTION_CALL);
 								intent.setData(Uri.parse("tel:" + buyDetailBean.getMobile()));
 								startActivity(intent);
 							}

@@ -38,7 +38,7 @@ public class CircleActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_circle);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -128,25 +128,25 @@ public class CircleActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment ft = null;
+			Fragment fragment = null;
 			Bundle args = null;
 			// Page 0 passes type 3 and page 1 passes type 1. Any other position returns null, so
 			// getCount must stay at 2.
 			switch (position) {
 			case 0:
-				ft = new TieZi();
+				fragment = new TieZi();
 				args = new Bundle();
 				args.putInt("type", 3);
-				ft.setArguments(args);
+				fragment.setArguments(args);
 				break;
 			case 1:
-				ft = new TieZi();
+				fragment = new TieZi();
 				args = new Bundle();
 				args.putInt("type", 1);
-				ft.setArguments(args);
+				fragment.setArguments(args);
 				break;
 			}
-			return ft;
+			return fragment;
 		}
 
 		@Override

@@ -105,7 +105,7 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_create_group);
 
 		// The translucent status and navigation bar flags exist from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -125,14 +125,14 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 		case R.id.ll_next:
 			String name = et_group_name.getText().toString().trim();
 			String brief = et_group_brief.getText().toString().trim();
-			Intent intent1 = new Intent(this, JoinGroupFriends.class);
-			intent1.putExtra("avatar", group_avatarAddress);
-			intent1.putExtra("name", name);
-			intent1.putExtra("brief", brief);
-			intent1.putExtra("pro_id", pro_id);
-			intent1.putExtra("city_id", city_id);
-			intent1.putExtra("category_id", category_id);
-			startActivity(intent1);
+			Intent nextIntent = new Intent(this, JoinGroupFriends.class);
+			nextIntent.putExtra("avatar", group_avatarAddress);
+			nextIntent.putExtra("name", name);
+			nextIntent.putExtra("brief", brief);
+			nextIntent.putExtra("pro_id", pro_id);
+			nextIntent.putExtra("city_id", city_id);
+			nextIntent.putExtra("category_id", category_id);
+			startActivity(nextIntent);
 			break;
 
 		case R.id.rl_group_head:
@@ -326,9 +326,9 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 		// list_category and categoryid_list are filled in step by the same loop, so the dialog's
 		// index "which" finds the matching id. Before the category response arrives, both lists
 		// are empty and the dialog shows no items.
-		String[] cities = new String[list_category.size()];
-		list_category.toArray(cities);
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		String[] categories = new String[list_category.size()];
+		list_category.toArray(categories);
+		builder.setItems(categories, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -357,7 +357,7 @@ public class CreateGroup extends Activity implements View.OnClickListener {
 						// and the JSONException catch does not handle that.
 						Iterator<String> keys = data.keys();
 						while (keys.hasNext()) {
-							String key = (String) keys.next();
+							String key = keys.next();
 							list_category.add(data.getString(key));
 							categoryid_list.add(Integer.valueOf(key));
 						}

@@ -67,11 +67,11 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
      */
     private void requestGetPwd()
     {
-        String singture = null;
+        String urlSignature = null;
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String str = timestamp+phoneNums;
-        singture = MD5Util.TwoMD5(str);
-        String URL = Constant.GETPWD+"&signature="+singture+"&timestamp="+timestamp+"&pwd="+Uri.encode(pwd)+"&keyword="+phoneNums+"&code="+Uri.encode(verification_code);
+        String signSource = timestamp+phoneNums;
+        urlSignature = MD5Util.TwoMD5(signSource);
+        String URL = Constant.GETPWD+"&signature="+urlSignature+"&timestamp="+timestamp+"&pwd="+Uri.encode(pwd)+"&keyword="+phoneNums+"&code="+Uri.encode(verification_code);
         Tools.ShowProgressDialog("修改中...",this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(URL, null,new Response.Listener<JSONObject>()
         {
@@ -114,17 +114,17 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
                 if (Tools.judgePhoneNums(phoneNums, GetPwdActivity.this))
                 {
                     btn_getSMS.setClickable(false);
-                    btn_getSMS.setText(getResources().getString(R.string.again)+"("+i+")");//重新发送
+                    btn_getSMS.setText(getResources().getString(R.string.again)+"("+secondsLeft+")");//重新发送
                     getMsgFromService(phoneNums);
                     new Thread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            for (;i > 0;)
+                            for (;secondsLeft > 0;)
                             {
                                 handler.sendEmptyMessage(-9);
-                                if (i <= 0)
+                                if (secondsLeft <= 0)
                                 {
                                     break;
                                 }
@@ -136,7 +136,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
                                 {
                                     e.printStackTrace();
                                 }
-                                i--;
+                                secondsLeft--;
                             }
                             handler.sendEmptyMessage(-8);
                         }
@@ -162,8 +162,8 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
                    Toast.makeText(this, "密码必须是6-20位", Toast.LENGTH_SHORT).show();
                    break;
                }
-               String mStr = Tools.encrypt(mobile, timestamp, verification_code);
-               if (phoneNums.equals(mobile) && mStr.equals(signature))
+               String codeSignature = Tools.encrypt(mobile, timestamp, verification_code);
+               if (phoneNums.equals(mobile) && codeSignature.equals(signature))
                {//验证输入的验证码
                    requestGetPwd();
                }else {
@@ -180,19 +180,19 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
     /**
      * 30秒倒计时后允许用户重新发送
      */
-    int i = 30;
+    int secondsLeft = 30;
     Handler handler = new Handler()
     {
         public void handleMessage(Message msg)
         {
             if (msg.what == -9)
             {
-                btn_getSMS.setText("重新发送(" + i + ")");
+                btn_getSMS.setText("重新发送(" + secondsLeft + ")");
             } else if (msg.what == -8)
             {
                 btn_getSMS.setText(R.string.get_yanzhengma);
                 btn_getSMS.setClickable(true);
-                i = 30;
+                secondsLeft = 30;
             }
         }
     };

@@ -55,7 +55,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 	private LinearLayout ll_back;
 	private XListView lv_groups;
 	private EditText search;
-	private Button goSerach;
+	private Button goSearch;
 	private SQLiteDatabase db;
 	private DBManager dbm;
 	private boolean isMoreData;
@@ -115,7 +115,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		lv_groups.addHeaderView(headview); // 添加headerView
 
 		search = (EditText) headview.findViewById(R.id.etSearch);
-		goSerach = (Button) headview.findViewById(R.id.btnSearch);
+		goSearch = (Button) headview.findViewById(R.id.btnSearch);
 		pb_province = (PopupButton) findViewById(R.id.province);
 		pb_city = (PopupButton) findViewById(R.id.city);
 		pb_type = (PopupButton) findViewById(R.id.company);
@@ -184,12 +184,12 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		});
 
 		// 根据关键词搜索
-		goSerach.setOnClickListener(new View.OnClickListener() {
+		goSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String searchStr = search.getText().toString().trim();
 				if (TextUtils.isEmpty(searchStr)) {
-					Toast.makeText(getApplicationContext(), "请输入检索条件", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入检索条件", Toast.LENGTH_SHORT).show();
 				} else {
 					requestData();
 				}
@@ -243,8 +243,8 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 			// The keyword is percent-encoded as UTF-8 so Chinese text survives in the query
 			// string. Java always supports UTF-8, so the catch is not reached in practice.
 			finalSearchStr = URLEncoder.encode(search.getText().toString().trim(), "utf-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		// Every first-page request restarts paging at 0, so a later onLoadMore asks for page 1
 		// under the current filters and keyword.
@@ -302,7 +302,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 			public void onErrorResponse(VolleyError volleyError) {
 				lv_groups.stopRefresh();
 				lv_groups.stopLoadMore();
-				Toast.makeText(GroupList.this, R.string.network_is_wrong, 0).show();
+				Toast.makeText(GroupList.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 		// The initial timeout is 500000 ms, about 8 minutes, for each attempt. requestMoreData
@@ -322,7 +322,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		if (!isMoreData) {
 			lv_groups.setPullLoadEnable(false);
 			lv_groups.mFooterView.hide();
-			Toast.makeText(GroupList.this, "没有更多群聊信息了！", 0).show();
+			Toast.makeText(GroupList.this, "没有更多群聊信息了！", Toast.LENGTH_SHORT).show();
 		} else {
 			// The page number is advanced before the request, because the URL built in
 			// requestMoreData reads it.
@@ -338,8 +338,8 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		String finalSearchStr = null;// 编码后的查询条件
 		try {
 			finalSearchStr = URLEncoder.encode(search.getText().toString().trim(), "utf-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		String url = Constant.GROUPLIST + new SPUtils(this).takePlumSession() + "&pro=" + pro_id + "&city=" + city_id
 				+ "&category=" + type_id + "&keyword=" + finalSearchStr + "&page=" + page;
@@ -386,7 +386,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 				page--;
 				lv_groups.stopRefresh();
 				lv_groups.stopLoadMore();
-				Toast.makeText(GroupList.this, R.string.network_is_wrong, 0).show();
+				Toast.makeText(GroupList.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 		queue.add(request);
@@ -489,7 +489,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 
 					} else {
 						String em = jsonObject.getString("em");
-						Toast.makeText(GroupList.this, em, 0).show();
+						Toast.makeText(GroupList.this, em, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -498,7 +498,7 @@ public class GroupList extends Activity implements XListView.IXListViewListener 
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				Toast.makeText(GroupList.this, R.string.network_is_wrong, 0).show();
+				Toast.makeText(GroupList.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 			}
 		});
 		queue.add(request);

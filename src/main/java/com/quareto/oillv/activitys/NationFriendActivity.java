@@ -86,7 +86,7 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 		
 		queue = Volley.newRequestQueue(this);
 		// android 4.4设置沉浸式状态栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// On API 19 and above the status and navigation bars become translucent.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -76,7 +76,7 @@ public class NewPhoneNumber extends Activity {
 		ExitApplication.getInstance().addActivity(this);// 添加activity到集合里
 		setContentView(R.layout.activity_newphonenumber);
 		// 状态栏颜色改变
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow()
 					.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(

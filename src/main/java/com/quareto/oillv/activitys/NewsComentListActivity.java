@@ -57,7 +57,7 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_coment_list);
         // 状态栏颜色改变
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

@@ -75,7 +75,7 @@ public class PersonAreaActivity extends Activity {
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_person_area);
 		// The translucent status and navigation bar flags are only added from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(

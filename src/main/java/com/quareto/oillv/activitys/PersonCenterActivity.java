@@ -104,7 +104,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_personcenter);
 		// 设置透明状态栏和导航栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

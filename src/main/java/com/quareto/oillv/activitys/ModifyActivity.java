@@ -160,9 +160,8 @@ public class ModifyActivity extends Activity {
                                     manager.updateFriendsNameNote(Integer.valueOf(targetId), name);
                                     Intent intent1 = new Intent();
                                     intent1.putExtra("nicknamenote", name);
-                                    // -1 is RESULT_OK; the caller gets the new note under
-                                    // "nicknamenote".
-                                    setResult(-1, intent1);
+                                    // The caller gets the new note under "nicknamenote".
+                                    setResult(RESULT_OK, intent1);
                                     SortModel sortModel = manager.findFriendById(Integer.valueOf(targetId));
                                     // The chat display name is "<name>|<company>". It uses the
                                     // nickname when the stored note is empty and the note

@@ -138,7 +138,7 @@ public class PartyDetailActivity extends Activity {
                                 // ACTION_CALL dials at once, with no dialer step in between, and
                                 // needs the CALL_PHONE permission. The dialog above is the only
                                 // confirmation.
-                                intent.setAction("android.intent.action.CALL");
+                                intent.setAction(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse("tel:" + partyDetailBean.getMobile()));
                                 startActivity(intent);
                             }

@@ -181,8 +181,8 @@ public class MulSendMsg extends Activity {
             for (int i = 0; i < lengh; i++) {
                 // Each entry is a Map from id to name. Its keys go through
                 // Integer.valueOf(toString()), so they must be numeric.
-                Set keys = ((Map) MyApplication.getChooseFriends().get(i)).keySet();
-                Map<Integer, String> item = (Map<Integer, String>) MyApplication.getChooseFriends().get(i);
+                Set keys = MyApplication.getChooseFriends().get(i).keySet();
+                Map<Integer, String> item = MyApplication.getChooseFriends().get(i);
                 Iterator iterator = keys.iterator();
 
                 while (iterator.hasNext()) {

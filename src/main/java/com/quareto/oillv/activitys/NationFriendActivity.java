@@ -36,7 +36,6 @@ import com.quareto.oillv.views.PopupButton;
 import com.quareto.oillv.views.XListView;
 import com.quareto.oillv.views.XListView.IXListViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -198,7 +197,7 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 				// The list's own pull header and the header view added in initViews come first, so
 				// list positions are higher than indexes in peopleBeanList by the header count.
 				intent.putExtra("mid",	peopleBeanList.get(position - peopleList.getHeaderViewsCount()).getMid());//通过mid传递哪一个人的信息
-				intent.putExtra("modelbean", (Serializable) peopleBeanList.get(position - peopleList.getHeaderViewsCount()));
+				intent.putExtra("modelbean", peopleBeanList.get(position - peopleList.getHeaderViewsCount()));
 				startActivity(intent);
 			}
 		});

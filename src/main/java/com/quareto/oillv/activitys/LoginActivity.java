@@ -44,13 +44,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private boolean againLogin;
 	//是否是其他设备登录，是则给出提示
 	private boolean isOther;
-	public static Activity LoginActivity_2;
+	public static Activity instance;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login);
-		LoginActivity_2=this;
+		instance=this;
 		againLogin=getIntent().getBooleanExtra("again", false);
 		isOther=getIntent().getBooleanExtra("other", false);
 
@@ -116,10 +116,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							@Override
 							public void onResponse(String response) {
 								try {
-									JSONObject obj=new JSONObject(response);
-									int ec=obj.getInt("ec");
+									JSONObject object=new JSONObject(response);
+									int ec=object.getInt("ec");
 									if(ec==200){
-										JSONObject data=obj.getJSONObject("data");
+										JSONObject data=object.getJSONObject("data");
 										String session_api=data.getString("plum_session_api");
 										new SPUtils(LoginActivity.this).savePlumSession(session_api);
 										System.out.println("---------------saveSession");
@@ -130,7 +130,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 										startActivity(intent);
 										finish();
 									}else{
-										String em=obj.getString("em");
+										String em=object.getString("em");
 										btn_login.setBackgroundResource(R.drawable.btn_login_shape);
 										btn_login.setText("登录");
 										Toast.makeText(LoginActivity.this, em, Toast.LENGTH_SHORT).show();
@@ -168,13 +168,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.seesee:
-			Intent intent1=new Intent(this,NoLoginActivity.class);
-			startActivity(intent1);
+			Intent guestIntent=new Intent(this,NoLoginActivity.class);
+			startActivity(guestIntent);
 			finish();
 			break;
 		case R.id.findpwd:
-			Intent intent2=new Intent(LoginActivity.this,GetPwdActivity.class);
-			startActivity(intent2);
+			Intent getPwdIntent=new Intent(LoginActivity.this,GetPwdActivity.class);
+			startActivity(getPwdIntent);
 			break;
 		default:
 			break;

@@ -137,7 +137,7 @@ public class ModifyActivity extends Activity {
                     // The response and error listeners both close this dialog; any new exit path
                     // from the request must close it too.
                     Tools.ShowProgressDialog(getString(R.string.submintting), ModifyActivity.this);
-                    StringRequest blackRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                    StringRequest beizhuRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             int ec;
@@ -158,10 +158,10 @@ public class ModifyActivity extends Activity {
                                     // the next step, so the chat cache below uses the stored
                                     // values.
                                     manager.updateFriendsNameNote(Integer.valueOf(targetId), name);
-                                    Intent intent1 = new Intent();
-                                    intent1.putExtra("nicknamenote", name);
+                                    Intent resultIntent = new Intent();
+                                    resultIntent.putExtra("nicknamenote", name);
                                     // The caller gets the new note under "nicknamenote".
-                                    setResult(RESULT_OK, intent1);
+                                    setResult(RESULT_OK, resultIntent);
                                     SortModel sortModel = manager.findFriendById(Integer.valueOf(targetId));
                                     // The chat display name is "<name>|<company>". It uses the
                                     // nickname when the stored note is empty and the note
@@ -199,7 +199,7 @@ public class ModifyActivity extends Activity {
                             Tools.DissmisProgressDialog();
                         }
                     });
-                    queue.add(blackRequest);
+                    queue.add(beizhuRequest);
                 }
             }
         });

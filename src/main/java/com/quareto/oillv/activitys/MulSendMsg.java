@@ -45,7 +45,7 @@ public class MulSendMsg extends Activity {
      * Recipient ids as strings. They are rebuilt from MyApplication.getChooseFriends() on every
      * onResume.
      */
-    private List<String> idlsit; //选中的发送对象id列表
+    private List<String> idList; //选中的发送对象id列表
 
     /**
      * Created on the main thread, so the work for what == 1 or 2, posted from the send callbacks,
@@ -86,7 +86,7 @@ public class MulSendMsg extends Activity {
         }
         btnAddFriends = (Button) findViewById(R.id.add_send_friends);
         tvNames = (TextView) findViewById(R.id.send_names);
-        idlsit = new ArrayList<>();
+        idList = new ArrayList<>();
         btnAddFriends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class MulSendMsg extends Activity {
             public void onClick(View v) {
 
                 String showMessage = sendText.getText().toString().trim();
-                final int length = idlsit.size();
+                final int length = idList.size();
                 final TextMessage content = TextMessage.obtain(showMessage);
                 final int[] answers = {0, 0}; // 已回调的条数，其中失败的条数
                 // Text that is empty after trimming is rejected before the recipient count is
@@ -123,7 +123,7 @@ public class MulSendMsg extends Activity {
                 if (showMessage.length() <= 0 || showMessage.equals("")) {
                     Toast.makeText(MulSendMsg.this, "发送内容不能为空！", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (idlsit.size() <= 0) {
+                    if (idList.size() <= 0) {
                         Toast.makeText(MulSendMsg.this, "至少要一个发送对象！", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -143,7 +143,7 @@ public class MulSendMsg extends Activity {
                                         e.printStackTrace();
                                     }
                                 }
-                                RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, idlsit.get(i - 1), content, null, null, new RongIMClient.SendMessageCallback() {
+                                RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, idList.get(i - 1), content, null, null, new RongIMClient.SendMessageCallback() {
                                     @Override
                                     public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
                                         answers[1]++;
@@ -174,11 +174,11 @@ public class MulSendMsg extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-            int lengh = MyApplication.getChooseFriends().size();
+            int length = MyApplication.getChooseFriends().size();
             StringBuffer buffer = new StringBuffer();
-            idlsit.clear();
+            idList.clear();
 
-            for (int i = 0; i < lengh; i++) {
+            for (int i = 0; i < length; i++) {
                 // Each entry is a Map from id to name. Its keys go through
                 // Integer.valueOf(toString()), so they must be numeric.
                 Set keys = MyApplication.getChooseFriends().get(i).keySet();
@@ -188,7 +188,7 @@ public class MulSendMsg extends Activity {
                 while (iterator.hasNext()) {
                     int key = Integer.valueOf(iterator.next().toString());
                     String name = item.get(key);
-                    idlsit.add(String.valueOf(key));
+                    idList.add(String.valueOf(key));
 
                     buffer.append(name);
                     buffer.append("、");

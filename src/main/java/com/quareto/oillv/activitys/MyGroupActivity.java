@@ -211,8 +211,8 @@ public class MyGroupActivity extends Activity implements View.OnClickListener, A
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.ll_add_group:
-                Intent intent1 = new Intent(MyGroupActivity.this, GroupList.class);
-                startActivity(intent1);
+                Intent groupListIntent = new Intent(MyGroupActivity.this, GroupList.class);
+                startActivity(groupListIntent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
         }
@@ -241,8 +241,8 @@ public class MyGroupActivity extends Activity implements View.OnClickListener, A
     }
 
     @Override
-    public boolean onKeyDown(int KeyCode, KeyEvent event) {
-        if (KeyCode == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // The screen finishes with the slide-out animation, and the key is then still passed
             // to the default handling.
@@ -250,7 +250,7 @@ public class MyGroupActivity extends Activity implements View.OnClickListener, A
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 
         }
-        return super.onKeyDown(KeyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private class GroupAdapter extends BaseAdapter {

@@ -484,7 +484,7 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 	 */
 	public void requestCompanyList(){
 		String url = Constant.COMPANYTYPE;
-		StringRequest registerRequest = new StringRequest(Method.GET,
+		StringRequest companyTypeRequest = new StringRequest(Method.GET,
 				url, 
 				new Response.Listener<String>() {
 
@@ -531,7 +531,7 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 		                Toast.makeText(NationFriendActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 		         }
 		     });
-		queue.add(registerRequest);
+		queue.add(companyTypeRequest);
 	}
 
 	@Override

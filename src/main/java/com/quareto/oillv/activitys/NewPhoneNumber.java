@@ -113,7 +113,7 @@ public class NewPhoneNumber extends Activity {
 		againLoadNet.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// A retry resends the numbers already read. The contacts are not queried again.
 				matchNumber();
@@ -187,9 +187,9 @@ public class NewPhoneNumber extends Activity {
 				+ new SPUtils(this).takePlumSession();
 		AbRequestParams params = new AbRequestParams();
 		// 遍历手机联系人专为json数据
-		int conntacts = listPhone.size();
+		int contactCount = listPhone.size();
 		// An empty contact list only shows a tip. The request is still sent, with friends as "{}".
-		if (conntacts <= 0) {
+		if (contactCount <= 0) {
 			tvTipText.setVisibility(View.VISIBLE);
 			tvTipText.setText(R.string.please_tongxunlu);
 		}
@@ -197,7 +197,7 @@ public class NewPhoneNumber extends Activity {
 		JSONObject object = new JSONObject();
 		// The keys are the list indexes as strings, and spaces are stripped from each number. For
 		// example, one contact "12 34" gives {"0":"1234"}.
-		for (int i = 0; i < conntacts; i++) {
+		for (int i = 0; i < contactCount; i++) {
 			String phone = listPhone.get(i).getNumber().replace(" ", "");
 			try {
 				object.put(i + "", phone);
@@ -209,7 +209,7 @@ public class NewPhoneNumber extends Activity {
 		params.put("flag", "1");
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
-			public void onSuccess(int statuCode, String content) {
+			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject object = new JSONObject(content);
 					int ec = object.getInt("ec");
@@ -256,9 +256,9 @@ public class NewPhoneNumber extends Activity {
 
 
 			@Override
-			public void onFailure(int statuCode, String content,
+			public void onFailure(int statusCode, String content,
 					Throwable error) {
-				System.out.println("----------------statuCode:" + statuCode
+				System.out.println("----------------statuCode:" + statusCode
 						+ "----content:" + content);
 				waitBar.setVisibility(View.GONE);
 				netWrongLayout.setVisibility(View.VISIBLE);

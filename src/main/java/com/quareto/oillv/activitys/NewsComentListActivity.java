@@ -47,10 +47,10 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
     private TextView tv_no_coment; //没有评论时的提示
     private int page = 0;
     /**
-     * This flag is inverted: true means no further pages, false means more may follow. onLoadMore
+     * True means no further pages, false means more may follow. onLoadMore
      * only requests the next page while it is false.
      */
-    private boolean isMore = true;// true 没有更多  false 有更多
+    private boolean noMore = true;// true 没有更多  false 有更多
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,21 +119,21 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
                                 comentbeanList.add(newsComentBean);
                             }
                             // A page size of 10 is assumed, and fewer entries mean the last page.
-                            // For example, 7 entries disable pull-up and set isMore to true; 10
-                            // entries keep it enabled and set isMore to false.
+                            // For example, 7 entries disable pull-up and set noMore to true; 10
+                            // entries keep it enabled and set noMore to false.
                             if(jsonArray.length() == 0){//如果没有评论信息，那么就显示没有评论的文本
                                 tv_no_coment.setVisibility(View.VISIBLE);
                                 lv_coment.setVisibility(View.GONE);
                             }else if(jsonArray.length() > 0 && jsonArray.length()< 10){//当获取的数据大于零切小于十条时就隐藏加载更多
                                 tv_no_coment.setVisibility(View.GONE);
                                 lv_coment.setVisibility(View.VISIBLE);
-                                isMore = true;
+                                noMore = true;
                                 lv_coment.setPullLoadEnable(false);
                                 lv_coment.stopLoadMore();
                             }else if(jsonArray.length() >= 10){
                                 tv_no_coment.setVisibility(View.GONE);
                                 lv_coment.setVisibility(View.VISIBLE);
-                                isMore = false;
+                                noMore = false;
                               //评论数据超过10条就显示加载更多
                                 lv_coment.setPullLoadEnable(true);
                             }
@@ -142,7 +142,7 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
                     }else if(ec == 400){
                         tv_no_coment.setVisibility(View.VISIBLE);
                         lv_coment.setVisibility(View.GONE);
-                        isMore = false;
+                        noMore = false;
                     }
                     
                     // 刷新
@@ -195,9 +195,9 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
                             comentbeanList.add(newsComentBean);
                         }
                         // A short page is treated as the last one. The footer is hidden, and later
-                        // pull-ups only show a toast. A full page of 10 leaves isMore unchanged.
+                        // pull-ups only show a toast. A full page of 10 leaves noMore unchanged.
                         if(jsonArray.length() < 10){//当获取的数据小于10条时就隐藏加载更多
-                            isMore = true;
+                            noMore = true;
                             lv_coment.mFooterView.hide();
                         }
                         
@@ -238,7 +238,7 @@ public class NewsComentListActivity extends Activity implements XListView.IXList
 
     @Override
     public void onLoadMore() {
-        if(isMore){
+        if(noMore){
             Toast.makeText(NewsComentListActivity.this, "没有更多评论信息了！", Toast.LENGTH_SHORT).show();
         }else{
             // page advances before the request is sent. For example, the first pull-up requests

@@ -24,7 +24,7 @@ public class NoLoginActivity extends FragmentActivity implements View.OnClickLis
     /**
      * Public static reference to the latest instance, reassigned in each onCreate.
      */
-    public static Activity NoLoginActivity;
+    public static Activity instance;
     private LinearLayout ll_no_gangxin;// 底部钢芯圈列表layout
     private LinearLayout ll_no_me;// 底部我layout
     private LinearLayout ll_userlist;//底部圈友列表layout
@@ -45,7 +45,7 @@ public class NoLoginActivity extends FragmentActivity implements View.OnClickLis
         // 去掉应用的title栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_nologin);
-        NoLoginActivity = this; 
+        instance = this; 
         initView();
         // After a re-creation the fragment manager has brought back the tabs already added.
         frag_userlist = (UserListFrag) getSupportFragmentManager().findFragmentByTag("userlist");

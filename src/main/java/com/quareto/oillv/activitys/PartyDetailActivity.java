@@ -49,7 +49,7 @@ public class PartyDetailActivity extends Activity {
 
     private ImageLoader imageLoader;
 
-    private int id;
+    private int userId;
 
     private PersonDBManager manager;
 
@@ -73,7 +73,7 @@ public class PartyDetailActivity extends Activity {
         }
         // This is the locally stored user's id. It is compared with the party's mid to decide
         // whether the delete action appears.
-        id = manager.findPerson().getId();
+        userId = manager.findPerson().getId();
         queue = Volley.newRequestQueue(this);
         iv_header = (ImageView) findViewById(R.id.iv_header);
         tv_nicheng = (TextView) findViewById(R.id.tv_nicheng);
@@ -176,7 +176,7 @@ public class PartyDetailActivity extends Activity {
     private void setData(PartyBean partyDetailBean) {
         // The delete action is made visible only when the current user's id equals the party's
         // mid. Nothing here hides it again.
-        if(id == Integer.valueOf(partyDetailBean.getMid())){
+        if(userId == Integer.valueOf(partyDetailBean.getMid())){
             tv_delete.setVisibility(View.VISIBLE);
         }
         tv_nicheng.setText(partyDetailBean.getNickname());

@@ -337,11 +337,11 @@ public class PeopleDetailActivity extends Activity implements View.OnClickListen
                     Toast.makeText(PeopleDetailActivity.this, R.string.not_friends, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent1 = new Intent(PeopleDetailActivity.this, ModifyActivity.class);
-                intent1.putExtra("sortbean", bean);
-                intent1.putExtra("id", String.valueOf(bean.getMid()));
+                Intent intentModify = new Intent(PeopleDetailActivity.this, ModifyActivity.class);
+                intentModify.putExtra("sortbean", bean);
+                intentModify.putExtra("id", String.valueOf(bean.getMid()));
                 // 1122 must match the request code checked in onActivityResult.
-                startActivityForResult(intent1, 1122);
+                startActivityForResult(intentModify, 1122);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
 
@@ -360,11 +360,11 @@ public class PeopleDetailActivity extends Activity implements View.OnClickListen
                 break;
 
             case R.id.fabiao_list_layout://查看他发的帖子
-                Intent intent2 = new Intent(PeopleDetailActivity.this, TieZiListActivity.class);
-                intent2.putExtra("type", 4);
-                intent2.putExtra("name", bean.getNickname());
-                intent2.putExtra("personId", bean.getMid());
-                startActivity(intent2);
+                Intent intentTieZi = new Intent(PeopleDetailActivity.this, TieZiListActivity.class);
+                intentTieZi.putExtra("type", 4);
+                intentTieZi.putExtra("name", bean.getNickname());
+                intentTieZi.putExtra("personId", bean.getMid());
+                startActivity(intentTieZi);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.rl_call_phone://打电话事件

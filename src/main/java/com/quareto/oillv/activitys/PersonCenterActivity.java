@@ -245,8 +245,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			builder.setTitle("性别");
 			// The order matters. The index is sent as the sex code (0 woman, 1 man) and compared
 			// with the stored flag.
-			final String[] cities = { "女", "男" };
-			builder.setItems(cities, new DialogInterface.OnClickListener() {
+			final String[] sexes = { "女", "男" };
+			builder.setItems(sexes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, final int which) {
 					// which代表选择的是哪一个
 					boolean isMan = new SPUtils(PersonCenterActivity.this).takeSex();
@@ -346,9 +346,9 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		builder.setTitle("类别");
 		// Built from whatever categories have arrived so far. Before the list response comes back,
 		// the dialog has no entries.
-		String[] cities = new String[list_company.size()];
-		list_company.toArray(cities);
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		String[] categories = new String[list_company.size()];
+		list_company.toArray(categories);
+		builder.setItems(categories, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, final int which) {// which代表选择的是哪一个
 				// Picking the category already stored sends no request.

@@ -233,11 +233,11 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.person_layout_name:// 修改昵称
-			Intent intent1 = new Intent(this, PersonReviseNameActivity.class);
+			Intent intentName = new Intent(this, PersonReviseNameActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("person", person);
-			intent1.putExtras(bundle);
-			startActivityForResult(intent1, REVISENAME);
+			intentName.putExtras(bundle);
+			startActivityForResult(intentName, REVISENAME);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.person_layout_sex:// 修改性别
@@ -310,18 +310,18 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.person_layout_area:// 修改地区
 			Intent intentArea = new Intent(this, PersonAreaActivity.class);
-			Bundle bundlea = new Bundle();
-			bundlea.putSerializable("person", person);
-			intentArea.putExtras(bundlea);
+			Bundle bundleArea = new Bundle();
+			bundleArea.putSerializable("person", person);
+			intentArea.putExtras(bundleArea);
 			startActivityForResult(intentArea, REVISEAREA);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.person_layout_company:// 修改公司
-			Intent intent3 = new Intent(this, ReviseCompanyActivity.class);
-			Bundle bundle3 = new Bundle();
-			bundle3.putSerializable("person", person);
-			intent3.putExtras(bundle3);
-			startActivityForResult(intent3, REVISECOM);
+			Intent intentCompany = new Intent(this, ReviseCompanyActivity.class);
+			Bundle bundleCompany = new Bundle();
+			bundleCompany.putSerializable("person", person);
+			intentCompany.putExtras(bundleCompany);
+			startActivityForResult(intentCompany, REVISECOM);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.person_layout_type:// 公司类别
@@ -529,9 +529,9 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Intent intent2 = new Intent(this, CropImageActivity.class);
-				intent2.putExtra("PATH", imagePath);
-				startActivityForResult(intent2, CAMERA_CROP_DATA);
+				Intent cropIntent = new Intent(this, CropImageActivity.class);
+				cropIntent.putExtra("PATH", imagePath);
+				startActivityForResult(cropIntent, CAMERA_CROP_DATA);
 			}
 			break;
 		// Both the gallery flow and the camera flow end here with a cropped file path.
@@ -629,9 +629,9 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 				break;
 			}
 			String path = mCurrentPhotoFile.getAbsolutePath();
-			Intent intent2 = new Intent(this, CropImageActivity.class);
-			intent2.putExtra("PATH", path);
-			startActivityForResult(intent2, CAMERA_CROP_DATA);
+			Intent cropIntent = new Intent(this, CropImageActivity.class);
+			cropIntent.putExtra("PATH", path);
+			startActivityForResult(cropIntent, CAMERA_CROP_DATA);
 			break;
 		default:
 			break;

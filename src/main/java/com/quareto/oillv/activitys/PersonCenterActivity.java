@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class PersonCenterActivity extends Activity implements View.OnClickListener {
 
 	private TextView et_name, et_type, et_shuoming, et_sex, et_area,
-			et_conpany;
+			et_company;
 	private RelativeLayout rl_name, rl_area, rl_company, rl_sex, rl_type,
 			rl_shuoming, rl_head;
 	private ImageView back;
@@ -134,7 +134,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		rl_type = (RelativeLayout) findViewById(R.id.person_layout_type);
 		rl_shuoming = (RelativeLayout) findViewById(R.id.person_layout_shuoming);
 		et_area = (TextView) findViewById(R.id.person_area);
-		et_conpany = (TextView) findViewById(R.id.person_company);
+		et_company = (TextView) findViewById(R.id.person_company);
 		et_name = (TextView) findViewById(R.id.person_name);
 		et_sex = (TextView) findViewById(R.id.person_sex);
 		et_shuoming = (TextView) findViewById(R.id.person_shuoming);
@@ -179,7 +179,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		}
 		
 		et_area.setText(bean.getP_name() + "-" + bean.getC_name() + "-" + bean.getA_name());
-		et_conpany.setText(bean.getCompany());
+		et_company.setText(bean.getCompany());
 		ImageLoader.getInstance().displayImage(bean.getAvatar(), civ_header_img);
 		listAvatar = new ArrayList<>();
 		listAvatar.add(bean.getAvatar());
@@ -513,7 +513,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			break;
 		case REVISECOM:// 修改公司
 			person = dbManager.findPerson();
-			et_conpany.setText(person.getCompany());
+			et_company.setText(person.getCompany());
 			break;
 		case REVISESHUO:// 修改简介
 			person = dbManager.findPerson();

@@ -36,7 +36,6 @@ import com.quareto.oillv.views.PopupButton;
 import com.quareto.oillv.views.XListView;
 import com.quareto.oillv.views.XListView.IXListViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -86,7 +85,7 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 		
 		queue = Volley.newRequestQueue(this);
 		// android 4.4设置沉浸式状态栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// On API 19 and above the status and navigation bars become translucent.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -198,7 +197,7 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 				// The list's own pull header and the header view added in initViews come first, so
 				// list positions are higher than indexes in peopleBeanList by the header count.
 				intent.putExtra("mid",	peopleBeanList.get(position - peopleList.getHeaderViewsCount()).getMid());//通过mid传递哪一个人的信息
-				intent.putExtra("modelbean", (Serializable) peopleBeanList.get(position - peopleList.getHeaderViewsCount()));
+				intent.putExtra("modelbean", peopleBeanList.get(position - peopleList.getHeaderViewsCount()));
 				startActivity(intent);
 			}
 		});
@@ -485,7 +484,7 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 	 */
 	public void requestCompanyList(){
 		String url = Constant.COMPANYTYPE;
-		StringRequest registerRequest = new StringRequest(Method.GET,
+		StringRequest companyTypeRequest = new StringRequest(Method.GET,
 				url, 
 				new Response.Listener<String>() {
 
@@ -532,7 +531,7 @@ public class NationFriendActivity extends Activity implements IXListViewListener
 		                Toast.makeText(NationFriendActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
 		         }
 		     });
-		queue.add(registerRequest);
+		queue.add(companyTypeRequest);
 	}
 
 	@Override

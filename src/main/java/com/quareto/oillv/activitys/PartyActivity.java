@@ -151,11 +151,11 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
                 if (position!=0&&!isClick){
                     // The opened entry's index is kept so that a "deletepartyinfo" broadcast can
                     // remove that same entry.
-                    item = position-1;
-                    int ids = itemList.get(position-1).getId();
+                    openedIndex = position-1;
+                    int partyId = itemList.get(position-1).getId();
                     PartyBean bean = itemList.get(position-1);
                     Intent intent = new Intent(PartyActivity.this, PartyDetailActivity.class);
-                    intent.putExtra("partyid",ids);
+                    intent.putExtra("partyid",partyId);
                     intent.putExtra("partyBean",bean);
                     startActivity(intent);
                 }
@@ -166,9 +166,9 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
     private void initProvincePopWindow() {
         popProvinceWindow = new PopupWindow();
         popProvinceWindow = new PopupWindow(this);
-        View type_view = LayoutInflater.from(this).inflate(R.layout.popup_area, null);
-        lv_province=(ListView) type_view.findViewById(R.id.lv_area);
-        popProvinceWindow.setContentView(type_view);
+        View provinceView = LayoutInflater.from(this).inflate(R.layout.popup_area, null);
+        lv_province=(ListView) provinceView.findViewById(R.id.lv_area);
+        popProvinceWindow.setContentView(provinceView);
         popProvinceWindow.setBackgroundDrawable(new PaintDrawable());
         popProvinceWindow.setFocusable(true);
         // The popup is two thirds of the screen height, so a 1920-pixel screen gives 1280.
@@ -484,14 +484,14 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
         receiver = new RecruitBroderCastRecever();
         registerReceiver(receiver,filter);
     }
-    private int item;
+    private int openedIndex;
     public class RecruitBroderCastRecever extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The entry removed is the one at the index recorded on the last list click. The
             // detail screen sends this broadcast after the server confirms a delete.
             if (intent.getAction().equals("deletepartyinfo")){
-                itemList.remove(item);
+                itemList.remove(openedIndex);
                 partyAdapter.notifyDataSetChanged();
             }
         }

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class PersonCenterActivity extends Activity implements View.OnClickListener {
 
 	private TextView et_name, et_type, et_shuoming, et_sex, et_area,
-			et_conpany;
+			et_company;
 	private RelativeLayout rl_name, rl_area, rl_company, rl_sex, rl_type,
 			rl_shuoming, rl_head;
 	private ImageView back;
@@ -104,7 +104,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_personcenter);
 		// 设置透明状态栏和导航栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -134,7 +134,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		rl_type = (RelativeLayout) findViewById(R.id.person_layout_type);
 		rl_shuoming = (RelativeLayout) findViewById(R.id.person_layout_shuoming);
 		et_area = (TextView) findViewById(R.id.person_area);
-		et_conpany = (TextView) findViewById(R.id.person_company);
+		et_company = (TextView) findViewById(R.id.person_company);
 		et_name = (TextView) findViewById(R.id.person_name);
 		et_sex = (TextView) findViewById(R.id.person_sex);
 		et_shuoming = (TextView) findViewById(R.id.person_shuoming);
@@ -179,7 +179,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		}
 		
 		et_area.setText(bean.getP_name() + "-" + bean.getC_name() + "-" + bean.getA_name());
-		et_conpany.setText(bean.getCompany());
+		et_company.setText(bean.getCompany());
 		ImageLoader.getInstance().displayImage(bean.getAvatar(), civ_header_img);
 		listAvatar = new ArrayList<>();
 		listAvatar.add(bean.getAvatar());
@@ -233,11 +233,11 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.person_layout_name:// 修改昵称
-			Intent intent1 = new Intent(this, PersonReviseNameActivity.class);
+			Intent intentName = new Intent(this, PersonReviseNameActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("person", person);
-			intent1.putExtras(bundle);
-			startActivityForResult(intent1, REVISENAME);
+			intentName.putExtras(bundle);
+			startActivityForResult(intentName, REVISENAME);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.person_layout_sex:// 修改性别
@@ -245,8 +245,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			builder.setTitle("性别");
 			// The order matters. The index is sent as the sex code (0 woman, 1 man) and compared
 			// with the stored flag.
-			final String[] cities = { "女", "男" };
-			builder.setItems(cities, new DialogInterface.OnClickListener() {
+			final String[] sexes = { "女", "男" };
+			builder.setItems(sexes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, final int which) {
 					// which代表选择的是哪一个
 					boolean isMan = new SPUtils(PersonCenterActivity.this).takeSex();
@@ -310,18 +310,18 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.person_layout_area:// 修改地区
 			Intent intentArea = new Intent(this, PersonAreaActivity.class);
-			Bundle bundlea = new Bundle();
-			bundlea.putSerializable("person", person);
-			intentArea.putExtras(bundlea);
+			Bundle bundleArea = new Bundle();
+			bundleArea.putSerializable("person", person);
+			intentArea.putExtras(bundleArea);
 			startActivityForResult(intentArea, REVISEAREA);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.person_layout_company:// 修改公司
-			Intent intent3 = new Intent(this, ReviseCompanyActivity.class);
-			Bundle bundle3 = new Bundle();
-			bundle3.putSerializable("person", person);
-			intent3.putExtras(bundle3);
-			startActivityForResult(intent3, REVISECOM);
+			Intent intentCompany = new Intent(this, ReviseCompanyActivity.class);
+			Bundle bundleCompany = new Bundle();
+			bundleCompany.putSerializable("person", person);
+			intentCompany.putExtras(bundleCompany);
+			startActivityForResult(intentCompany, REVISECOM);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.person_layout_type:// 公司类别
@@ -346,9 +346,9 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		builder.setTitle("类别");
 		// Built from whatever categories have arrived so far. Before the list response comes back,
 		// the dialog has no entries.
-		String[] cities = new String[list_company.size()];
-		list_company.toArray(cities);
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		String[] categories = new String[list_company.size()];
+		list_company.toArray(categories);
+		builder.setItems(categories, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, final int which) {// which代表选择的是哪一个
 				// Picking the category already stored sends no request.
@@ -513,7 +513,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			break;
 		case REVISECOM:// 修改公司
 			person = dbManager.findPerson();
-			et_conpany.setText(person.getCompany());
+			et_company.setText(person.getCompany());
 			break;
 		case REVISESHUO:// 修改简介
 			person = dbManager.findPerson();
@@ -529,9 +529,9 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Intent intent2 = new Intent(this, CropImageActivity.class);
-				intent2.putExtra("PATH", imagePath);
-				startActivityForResult(intent2, CAMERA_CROP_DATA);
+				Intent cropIntent = new Intent(this, CropImageActivity.class);
+				cropIntent.putExtra("PATH", imagePath);
+				startActivityForResult(cropIntent, CAMERA_CROP_DATA);
 			}
 			break;
 		// Both the gallery flow and the camera flow end here with a cropped file path.
@@ -629,9 +629,9 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 				break;
 			}
 			String path = mCurrentPhotoFile.getAbsolutePath();
-			Intent intent2 = new Intent(this, CropImageActivity.class);
-			intent2.putExtra("PATH", path);
-			startActivityForResult(intent2, CAMERA_CROP_DATA);
+			Intent cropIntent = new Intent(this, CropImageActivity.class);
+			cropIntent.putExtra("PATH", path);
+			startActivityForResult(cropIntent, CAMERA_CROP_DATA);
 			break;
 		default:
 			break;

@@ -140,9 +140,9 @@ public class PersonReviseNameActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. It plays the same slide-out animation as the back arrow
+        // Back plays the same slide-out animation as the back arrow
         // before the default handling.
-        if(keyCode == 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             finish();
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }

@@ -98,7 +98,7 @@ public class RecruitDetailActivity extends Activity {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + recruitBean.getMobile())));
+                                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + recruitBean.getMobile())));
                             }
                         })
                         .setNegativeButton("取消", null)

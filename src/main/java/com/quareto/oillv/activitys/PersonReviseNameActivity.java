@@ -85,19 +85,17 @@ public class PersonReviseNameActivity extends Activity {
                     Toast.makeText(PersonReviseNameActivity.this, "您还没有做修改", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // This local String hides the EditText field named name, so from here on name
-                // means the encoded value.
-                String name = null;
+                String encodedName = null;
                 try {
                     // Percent-encodes the name for the query string, so Chinese characters and
                     // spaces survive. For example, "a b" becomes "a+b".
-                    name = URLEncoder.encode(newName, "utf-8");
+                    encodedName = URLEncoder.encode(newName, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 // The session token goes straight after the constant, and the new name follows as
                 // an extra "&name=" parameter.
-                String url = Constant.REVISEPERSON + new SPUtils(PersonReviseNameActivity.this).takePlumSession() + "&name=" + name;
+                String url = Constant.REVISEPERSON + new SPUtils(PersonReviseNameActivity.this).takePlumSession() + "&name=" + encodedName;
                 RequestQueue queue = Volley.newRequestQueue(PersonReviseNameActivity.this);
                 StringRequest request = new StringRequest(Request.Method.GET, url,
                         new Response.Listener<String>() {

@@ -85,7 +85,7 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
     private int page = 0;
     private DBManager dbm;
     private boolean isClick = true;
-    private int item;
+    private int openedIndex;
     private RecruitBroderCastRecever recruitReceiver;
 
 
@@ -142,10 +142,10 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
                     RecruitItemBean bean = itemList.get(position - 1);
                     // Remembered so the delete broadcast can remove this same entry when the
                     // detail screen reports a deletion.
-                    item=position-1;
-                    int ids = itemList.get(position - 1).getId();
+                    openedIndex=position-1;
+                    int recruitId = itemList.get(position - 1).getId();
                     Intent intent = new Intent(RecruitActivity.this, RecruitDetailActivity.class);
-                    intent.putExtra("recruitid", ids);
+                    intent.putExtra("recruitid", recruitId);
                     intent.putExtra("recruitBean", bean);
                     startActivity(intent);
                 }
@@ -156,9 +156,9 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
     private void initProvincePopWindow() {
         popProvinceWindow = new PopupWindow();
         popProvinceWindow = new PopupWindow(RecruitActivity.this);
-        View type_view = LayoutInflater.from(this).inflate(R.layout.popup_area, null);
-        lv_province = (ListView) type_view.findViewById(R.id.lv_area);
-        popProvinceWindow.setContentView(type_view);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.popup_area, null);
+        lv_province = (ListView) popupView.findViewById(R.id.lv_area);
+        popProvinceWindow.setContentView(popupView);
 
         // The popup is given a background so that, together with focusable, a touch outside it or
         // the back key dismisses it.
@@ -495,7 +495,7 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
         public void onReceive(Context context, Intent intent) {
             // Removes the post whose detail screen was opened last, at the index saved on tap.
             if (intent.getAction().equals("deleterecruitinfo")) {
-                itemList.remove(item);
+                itemList.remove(openedIndex);
                 recruitAdapter.notifyDataSetChanged();
 
             }

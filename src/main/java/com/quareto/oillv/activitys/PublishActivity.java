@@ -130,7 +130,7 @@ public class PublishActivity extends Activity {
                     Toast.makeText(PublishActivity.this,
                             "请填写组织者!", Toast.LENGTH_SHORT).show();
                 } else {
-                    publishNeeds();
+                    publishEvent();
                 }
             }
         });
@@ -241,7 +241,7 @@ public class PublishActivity extends Activity {
     }
 
     //向服务器发送活动数据
-    private void publishNeeds(){
+    private void publishEvent(){
         RequestQueue queue= Volley.newRequestQueue(PublishActivity.this);
         // The progress dialog is shown before the request and dismissed in both listeners.
         Tools.ShowProgressDialog("发布中...", PublishActivity.this);

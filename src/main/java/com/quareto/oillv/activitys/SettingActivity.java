@@ -72,8 +72,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         // are allowed. That is why the stored value is inverted when setting the switch.
         SlideSwitchView button = (SlideSwitchView) findViewById(R.id.slide_button);
         SPUtils spUtils = new SPUtils(this);
-        boolean dont = spUtils.takeDistrub();
-        if (dont) {
+        boolean dontDisturb = spUtils.takeDistrub();
+        if (dontDisturb) {
             button.setChecked(false);
         } else {
             button.setChecked(true);

@@ -54,7 +54,7 @@ public class SharedownloadActivity extends Activity {
         title.setText("分享好友");
         back = (ImageView) findViewById(R.id.top_back);
         btn_share = (Button) findViewById(R.id.btn_share);
-        requestDate();
+        requestData();
         initEvent();
     }
 
@@ -63,7 +63,7 @@ public class SharedownloadActivity extends Activity {
      * error or a network error leaves info null. A null info makes the share button show its
      * toast.
      */
-    private void requestDate() {
+    private void requestData() {
         StringRequest request = new StringRequest(Request.Method.GET, Constant.GETDOWNLOADURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -72,12 +72,12 @@ public class SharedownloadActivity extends Activity {
                     int ec = jsonObject.getInt("ec");
                     if (ec == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        JSONObject obj = data.getJSONObject("share");
+                        JSONObject share = data.getJSONObject("share");
                         Gson gson = new Gson();
                         // showShare reads this field, so sharing works only after this response
                         // has arrived.
-                        info = gson.fromJson(obj.toString(), PlatInfo.class);
-                        creatImage(info.getUrl());
+                        info = gson.fromJson(share.toString(), PlatInfo.class);
+                        createImage(info.getUrl());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -96,7 +96,7 @@ public class SharedownloadActivity extends Activity {
      * String.valueOf turns a null url into the text "null". So only an empty string reaches the
      * toast branch.
      */
-    private void creatImage(String url) {
+    private void createImage(String url) {
         String contentString;
         try {
             contentString = String.valueOf(url);

@@ -76,18 +76,18 @@ public class ShuoMingActivity extends Activity {
                 if (shuoming.equals(person.getDes())) {
                     Toast.makeText(ShuoMingActivity.this, R.string.no_revise_shuoming, Toast.LENGTH_SHORT).show();
                 } else {
-                    String encoderShuoming = null;
+                    String encodedShuoming = null;
                     try {
                         // The text goes into a query string. It is encoded as UTF-8 so that, for
                         // example, a space becomes "+" and "&" becomes "%26", and neither can
                         // split the parameters.
-                        encoderShuoming = URLEncoder.encode(shuoming,"utf-8");
+                        encodedShuoming = URLEncoder.encode(shuoming,"utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     // The session is appended directly after Constant.REVISEPERSON, and des
                     // follows as the next parameter.
-                    String url = Constant.REVISEPERSON + new SPUtils(ShuoMingActivity.this).takePlumSession() + "&des=" + encoderShuoming;
+                    String url = Constant.REVISEPERSON + new SPUtils(ShuoMingActivity.this).takePlumSession() + "&des=" + encodedShuoming;
                     System.out.println("url:"+url);
                     // A new request queue is created for each submit.
                     RequestQueue queue = Volley.newRequestQueue(ShuoMingActivity.this);

@@ -79,9 +79,8 @@ public class SouSuoActivity extends Activity {
         if (number > 0) {
             List<SortModel> myFriends = personDBManager.findFriends();
 
-            List<SortModel> alls = myFriends;
-            if (alls.size() > 0) {
-                filledData(alls);
+            if (myFriends.size() > 0) {
+                filledData(myFriends);
             }
         } else {
             Toast.makeText(SouSuoActivity.this, R.string.no_sousuo, Toast.LENGTH_SHORT).show();
@@ -192,7 +191,7 @@ public class SouSuoActivity extends Activity {
                         name = sortModel.getNickname();
                     }
 
-                    if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                    if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
                         filterDateList.add(sortModel);
                     }
                 }

@@ -44,7 +44,7 @@ public class SouSuoActivity extends Activity {
     private List<SortModel> sortModels;
 
     private CharacterParser characterParser;
-    private List<SortModel> filterDateList;
+    private List<SortModel> filteredList;
 
     private PinyinComparator pinyinComparator;
 
@@ -109,9 +109,9 @@ public class SouSuoActivity extends Activity {
         });
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The list position is one past the index in filterDateList, hence i - 1.
-                SortModel sortModel = filterDateList.get(i - 1);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The list position is one past the index in filteredList, hence position - 1.
+                SortModel sortModel = filteredList.get(position - 1);
                 // The title prefers a non-empty nickname_note over nickname. filledData and
                 // filterData use the same rule to pick the name.
                 String title = "";
@@ -134,21 +134,21 @@ public class SouSuoActivity extends Activity {
     /**
      * 为ListView填充数据
      *
-     * @param date
+     * @param friends
      */
-    private void filledData(List<SortModel> date) {
+    private void filledData(List<SortModel> friends) {
 
         sortModels = new ArrayList<SortModel>();
 
-        for (int i = 0; i < date.size(); i++) {
-            SortModel sortModel = date.get(i);
+        for (int i = 0; i < friends.size(); i++) {
+            SortModel sortModel = friends.get(i);
 
             //汉字转换成拼音
             String pinyin;
-            if (date.get(i).getNickname_note() != null && date.get(i).getNickname_note().length() > 0) {
-                pinyin = characterParser.getSelling(date.get(i).getNickname_note());
+            if (friends.get(i).getNickname_note() != null && friends.get(i).getNickname_note().length() > 0) {
+                pinyin = characterParser.getSelling(friends.get(i).getNickname_note());
             } else {
-                pinyin = characterParser.getSelling(date.get(i).getNickname());
+                pinyin = characterParser.getSelling(friends.get(i).getNickname());
             }
 
             //获取首字母
@@ -178,11 +178,11 @@ public class SouSuoActivity extends Activity {
             sortListView.setVisibility(View.VISIBLE);
             tvTipText.setVisibility(View.GONE);
 
-            filterDateList = new ArrayList<SortModel>();
+            filteredList = new ArrayList<SortModel>();
             if (TextUtils.isEmpty(filterStr)) {
-                filterDateList = sortModels;
+                filteredList = sortModels;
             } else if (sortModels != null) {
-                filterDateList.clear();
+                filteredList.clear();
                 for (SortModel sortModel : sortModels) {
                     String name;
                     if (sortModel.getNickname_note() != null && sortModel.getNickname_note().length() > 0) {
@@ -192,19 +192,19 @@ public class SouSuoActivity extends Activity {
                     }
 
                     if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
-                        filterDateList.add(sortModel);
+                        filteredList.add(sortModel);
                     }
                 }
             }
             // The list stays visible but empty, and the tip shows no friends were found.
-            if (filterDateList.size() <= 0) {
+            if (filteredList.size() <= 0) {
                 tvTipText.setVisibility(View.VISIBLE);
                 tvTipText.setText(R.string.sousou_no_friends);
             }
             // 根据a-z进行排序
-            Collections.sort(filterDateList, pinyinComparator);
+            Collections.sort(filteredList, pinyinComparator);
             // A new adapter is built for each filtered result.
-            adapter = new SortAdapter(this, filterDateList, false);
+            adapter = new SortAdapter(this, filteredList, false);
             sortListView.setAdapter(adapter);
         } else {
             // Empty input hides the list and shows the search prompt instead.

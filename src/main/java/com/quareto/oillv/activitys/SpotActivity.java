@@ -412,13 +412,13 @@ public class SpotActivity extends Activity implements View.OnClickListener,
     }
 
     // 获取绑定厂家数据
-    private void requestFactoryList(int id) {
+    private void requestFactoryList(int provinceId) {
         // secondList is replaced, together with the right list's adapter, only when a 200
         // response arrives, and errors are ignored.
         // Uses category_id at the time of the call, so factories are listed for the category
         // chosen before the popup opened.
         String url = Constant.GETFACTORYLIST + "&sc_id=" + category_id
-                + "&province=" + id;
+                + "&province=" + provinceId;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
@@ -511,14 +511,14 @@ public class SpotActivity extends Activity implements View.OnClickListener,
                 // this is the province highlighted there.
                 int firstPosition = provinceAdapter.getSelectedPosition();
                 int selectedId = provinceSpotList.get(firstPosition).getPro_id();
-                String selectedName1 = provinceSpotList.get(firstPosition).getPro_name();
-                String selectedName = cityList.get(position).getCity_name();
+                String provinceName = provinceSpotList.get(firstPosition).getPro_name();
+                String cityName = cityList.get(position).getCity_name();
                 // Only an empty city name restores the default label. Otherwise the province and
                 // city names are joined with no separator.
-                if (TextUtils.isEmpty(selectedName)) {
+                if (TextUtils.isEmpty(cityName)) {
                     tv_place.setText("现货商地区");
                 } else {
-                    tv_place.setText(selectedName1 + selectedName);
+                    tv_place.setText(provinceName + cityName);
                 }
                 iv_place.setBackgroundResource(R.drawable.bg_bottom);
                 city_id = cityList.get(position).getCity_id();

@@ -190,7 +190,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
     private WebView webView;
 
     // 帖子图片列表
-    private List<String> headerImg = new ArrayList<>();
+    private List<String> picList = new ArrayList<>();
 
     // 喜欢
     private List<String> likenames = new ArrayList<>();
@@ -214,7 +214,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
         tieZiBean = (TieZiBean) getIntent().getSerializableExtra("tizibean");
         type = getIntent().getExtras().getInt("type", 1);
         item = getIntent().getIntExtra("item", 1);
-        headerImg = tieZiBean.getPimg();
+        picList = tieZiBean.getPimg();
         likeNums = Integer.valueOf(tieZiBean.getLike());
         like = Integer.valueOf(tieZiBean.getMylike());
         imageDownloader = ImageLoader.getInstance();
@@ -437,17 +437,17 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
 
         // 加载头像
         imageDownloader.displayImage(bean.getAvatar(), tieziDetailHeader);
-        gridViewAdapter = new CustomGridViewAdapter(this, headerImg, 2);
+        gridViewAdapter = new CustomGridViewAdapter(this, picList, 2);
         gridView.setAdapter(gridViewAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                                    long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
                 Intent intent = new Intent(TieZiDetailActivity.this,
                         TieZiBigPicActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putStringArrayList("piclist", (ArrayList<String>) headerImg);
-                bundle.putInt("position", i);
+                bundle.putStringArrayList("piclist", (ArrayList<String>) picList);
+                bundle.putInt("position", position);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -460,30 +460,30 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
      * @param likes
      */
     private void addLikeNamesView(List<String> likes) {
-        int names = likes.size();
-        if (names > 3) {
-            StringBuffer Str = new StringBuffer("");
+        int count = likes.size();
+        if (count > 3) {
+            StringBuffer nameText = new StringBuffer("");
             for (int i = 0; i < 3; i++) {
-                Str.append(TextUtils.htmlEncode(likes.get(i)));
-                Str.append("、");
+                nameText.append(TextUtils.htmlEncode(likes.get(i)));
+                nameText.append("、");
             }
-            String finalStr = Str.substring(0, Str.length() - 1);
+            String finalStr = nameText.substring(0, nameText.length() - 1);
             tiezi_like_name.setText(Html.fromHtml("<font color='#01aef2'>"
-                    + finalStr + "</font>" + "等" + names
+                    + finalStr + "</font>" + "等" + count
                     + getString(R.string.feel_like)));
         } else {
-            StringBuffer Str = new StringBuffer("");
-            for (int i = 0; i < names; i++) {
-                Str.append(TextUtils.htmlEncode(likes.get(i)));
-                Str.append("、");
+            StringBuffer nameText = new StringBuffer("");
+            for (int i = 0; i < count; i++) {
+                nameText.append(TextUtils.htmlEncode(likes.get(i)));
+                nameText.append("、");
             }
-            if (names > 0) {
-                finalStr = Str.substring(0, Str.length() - 1);
+            if (count > 0) {
+                finalStr = nameText.substring(0, nameText.length() - 1);
             } else {
                 finalStr = "";
             }
             tiezi_like_name.setText(Html.fromHtml("<font color='#01aef2'>"
-                    + finalStr + "</font>" + names
+                    + finalStr + "</font>" + count
                     + getString(R.string.feel_like)));
         }
     }

@@ -286,9 +286,9 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int ec = jsonObject.getInt("ec");
-                            JSONObject data1 = jsonObject
+                            JSONObject data = jsonObject
                                     .getJSONObject("data");
-                            String likes = data1.getString("like_str");
+                            String likes = data.getString("like_str");
                             System.out
                                     .print("--------------------" + likes);
                             if (ec == 200) {
@@ -346,8 +346,8 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
         //webview
         webView = (WebView) findViewById(R.id.like_webview);
         webView.setWebViewClient(new webViewClient());
-        WebSettings settings2 = webView.getSettings();
-        settings2.setJavaScriptEnabled(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
         webView.loadData(tieZiBean.getLike_str(), "text/html; charset=UTF-8",
                 null);
         System.out.println(tieZiBean.getLike_str() + "------------webView加载地址----------------");
@@ -798,9 +798,9 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int ec = jsonObject.getInt("ec");
-                            JSONObject data1 = jsonObject
+                            JSONObject data = jsonObject
                                     .getJSONObject("data");
-                            String lk = data1.getString("like_str");
+                            String lk = data.getString("like_str");
                             System.out
                                     .print("--------------------" + lk);
                             if (ec == 200) {
@@ -926,9 +926,9 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    String comment1 = null;
+                    String encodedComment = null;
                     try {
-                        comment1 = URLEncoder.encode(comment, "utf-8");
+                        encodedComment = URLEncoder.encode(comment, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -937,7 +937,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                         submitReport(comment);
                     } else {
                         // 提交评论
-                        submitComment(comment1, pid);
+                        submitComment(encodedComment, pid);
                     }
                 }
             }

@@ -319,20 +319,20 @@ public class WebviewTwoActivity extends Activity
 				// Disabled until this attempt ends: re-enabled on empty input, on any response and
 				// on a network error.
 				btn_submit.setClickable(false);
-				String comment1=inputComment.getText().toString().trim();
+				String comment=inputComment.getText().toString().trim();
 				//判断评论内容是否为空
-				if(comment1.length()<=0){
+				if(comment.length()<=0){
 					Toast.makeText(WebviewTwoActivity.this,R.string.tiezi_detail_content_no_null,Toast.LENGTH_SHORT).show();
 					btn_submit.setClickable(true);
 				}else{
 					//评论内容不为空,编码后提交
-					String comment=null;
+					String encodedComment=null;
 					try {
-						comment = URLEncoder.encode(comment1,"utf-8");
+						encodedComment = URLEncoder.encode(comment,"utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					submitComment(comment,id);
+					submitComment(encodedComment,id);
 				}
 			}
 		});
@@ -359,8 +359,8 @@ public class WebviewTwoActivity extends Activity
 					// Only ec == 200 counts as success. Any other code shows the server's "em"
 					// text.
 					if(jsonObject.getInt("ec")==200){
-						String str=jsonObject.getJSONObject("data").getString("msg");
-						Toast.makeText(WebviewTwoActivity.this,str,Toast.LENGTH_SHORT).show();
+						String msg=jsonObject.getJSONObject("data").getString("msg");
+						Toast.makeText(WebviewTwoActivity.this,msg,Toast.LENGTH_SHORT).show();
 						// The count is bumped locally rather than refetched. The broadcast
 						// ("newnumadd" or "infornumadd", extra "coment") lets other screens show
 						// the same number.

@@ -613,7 +613,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                         Toast.makeText(TieZiDetailActivity.this,
                                 "登陆后才能评论哦！", Toast.LENGTH_SHORT).show();
                     } else {
-                        showPopupCommnet(bean.getId(), 1);
+                        showPopupComment(bean.getId(), 1);
                     }
                 }
             });
@@ -664,7 +664,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                     imgLike();
                     break;
                 case R.id.tiezi_ll_comment:
-                    showPopupCommnet(0, 1);
+                    showPopupComment(0, 1);
                     break;
                 case R.id.tiezi_ll_share:
                     showShare();
@@ -672,7 +672,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                 case R.id.jubao_layout:
                     if (type == 1) {
                         // 不是我的帖子 就是举报
-                        showPopupCommnet(0, 2);
+                        showPopupComment(0, 2);
                     } else {
                         // 是我的帖子 就是删除
                         showDeleteDialog();
@@ -855,7 +855,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
     }
 
     // 现实一个popupwindow
-    private void showPopupCommnet(final int pid, final int type) {
+    private void showPopupComment(final int pid, final int type) {
 
         // 现实登陆后的popupwindow
         View view = LayoutInflater.from(this).inflate(

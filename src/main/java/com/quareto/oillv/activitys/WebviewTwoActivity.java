@@ -199,7 +199,7 @@ public class WebviewTwoActivity extends Activity
 		iv_comment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPopupCommnet(id);
+				showPopupComment(id);
 			}
 		});
 		//点击分享
@@ -268,7 +268,7 @@ public class WebviewTwoActivity extends Activity
 	/**
 	 * 弹出评论框
 	 */
-	private void showPopupCommnet(final int id){
+	private void showPopupComment(final int id){
 		/*获取评论弹窗布局的视图*/
 		View customView=LayoutInflater.from(this).inflate(R.layout.teizi_comment_popupwindow, null);
 		final EditText inputComment=(EditText)customView.findViewById(R.id.comment);

@@ -26,7 +26,7 @@ public class ZhaoPinActivity extends Activity {
     private ImageView back;
     private TextView title;
     private ProgressBar waitBar;
-    private WebView view;
+    private WebView webView;
     private int type;
     private String url;
     private PersonBean person;
@@ -43,14 +43,14 @@ public class ZhaoPinActivity extends Activity {
         back=(ImageView)findViewById(R.id.top_back);
         title=(TextView)findViewById(R.id.top_title);
         btnZhao=(Button)findViewById(R.id.btn_zhaopin);
-        view=(WebView)findViewById(R.id.zhaopinWebView);
-        WebSettings webSettings=view.getSettings();
+        webView=(WebView)findViewById(R.id.zhaopinWebView);
+        WebSettings webSettings=webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         waitBar=(ProgressBar)findViewById(R.id.wait);
 
-        PersonDBManager db=new PersonDBManager(this);
+        PersonDBManager dbManager=new PersonDBManager(this);
         // Only type 1 reads the person, for its city, so a stored person must exist for that type.
-        person=db.findPerson();
+        person=dbManager.findPerson();
 
 
 
@@ -58,8 +58,8 @@ public class ZhaoPinActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The top back arrow walks back through page history before closing the screen.
-                if(view.canGoBack()) {
-                    view.goBack();
+                if(webView.canGoBack()) {
+                    webView.goBack();
                 }else {
                     finish();
                 }
@@ -100,8 +100,8 @@ public class ZhaoPinActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Reloaded on every resume, so returning from a publish screen shows current content.
-        view.loadUrl(url);
-        view.setWebViewClient(new webViewClient());
+        webView.loadUrl(url);
+        webView.setWebViewClient(new webViewClient());
 
     }
 
@@ -109,8 +109,8 @@ public class ZhaoPinActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks back through page history before closing the screen; other keys get the
         // default handling.
-        if(keyCode==KeyEvent.KEYCODE_BACK && view.canGoBack()){
-            view.goBack();
+        if(keyCode==KeyEvent.KEYCODE_BACK && webView.canGoBack()){
+            webView.goBack();
         }else if(keyCode==KeyEvent.KEYCODE_BACK){
             finish();
         }else {

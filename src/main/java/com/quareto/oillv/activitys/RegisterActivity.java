@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 String phoneNums = et_phone.getText().toString().trim();
                 if (Tools.judgePhoneNums(phoneNums, this)) {
                     btn_getSMS.setClickable(false);
-                    btn_getSMS.setText(getResources().getString(R.string.again) + "(" + i + ")");
+                    btn_getSMS.setText(getResources().getString(R.string.again) + "(" + secondsLeft + ")");
                     getMsgFromService(phoneNums);
                     handler.sendEmptyMessageDelayed(-9, 1000);
                 }
@@ -261,16 +261,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     /**
      * 30秒倒计时后允许用户重新发送
      */
-    int i = 30;
+    int secondsLeft = 30;
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (--i > 0) {
-                btn_getSMS.setText(getResources().getString(R.string.again) + "(" + i + ")");
+            if (--secondsLeft > 0) {
+                btn_getSMS.setText(getResources().getString(R.string.again) + "(" + secondsLeft + ")");
                 sendEmptyMessageDelayed(-9, 1000);
             } else {
                 btn_getSMS.setText(R.string.get_yanzhengma);
                 btn_getSMS.setClickable(true);
-                i = 30;
+                secondsLeft = 30;
             }
         }
     };

@@ -329,8 +329,8 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
      * Appends one more page to itemList and refreshes the adapter set by requestData, so a first
      * page must have loaded before this runs.
      */
-    private void requestMoreData(int p_id, int ct_id, int pages) {
-        String url = Constant.GETRECRUITlIST + "&plum_session_api=" + new SPUtils(this).takePlumSession() + "&province=" + p_id + "&city=" + ct_id + "&page=" + pages;
+    private void requestMoreData(int p_id, int ct_id, int pageNumber) {
+        String url = Constant.GETRECRUITlIST + "&plum_session_api=" + new SPUtils(this).takePlumSession() + "&province=" + p_id + "&city=" + ct_id + "&page=" + pageNumber;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -250,9 +250,9 @@ public class SpotActivity extends Activity implements View.OnClickListener,
 
     @SuppressWarnings("deprecation")
     private void requestMoreData(int sc_id, int sm_id, int p_id, int ct_id,
-                                 int pages) {
+                                 int pageNumber) {
         String url = Constant.SPOTLIST + "&sc_id=" + sc_id + "&sm_id=" + sm_id
-                + "&province=" + p_id + "&city=" + ct_id + "&page=" + pages;
+                + "&province=" + p_id + "&city=" + ct_id + "&page=" + pageNumber;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 

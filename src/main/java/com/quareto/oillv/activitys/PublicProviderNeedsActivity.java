@@ -170,7 +170,7 @@ public class PublicProviderNeedsActivity extends Activity {
                         public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 
@@ -206,7 +206,7 @@ public class PublicProviderNeedsActivity extends Activity {
                         public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 

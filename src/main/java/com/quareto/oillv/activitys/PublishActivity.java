@@ -188,7 +188,7 @@ public class PublishActivity extends Activity {
                         public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 
@@ -224,7 +224,7 @@ public class PublishActivity extends Activity {
                         public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 

@@ -130,7 +130,7 @@ public class PublishActivity extends Activity {
                     Toast.makeText(PublishActivity.this,
                             "请填写组织者!", Toast.LENGTH_SHORT).show();
                 } else {
-                    publishNeeds();
+                    publishEvent();
                 }
             }
         });
@@ -188,7 +188,7 @@ public class PublishActivity extends Activity {
                         public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 
@@ -224,7 +224,7 @@ public class PublishActivity extends Activity {
                         public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 
@@ -241,7 +241,7 @@ public class PublishActivity extends Activity {
     }
 
     //向服务器发送活动数据
-    private void publishNeeds(){
+    private void publishEvent(){
         RequestQueue queue= Volley.newRequestQueue(PublishActivity.this);
         // The progress dialog is shown before the request and dismissed in both listeners.
         Tools.ShowProgressDialog("发布中...", PublishActivity.this);

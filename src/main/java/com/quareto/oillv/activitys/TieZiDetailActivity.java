@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
     private WebView webView;
 
     // 帖子图片列表
-    private List<String> headerImg = new ArrayList<>();
+    private List<String> picList = new ArrayList<>();
 
     // 喜欢
     private List<String> likenames = new ArrayList<>();
@@ -213,7 +214,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
         tieZiBean = (TieZiBean) getIntent().getSerializableExtra("tizibean");
         type = getIntent().getExtras().getInt("type", 1);
         item = getIntent().getIntExtra("item", 1);
-        headerImg = tieZiBean.getPimg();
+        picList = tieZiBean.getPimg();
         likeNums = Integer.valueOf(tieZiBean.getLike());
         like = Integer.valueOf(tieZiBean.getMylike());
         imageDownloader = ImageLoader.getInstance();
@@ -285,9 +286,9 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int ec = jsonObject.getInt("ec");
-                            JSONObject data1 = jsonObject
+                            JSONObject data = jsonObject
                                     .getJSONObject("data");
-                            String likes = data1.getString("like_str");
+                            String likes = data.getString("like_str");
                             System.out
                                     .print("--------------------" + likes);
                             if (ec == 200) {
@@ -345,8 +346,8 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
         //webview
         webView = (WebView) findViewById(R.id.like_webview);
         webView.setWebViewClient(new webViewClient());
-        WebSettings settings2 = webView.getSettings();
-        settings2.setJavaScriptEnabled(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
         webView.loadData(tieZiBean.getLike_str(), "text/html; charset=UTF-8",
                 null);
         System.out.println(tieZiBean.getLike_str() + "------------webView加载地址----------------");
@@ -436,17 +437,17 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
 
         // 加载头像
         imageDownloader.displayImage(bean.getAvatar(), tieziDetailHeader);
-        gridViewAdapter = new CustomGridViewAdapter(this, headerImg, 2);
+        gridViewAdapter = new CustomGridViewAdapter(this, picList, 2);
         gridView.setAdapter(gridViewAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                                    long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
                 Intent intent = new Intent(TieZiDetailActivity.this,
                         TieZiBigPicActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putStringArrayList("piclist", (ArrayList<String>) headerImg);
-                bundle.putInt("position", i);
+                bundle.putStringArrayList("piclist", (ArrayList<String>) picList);
+                bundle.putInt("position", position);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -459,30 +460,30 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
      * @param likes
      */
     private void addLikeNamesView(List<String> likes) {
-        int names = likes.size();
-        if (names > 3) {
-            StringBuffer Str = new StringBuffer("");
+        int count = likes.size();
+        if (count > 3) {
+            StringBuffer nameText = new StringBuffer("");
             for (int i = 0; i < 3; i++) {
-                Str.append(TextUtils.htmlEncode(likes.get(i)));
-                Str.append("、");
+                nameText.append(TextUtils.htmlEncode(likes.get(i)));
+                nameText.append("、");
             }
-            String finalStr = Str.substring(0, Str.length() - 1);
+            String finalStr = nameText.substring(0, nameText.length() - 1);
             tiezi_like_name.setText(Html.fromHtml("<font color='#01aef2'>"
-                    + finalStr + "</font>" + "等" + names
+                    + finalStr + "</font>" + "等" + count
                     + getString(R.string.feel_like)));
         } else {
-            StringBuffer Str = new StringBuffer("");
-            for (int i = 0; i < names; i++) {
-                Str.append(TextUtils.htmlEncode(likes.get(i)));
-                Str.append("、");
+            StringBuffer nameText = new StringBuffer("");
+            for (int i = 0; i < count; i++) {
+                nameText.append(TextUtils.htmlEncode(likes.get(i)));
+                nameText.append("、");
             }
-            if (names > 0) {
-                finalStr = Str.substring(0, Str.length() - 1);
+            if (count > 0) {
+                finalStr = nameText.substring(0, nameText.length() - 1);
             } else {
                 finalStr = "";
             }
             tiezi_like_name.setText(Html.fromHtml("<font color='#01aef2'>"
-                    + finalStr + "</font>" + names
+                    + finalStr + "</font>" + count
                     + getString(R.string.feel_like)));
         }
     }
@@ -612,7 +613,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                         Toast.makeText(TieZiDetailActivity.this,
                                 "登陆后才能评论哦！", Toast.LENGTH_SHORT).show();
                     } else {
-                        showPopupCommnet(bean.getId(), 1);
+                        showPopupComment(bean.getId(), 1);
                     }
                 }
             });
@@ -663,7 +664,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                     imgLike();
                     break;
                 case R.id.tiezi_ll_comment:
-                    showPopupCommnet(0, 1);
+                    showPopupComment(0, 1);
                     break;
                 case R.id.tiezi_ll_share:
                     showShare();
@@ -671,7 +672,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                 case R.id.jubao_layout:
                     if (type == 1) {
                         // 不是我的帖子 就是举报
-                        showPopupCommnet(0, 2);
+                        showPopupComment(0, 2);
                     } else {
                         // 是我的帖子 就是删除
                         showDeleteDialog();
@@ -797,9 +798,9 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int ec = jsonObject.getInt("ec");
-                            JSONObject data1 = jsonObject
+                            JSONObject data = jsonObject
                                     .getJSONObject("data");
-                            String lk = data1.getString("like_str");
+                            String lk = data.getString("like_str");
                             System.out
                                     .print("--------------------" + lk);
                             if (ec == 200) {
@@ -854,7 +855,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
     }
 
     // 现实一个popupwindow
-    private void showPopupCommnet(final int pid, final int type) {
+    private void showPopupComment(final int pid, final int type) {
 
         // 现实登陆后的popupwindow
         View view = LayoutInflater.from(this).inflate(
@@ -885,7 +886,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
         popupWindow
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        ColorDrawable cd = new ColorDrawable(0x000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(cd);// 透明背景
         // 背景变暗
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -925,9 +926,9 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    String comment1 = null;
+                    String encodedComment = null;
                     try {
-                        comment1 = URLEncoder.encode(comment, "utf-8");
+                        encodedComment = URLEncoder.encode(comment, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -936,7 +937,7 @@ public class TieZiDetailActivity extends Activity implements View.OnClickListene
                         submitReport(comment);
                     } else {
                         // 提交评论
-                        submitComment(comment1, pid);
+                        submitComment(encodedComment, pid);
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -198,7 +199,7 @@ public class WebviewTwoActivity extends Activity
 		iv_comment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPopupCommnet(id);
+				showPopupComment(id);
 			}
 		});
 		//点击分享
@@ -267,7 +268,7 @@ public class WebviewTwoActivity extends Activity
 	/**
 	 * 弹出评论框
 	 */
-	private void showPopupCommnet(final int id){
+	private void showPopupComment(final int id){
 		/*获取评论弹窗布局的视图*/
 		View customView=LayoutInflater.from(this).inflate(R.layout.teizi_comment_popupwindow, null);
 		final EditText inputComment=(EditText)customView.findViewById(R.id.comment);
@@ -297,7 +298,7 @@ public class WebviewTwoActivity extends Activity
 		/*
 		 * 将背景设为透明
 		 */
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(cd);
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 
@@ -318,20 +319,20 @@ public class WebviewTwoActivity extends Activity
 				// Disabled until this attempt ends: re-enabled on empty input, on any response and
 				// on a network error.
 				btn_submit.setClickable(false);
-				String comment1=inputComment.getText().toString().trim();
+				String comment=inputComment.getText().toString().trim();
 				//判断评论内容是否为空
-				if(comment1.length()<=0){
+				if(comment.length()<=0){
 					Toast.makeText(WebviewTwoActivity.this,R.string.tiezi_detail_content_no_null,Toast.LENGTH_SHORT).show();
 					btn_submit.setClickable(true);
 				}else{
 					//评论内容不为空,编码后提交
-					String comment=null;
+					String encodedComment=null;
 					try {
-						comment = URLEncoder.encode(comment1,"utf-8");
+						encodedComment = URLEncoder.encode(comment,"utf-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					submitComment(comment,id);
+					submitComment(encodedComment,id);
 				}
 			}
 		});
@@ -358,8 +359,8 @@ public class WebviewTwoActivity extends Activity
 					// Only ec == 200 counts as success. Any other code shows the server's "em"
 					// text.
 					if(jsonObject.getInt("ec")==200){
-						String str=jsonObject.getJSONObject("data").getString("msg");
-						Toast.makeText(WebviewTwoActivity.this,str,Toast.LENGTH_SHORT).show();
+						String msg=jsonObject.getJSONObject("data").getString("msg");
+						Toast.makeText(WebviewTwoActivity.this,msg,Toast.LENGTH_SHORT).show();
 						// The count is bumped locally rather than refetched. The broadcast
 						// ("newnumadd" or "infornumadd", extra "coment") lets other screens show
 						// the same number.

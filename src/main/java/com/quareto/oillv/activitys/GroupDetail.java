@@ -226,8 +226,8 @@ public class GroupDetail extends Activity {
                                 if (ConversationActivity.conActivity != null) {
                                     ConversationActivity.conActivity.finish();
                                 }
-                                if (MyGroupActivity.mygroupList != null) {
-                                    MyGroupActivity.mygroupList.finish();
+                                if (MyGroupActivity.instance != null) {
+                                    MyGroupActivity.instance.finish();
                                 }
                                 Intent intent = new Intent(GroupDetail.this, MyGroupActivity.class);
                                 startActivity(intent);
@@ -282,8 +282,8 @@ public class GroupDetail extends Activity {
                                 if (ConversationActivity.conActivity != null) {
                                     ConversationActivity.conActivity.finish();
                                 }
-                                if (MyGroupActivity.mygroupList != null) {
-                                    MyGroupActivity.mygroupList.finish();
+                                if (MyGroupActivity.instance != null) {
+                                    MyGroupActivity.instance.finish();
                                 }
                                 Intent intent = new Intent(GroupDetail.this, MyGroupActivity.class);
                                 startActivity(intent);

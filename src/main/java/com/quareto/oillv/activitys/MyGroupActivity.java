@@ -48,7 +48,7 @@ public class MyGroupActivity extends Activity implements View.OnClickListener, A
     /**
      * Holds the most recently created instance of this screen.
      */
-    public static Activity mygroupList;
+    public static Activity instance;
 
     private LinearLayout ll_back, ll_creat_group, ll_add_group;
     private ListView lv_group;
@@ -64,7 +64,7 @@ public class MyGroupActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mygroupList = this;
+        instance = this;
         setContentView(R.layout.activity_my_group);
 
         // Both translucent flags exist from KitKat on.

@@ -146,9 +146,9 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the XListView header row, so entry n sits at position n+1. Clicks
-                // are ignored while isClick is true, that is, while a fresh list request is
+                // are ignored while isLoading is true, that is, while a fresh list request is
                 // outstanding.
-                if (position!=0&&!isClick){
+                if (position!=0&&!isLoading){
                     // The opened entry's index is kept so that a "deletepartyinfo" broadcast can
                     // remove that same entry.
                     openedIndex = position-1;
@@ -261,10 +261,10 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
      * This is true from the start of requestData until a response parses or the request fails. A
      * list click is honoured only when it is false.
      */
-    private boolean isClick = true;
+    private boolean isLoading = true;
     private void requestData(int p_id,int ct_id,int page) {
         this.page = page;
-        isClick = true;
+        isLoading = true;
         // The stored session token goes into every list request. The page value is zero-based.
         String url = Constant.GETPARTYLIST+"&plum_session_api="+new SPUtils(this).takePlumSession()+
                 "&province="+p_id+"&city="+ct_id+"&page="+page;
@@ -309,7 +309,7 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
                         partyAdapter = new PartyAdapter(PartyActivity.this,itemList);
                         lv_party.setAdapter(partyAdapter);
                     }
-                    isClick = false;
+                    isLoading = false;
                     lv_party.setRefreshTime(Tools.getCurrentTime());
                     lv_party.stopRefresh();
                 } catch (JSONException e) {
@@ -321,7 +321,7 @@ public class PartyActivity extends Activity implements XListView.IXListViewListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                isClick = false;
+                isLoading = false;
                 lv_party.setRefreshTime(Tools.getCurrentTime());
                 lv_party.stopRefresh();
             }

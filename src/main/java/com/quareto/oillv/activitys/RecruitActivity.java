@@ -84,7 +84,7 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
     private boolean isMore = true;
     private int page = 0;
     private DBManager dbm;
-    private boolean isClick = true;
+    private boolean isLoading = true;
     private int openedIndex;
     private RecruitBroderCastRecever recruitReceiver;
 
@@ -136,9 +136,9 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the list's refresh header, so post rows start at 1 and map to
-                // itemList[position - 1]. isClick is true while requestData waits for a reply,
+                // itemList[position - 1]. isLoading is true while requestData waits for a reply,
                 // which blocks taps on rows of a list that is about to be replaced.
-                if (position != 0&&!isClick) {
+                if (position != 0&&!isLoading) {
                     RecruitItemBean bean = itemList.get(position - 1);
                     // Remembered so the delete broadcast can remove this same entry when the
                     // detail screen reports a deletion.
@@ -263,7 +263,7 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
 
     private void requestData(int p_id, int ct_id, int page) {
         this.page = page;
-        isClick = true;
+        isLoading = true;
         String url = Constant.GETRECRUITlIST + "&plum_session_api=" + new SPUtils(this).takePlumSession() + "&province=" + p_id + "&city=" + ct_id + "&page=" + page;
         System.out.println("招聘列表" + "&province=" + p_id + "&city=" + ct_id + "&page=" + page);
         StringRequest request = new StringRequest(Request.Method.GET, url,  new Response.Listener<String>() {
@@ -306,7 +306,7 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
                     }
                     // Rows become tappable again after a parsed reply, even when "ec" is not 200,
                     // or after a failed request.
-                    isClick=false;
+                    isLoading=false;
                     lv_recruit.setRefreshTime(Tools.getCurrentTime());
                     lv_recruit.stopRefresh();
                 } catch (JSONException e) {
@@ -317,7 +317,7 @@ public class RecruitActivity extends Activity implements XListView.IXListViewLis
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(RecruitActivity.this, R.string.network_is_wrong, Toast.LENGTH_SHORT).show();
-                isClick=false;
+                isLoading=false;
                 lv_recruit.setRefreshTime(Tools.getCurrentTime());
                 lv_recruit.stopRefresh();
             }

@@ -82,7 +82,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
     private DBManager dbm;
     private boolean isMore = true;
     private int page = 0;
-    private boolean isClick = true; // 防止快速点击
+    private boolean isLoading = true; // 防止快速点击
 
     @Nullable
     @Override
@@ -131,9 +131,9 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the XListView header, so rows are shifted by one: position 3 is
-                // itemList index 2. Taps are ignored while isClick is true, that is, from a
+                // itemList index 2. Taps are ignored while isLoading is true, that is, from a
                 // first-page request until it succeeds.
-                if (position != 0 && !isClick) {
+                if (position != 0 && !isLoading) {
                     BuyItemBean bean = itemList.get(position - 1);
                     int psid = itemList.get(position - 1).getId();
                     Intent intent = new Intent(getActivity(), BuyDetailActivity.class);
@@ -259,12 +259,12 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
      */
     private void requestData(int p_id, int ct_id, int page) {
         this.page = page;
-        isClick = true;
+        isLoading = true;
         // An earlier first-page request still unanswered is dropped, so its rows don't land in
         // the new list.
         queue.cancelAll(this);
         // itemList is replaced before the response arrives, while the adapter still shows the old
-        // list; setting isClick first keeps taps from indexing the new, empty list.
+        // list; setting isLoading first keeps taps from indexing the new, empty list.
         itemList = new ArrayList<BuyItemBean>();
         String url = Constant.GETBUYLIST + "&plum_session_api=" + new SPUtils(getActivity()).takePlumSession()
                 + "&province=" + p_id + "&city=" + ct_id + "&page=" + page;
@@ -304,9 +304,9 @@ public class BuyFragment extends Fragment implements View.OnClickListener, XList
                         buyAdapter = new BuyAdapter(getActivity(), itemList);
                         lv_buy.setAdapter(buyAdapter);
                         // Only a list that is shown re-enables taps; after another ec, a network
-                        // error or a JSON exception, isClick stays true until a later request
+                        // error or a JSON exception, isLoading stays true until a later request
                         // succeeds.
-                        isClick = false;
+                        isLoading = false;
                     }
                     lv_buy.setRefreshTime(Tools.getCurrentTime());
                     lv_buy.stopRefresh();

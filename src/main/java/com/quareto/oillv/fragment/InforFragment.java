@@ -49,7 +49,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
     private int page;
     private boolean isMore=true;
     private RequestQueue queue;
-    private  boolean isClick=true;
+    private  boolean isLoading=true;
     private int item;
     private InforRecever inforRecever;
     @Nullable
@@ -79,7 +79,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
         lv_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(!isClick) {
+                if(!isLoading) {
                     if (position == 0) {
                         return;
                     }
@@ -100,7 +100,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
     @Override
     public void onRefresh() {
         page=0;
-        isClick=true;
+        isLoading=true;
         requestData(page);
     }
 
@@ -118,7 +118,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
     private void  requestData(int pages){
         final String url=Constant.GETINFORLIST+"&plum_session_api="+new SPUtils(getActivity()).takePlumSession()+"&page="+pages;
         System.out.println("快讯地址"+Constant.GETINFORLIST+"&page="+pages);
-        isClick=true;
+        isLoading=true;
         StringRequest request=new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -153,7 +153,7 @@ public class InforFragment extends Fragment implements XListView.IXListViewListe
                         inforAdapter=new InforAdapter(infoLists);
                         lv_info.setAdapter(inforAdapter);
                     }
-                    isClick=false;
+                    isLoading=false;
                     lv_info.setRefreshTime(Tools.getCurrentTime());
                     lv_info.stopRefresh();
                 } catch (JSONException e) {

@@ -60,7 +60,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
     private RequestQueue queue;
     private LinearLayout wangluo_layout;
     // 是否可以点击状态标志
-    private boolean isClick = true;
+    private boolean isLoading = true;
     private List<String> readIdList;
     private int item;
     private NewsRecever newsRecever;
@@ -108,7 +108,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                     long id) {
 
 
-                if (!isClick && position != 0 ) {
+                if (!isLoading && position != 0 ) {
 
                     NewsBean newsbean = newsLists.get(position - 1);
                     Intent intent = new Intent(getActivity(), WebviewTwoActivity.class);
@@ -132,7 +132,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
     }
 
     private void requestData(int pages) {
-        isClick = true;
+        isLoading = true;
         String url = Constant.GETNEWSLIST + "&plum_session_api=" + new SPUtils(getActivity()).takePlumSession()
                 + "&page=" + pages;
 
@@ -186,7 +186,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                                 lv_news.setAdapter(newsAdapter);
                             }
 
-                            isClick = false;
+                            isLoading = false;
 
                             lv_news.setRefreshTime(Tools.getCurrentTime());
                             lv_news.stopRefresh();
@@ -280,7 +280,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
     @Override
     public void onRefresh() {
         page = 0;
-        isClick = true;
+        isLoading = true;
         requestData(page);
 
     }

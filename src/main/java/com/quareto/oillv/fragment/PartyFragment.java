@@ -102,7 +102,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
     /**
      * True from a full reload until it succeeds, which blocks item taps.
      */
-    private boolean isClick = true;
+    private boolean isLoading = true;
     /**
      * Index into itemList of the last opened party.
      */
@@ -152,9 +152,9 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the XListView header, so row n maps to itemList index n-1. Taps
-                // are ignored while isClick is true, because requestData has already swapped in a
+                // are ignored while isLoading is true, because requestData has already swapped in a
                 // new, empty itemList that no longer matches the rows on screen.
-                if (position != 0 && !isClick) {
+                if (position != 0 && !isLoading) {
                     // Remembers the opened index so that a "deletepartyinfo" broadcast can remove
                     // the same entry.
                     item = position - 1;
@@ -275,7 +275,7 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
 
     private void requestData(int p_id, int ct_id, int page) {
         this.page = page;
-        isClick = true;
+        isLoading = true;
         // An earlier reload still unanswered is dropped, so its rows don't land in the new list.
         queue.cancelAll(this);
         // A fresh list is built for every reload. The adapter is rebuilt at the end of a
@@ -320,9 +320,9 @@ public class PartyFragment extends Fragment implements View.OnClickListener, XLi
                                 partyAdapter = new PartyAdapter(getActivity(), itemList);
                                 lv_party.setAdapter(partyAdapter);
                                 // Taps are allowed again once the new list is shown. Another ec,
-                                // a network error or a JSON failure leaves isClick true, so taps
+                                // a network error or a JSON failure leaves isLoading true, so taps
                                 // stay blocked until the next reload succeeds.
-                                isClick = false;
+                                isLoading = false;
                             }
                             lv_party.setRefreshTime(Tools.getCurrentTime());
                             lv_party.stopRefresh();

@@ -93,7 +93,7 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
      * Blocks row clicks while requestData is in flight: set true when a request starts, set false
      * once its list is shown.
      */
-    private boolean isClick=true;
+    private boolean isLoading=true;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the XListView header, so rows are offset by one; clicks during a
                 // reload are ignored because itemList has already been replaced.
-                if(position==0||isClick){
+                if(position==0||isLoading){
                     return;
                 }
                 RecruitItemBean recruitItemBean=itemList.get(position-1);
@@ -266,7 +266,7 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
 
     private void requestData(int p_id, int ct_id, int page) {
         this.page = page;
-        isClick=true;
+        isLoading=true;
         // An earlier first-page request still unanswered is dropped, so its rows don't land in the
         // new list.
         queue.cancelAll(this);
@@ -308,7 +308,7 @@ public class RecruitFragMent extends Fragment implements View.OnClickListener, X
                         // this adapter already existing.
                         recruitAdapter = new RecruitAdapter(getActivity(), itemList);
                         lv_recruit.setAdapter(recruitAdapter);
-                        isClick=false;
+                        isLoading=false;
                     }
                     // Reached for any parsed response, even when ec is not 200, so the refresh
                     // spinner stops.

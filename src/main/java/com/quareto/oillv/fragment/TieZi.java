@@ -94,7 +94,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     private int isLike;
     private int likeNums;
     private boolean isdelete = false;
-    private boolean isClick = true;
+    private boolean isLoading = true;
     private SQLiteDatabase db;
     private DBManager dbm;
     private int page;
@@ -308,7 +308,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
         page = pages;
         // Item taps stay blocked until this reload's response is parsed. An error response leaves
         // them blocked.
-        isClick = true;
+        isLoading = true;
         // A full load starts from a fresh list; requestMoreData appends to this one.
         tieziList = new ArrayList<TieZiBean>();
         String url = null;
@@ -369,7 +369,7 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
                         tiezi_list.mFooterView.setVisibility(View.GONE);
                     }
                     // Item taps are allowed again only here, once a response has been parsed.
-                    isClick = false;
+                    isLoading = false;
                     tiezi_list.setRefreshTime(Tools.getCurrentTime());
                     tiezi_list.stopRefresh();
                 } catch (JSONException e) {
@@ -453,8 +453,8 @@ public class TieZi extends Fragment implements AdapterView.OnItemClickListener, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the list header, so rows are shifted by one: a tap at position 3 opens
-        // tieziList entry 2. Taps are ignored while isClick is true.
-        if (!isClick && position != 0) {
+        // tieziList entry 2. Taps are ignored while isLoading is true.
+        if (!isLoading && position != 0) {
             tieZiBean = tieziList.get(position - 1);
             itemComment = Integer.valueOf(tieZiBean.getComment());
             isLike = 0;
